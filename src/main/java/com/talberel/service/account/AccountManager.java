@@ -1,0 +1,110 @@
+package com.talberel.service.account;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class AccountManager {
+
+	private static AccountManager sAccountManager;
+	
+	private boolean isLogined;
+	private String mIconUrl;
+	private String mName;
+	private String mRank;
+	private String mToken;
+	private final String SHARE_LOGIN_TAG = "MAP_SHARE_LOGIN_TAG"; 
+	private String SHARE_LOGIN_USERNAME = "MAP_LOGIN_USERNAME";
+	private String SHARE_LOGIN_PASSWORD = "MAP_LOGIN_PASSWORD";
+	private String SHARE_LOGIN_AUTO = "MAP_LOGIN_AUTO";
+	private String SHARE_LOGIN_REMEBER = "MAP_LOGIN_REMBER";
+	private AccountManager(){
+		
+	}
+	
+	public String getToken() {
+		return mToken;
+	}
+	public void setToken(String mToken) {
+		this.mToken = mToken;
+	}
+	public String getIconUrl() {
+		return mIconUrl;
+	}
+	public void setIconUrl(String mIconUrl) {
+		this.mIconUrl = mIconUrl;
+	}
+	
+	public boolean isLogined() {
+		return isLogined;
+	}
+	public void setLogined(boolean isLogined) {
+		this.isLogined = isLogined;
+	}
+	public String getName() {
+		return mName;
+	}
+	public void setName(String mID) {
+		this.mName = mID;
+	}
+	public String getRank() {
+		return mRank;
+	}
+	public void setRank(String mRank) {
+		this.mRank = mRank;
+	}
+	
+	public void saveUserName(Context context,String usernam) {
+		SharedPreferences share = context.getSharedPreferences(SHARE_LOGIN_TAG, Context.MODE_PRIVATE);
+		share.edit().putString(SHARE_LOGIN_USERNAME, usernam).commit();
+	}
+	
+	public String getUserName(Context context) {
+		SharedPreferences share = context.getSharedPreferences(SHARE_LOGIN_TAG,Context.MODE_PRIVATE);
+		String userName = share.getString(SHARE_LOGIN_USERNAME, "");
+		return userName;
+	}
+	
+	public void savePassword(Context context,String usernam) {
+		SharedPreferences share = context.getSharedPreferences(SHARE_LOGIN_TAG,Context.MODE_PRIVATE);
+		share.edit().putString(SHARE_LOGIN_PASSWORD, usernam).commit();
+	}
+	
+	public String getPassword(Context context) {
+		SharedPreferences share = context.getSharedPreferences(SHARE_LOGIN_TAG,Context.MODE_PRIVATE);
+		String password = share.getString(SHARE_LOGIN_PASSWORD, "");
+		return password;
+	}
+	
+	public void saveRemeberPwd(Context context,boolean auto) {
+		SharedPreferences share = context.getSharedPreferences(SHARE_LOGIN_TAG,Context.MODE_PRIVATE);
+		share.edit().putBoolean(SHARE_LOGIN_REMEBER, auto).commit();
+	}
+	
+	public boolean getRemeberPwd(Context context) {
+		SharedPreferences share = context.getSharedPreferences(SHARE_LOGIN_TAG,Context.MODE_PRIVATE);
+		boolean auto = share.getBoolean(SHARE_LOGIN_REMEBER, false);
+		return auto;
+	}
+	
+	public void saveAutoLogin(Context context,boolean auto) {
+		SharedPreferences share = context.getSharedPreferences(SHARE_LOGIN_TAG,Context.MODE_PRIVATE);
+		share.edit().putBoolean(SHARE_LOGIN_AUTO, auto).commit();
+	}
+	
+	public boolean getAutoLogin(Context context) {
+		SharedPreferences share = context.getSharedPreferences(SHARE_LOGIN_TAG,Context.MODE_PRIVATE);
+		boolean auto = share.getBoolean(SHARE_LOGIN_AUTO, false);
+		return auto;
+	}
+	
+	public void exit(){
+		this.isLogined = false;
+		this.mToken = null;
+	}
+	public static AccountManager getInstance(){
+		if(sAccountManager==null){
+			sAccountManager = new AccountManager();
+		}
+		return sAccountManager;
+	}
+}
