@@ -1,5 +1,6 @@
 package com.talberel.service.account;
 
+import com.talberel.service.common.Urls;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -159,7 +160,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 		para.with("phone", mPhone.getText().toString());
 		para.with("code", mCode.getText().toString());
 		para.with("password", MD5.encode(mPassword.getText().toString()));
-		HttpRequest request = new HttpRequest("http://api.service.example/dhsysws/action_AppInterface_updatePwd.action",para, getClass().getSimpleName());
+		HttpRequest request = new HttpRequest(Urls.Link.ACCOUNT_FIND,para, getClass().getSimpleName());
 		request.setResquetListener(new ProgressRequestAdaper<String>(this) {
 
 			@Override
@@ -194,7 +195,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 		ApiParams para = new ApiParams();
 		para.with("email", mEmail.getText().toString());
 		para.with("username", mUserName.getText().toString());
-		HttpRequest request = new HttpRequest("http://api.service.example/dhsysws/action_AppInterface_chanagePwdByMail.action",para, getClass().getSimpleName());
+		HttpRequest request = new HttpRequest(Urls.Link.ACCOUNT_FIND_FORIGN,para, getClass().getSimpleName());
 		request.setResquetListener(new ProgressRequestAdaper<String>(this) {
 
 			@Override
@@ -238,7 +239,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 		ApiParams para = new ApiParams();
 		para.with("phone", mPhone.getText().toString());
 		para.with("msgType", "02");
-		HttpRequest request = new HttpRequest("http://api.service.example/dhsysws/action_AppInterface_sendMsg.action",para, getClass().getSimpleName());
+		HttpRequest request = new HttpRequest(Urls.Link.ACCOUNT_REGISTER_CODE_SEND,para, getClass().getSimpleName());
 		request.setResquetListener(new HttpRequest.IRequestListener<String>() {
 
 			@Override

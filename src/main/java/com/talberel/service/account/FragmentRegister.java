@@ -1,5 +1,6 @@
 package com.talberel.service.account;
 
+import com.talberel.service.common.Urls;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -263,7 +264,7 @@ public class FragmentRegister extends Fragment implements View.OnClickListener {
 			para.add("companyaddress", mCompanyAddress.getText().toString());
 			para.add("companyphone", mCompanyPhone.getText().toString());
 		}
-		HttpRequest request = new HttpRequest("http://mapp.service.example/dhsysws/action_AppInterface_registerUser.action",para, getClass().getSimpleName());
+		HttpRequest request = new HttpRequest(Urls.Link.ACCOUNT_REGISTER,para, getClass().getSimpleName());
 		request.setResquetListener(new ProgressRequestAdaper<String>(getActivity(), R.string.accout_txt_register_do) {
 
 			@Override
@@ -302,7 +303,7 @@ public class FragmentRegister extends Fragment implements View.OnClickListener {
 			para.add("companyaddress", mCompanyAddress.getText().toString());
 			para.add("companyphone", mCompanyPhone.getText().toString());
 		}
-		HttpRequest request = new HttpRequest("http://mapp.service.example/dhsysws/action_AppInterface_registerUserForeign.action",para, getClass().getSimpleName());
+		HttpRequest request = new HttpRequest(Urls.Link.ACCOUNT_REGISTER_FORIGN,para, getClass().getSimpleName());
 		request.setResquetListener(new ProgressRequestAdaper<String>(getActivity(), R.string.accout_txt_register_do) {
 
 			@Override
@@ -353,7 +354,7 @@ public class FragmentRegister extends Fragment implements View.OnClickListener {
 		ApiParams para = new ApiParams();
 		para.with("phone", mPhone.getText().toString());
 		para.with("msgType", "01");
-		HttpRequest request = new HttpRequest("http://mapp.service.example/dhsysws/action_AppInterface_sendMsg.action",para, getClass().getSimpleName());
+		HttpRequest request = new HttpRequest(Urls.Link.ACCOUNT_REGISTER_CODE_SEND,para, getClass().getSimpleName());
 		request.setResquetListener(new HttpRequest.IRequestListener<String>() {
 
 			@Override

@@ -1,5 +1,6 @@
 package com.talberel.service.account;
 
+import com.talberel.service.common.Urls;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -149,7 +150,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		ApiParams parameter=new ApiParams();
 		parameter.add(Session.KEY_ACCOUNT_LOGIN_USER, mUser.getText().toString());
 		parameter.add(Session.KEY_ACCOUNT_LOGIN_PWD,MD5.encode(mPassWord.getText().toString()));
-		HttpRequest request=new HttpRequest("https://mapp.service.example/dhsysws/action_AppInterface_checkUser.action", parameter, getClass().getSimpleName());
+		HttpRequest request=new HttpRequest(Urls.Link.ACCOUNT_LOGIN, parameter, getClass().getSimpleName());
 		request.setResquetListener(new HttpRequest.IRequestListener<String>() {
 			private int status;
 			@Override
@@ -211,7 +212,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		ApiParams parameter = new ApiParams();
 		parameter.add(Session.KEY_JSON_RETURN_USERNAME, Session.getInstance().getAccount());
 		parameter.add(Session.KEY_ACCOUNT_TOKEN,Session.getInstance().getToken());				
-		HttpRequest request=new HttpRequest("https://mapp.service.example/dhsysws/action_AppInterface_showUserInfo.action", parameter, getClass().getSimpleName());
+		HttpRequest request=new HttpRequest(Urls.Link.ACCOUNT_USERINFO, parameter, getClass().getSimpleName());
 		request.setResquetListener(new HttpRequest.IRequestListener<String>() {				
 			@Override
 			public void OnResponse(String object)throws JSONException {
@@ -225,6 +226,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							userInfo.setRank(jsonobject.getInt(UserInfo.KEY_USERINFO_RANK));											
 							userInfo.setUserID(jsonobject.getString(UserInfo.KEY_USERINFO_USERID));
 							userInfo.setCustomerNum(jsonobject.getString(UserInfo.KEY_USERINFO_CUSTOMER));
+							userInfo.setIconUrl(jsonobject.optString(UserInfo.KEY_USERINFO_ICONURL));
 						}else{
 							ToastHelper.showLongToast(LoginActivity.this,R.string.accout_txt_userinfo);
 						}						
@@ -288,7 +290,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		ApiParams parameter=new ApiParams();
 		parameter.add(Session.KEY_ACCOUNT_LOGIN_USER, AccountManager.getInstance().getUserName(contex));
 		parameter.add(Session.KEY_ACCOUNT_LOGIN_PWD,MD5.encode(AccountManager.getInstance().getPassword(contex)));
-		HttpRequest request=new HttpRequest("https://mapp.service.example/dhsysws/action_AppInterface_checkUser.action", parameter, contex.getClass().getSimpleName());
+		HttpRequest request=new HttpRequest(Urls.Link.ACCOUNT_LOGIN, parameter, contex.getClass().getSimpleName());
 		request.setResquetListener(new HttpRequest.IRequestListener<String>() {
 			private int status;
 			@Override
@@ -325,7 +327,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		ApiParams parameter = new ApiParams();
 		parameter.add(Session.KEY_JSON_RETURN_USERNAME, Session.getInstance().getAccount());
 		parameter.add(Session.KEY_ACCOUNT_TOKEN,Session.getInstance().getToken());				
-		HttpRequest request=new HttpRequest("https://mapp.service.example/dhsysws/action_AppInterface_showUserInfo.action", parameter, contex.getClass().getSimpleName());
+		HttpRequest request=new HttpRequest(Urls.Link.ACCOUNT_USERINFO, parameter, contex.getClass().getSimpleName());
 		request.setResquetListener(new HttpRequest.IRequestListener<String>() {				
 			@Override
 			public void OnResponse(String object)throws JSONException {
@@ -339,6 +341,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							userInfo.setRank(jsonobject.getInt(UserInfo.KEY_USERINFO_RANK));											
 							userInfo.setUserID(jsonobject.getString(UserInfo.KEY_USERINFO_USERID));
 							userInfo.setCustomerNum(jsonobject.getString(UserInfo.KEY_USERINFO_CUSTOMER));
+							userInfo.setIconUrl(jsonobject.optString(UserInfo.KEY_USERINFO_ICONURL));
 						}
 				}
 			}

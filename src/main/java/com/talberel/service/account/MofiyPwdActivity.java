@@ -1,5 +1,6 @@
 package com.talberel.service.account;
 
+import com.talberel.service.common.Urls;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -79,7 +80,7 @@ public class MofiyPwdActivity extends BaseActivity implements
 		para.add(Session.KEY_ACCOUNT_TOKEN,Session.getInstance().getToken());
 		para.add(UserInfo.KEY_OLD_PASSWORD,MD5.encode(mOldPassword.getText().toString()));
 		para.add(UserInfo.KEY_NEW_PASSWORD,MD5.encode(mNewPasswordAgain.getText().toString()));
-		HttpRequest request = new HttpRequest("https://mapp.service.example/dhsysws/action_AppInterface_chanagePwd.action",para, getClass().getSimpleName());
+		HttpRequest request = new HttpRequest(Urls.Link.ACCOUNT_MODIFY,para, getClass().getSimpleName());
 		request.setResquetListener(new ProgressRequestAdaper<String>(this) {
 			@Override
 			public void OnResponse(String object) throws JSONException {

@@ -1,5 +1,6 @@
 package com.talberel.service.account;
 
+import com.talberel.service.common.Urls;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -276,14 +277,14 @@ public class VersionUpdate {
 		ApiParams para=new ApiParams();
 		para.add(KEY_APP_NAME,AppInfo.getAppName(mContext));
 		para.add(KEY_APP_TYPE, String.valueOf(type));
-		HttpRequest request=new HttpRequest("http://mapp.vendor.example/sysws/action_AppInterface_showVersion.action"
+		HttpRequest request=new HttpRequest(Urls.Link.VERSION_UPDATE
 				, para, getClass().getSimpleName());
 		request.setResquetListener(new HttpRequest.IRequestListener<String>() {
 			@Override
 			public void OnResponse(String object) throws JSONException {
 				JSONObject jsonobject = new JSONObject(object);
-				// Only stat 1 is handled. A missing key throws JSONException, so no callback runs.
-				if (jsonobject.getInt("stat") == 1) {
+				// Only status 1 is handled. A missing key throws JSONException, so no callback runs.
+				if (jsonobject.getInt(Urls.KEY_JSON_RETURN_STATUS) == 1) {
 					int vercode = jsonobject.getInt("vercode");
 					String vername = jsonobject.getString("vername");
 					String apkname = jsonobject.getString("apkname");

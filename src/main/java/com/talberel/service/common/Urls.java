@@ -12,11 +12,11 @@ public class Urls {
 
 	public static class Link {
 
+		/** 基地址 */
+		public static final String BASE = System.getProperty("urls.link.base", "http://mapp.vendor.example/dhsysws/");
+
 		public static final String DOWNLOAD = Link.BASE
 				+ "/download_center.jsp?soft_type=1";
-
-		/** 基地址 */
-		public static final String BASE = "http://mapp.vendor.example/dhsysws/";
 
 		/**用户帐号——检验账户信息*/
 		public static final String ACCOUNT_LOGIN = Link.BASE + "action_AppInterface_checkUser.action";

@@ -1,5 +1,6 @@
 package com.talberel.service.module;
 
+import com.talberel.service.common.Urls;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -94,7 +95,7 @@ public class AddressActivity extends BaseActivity implements
 		para.add("username", Session.getInstance().getAccount());
 		para.add("token", Session.getInstance().getToken());
 		HttpRequest request = new HttpRequest(
-				"http://mapp.example/dhsysws/action_ServiceCenter_addressList.action",
+				Urls.Link.ADDRESS_LIST,
 				para, getClass().getSimpleName());
 		request.setResquetListener(new HttpRequest.IRequestListener<String>() {
 

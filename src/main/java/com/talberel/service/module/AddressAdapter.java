@@ -1,5 +1,6 @@
 package com.talberel.service.module;
 
+import com.talberel.service.common.Urls;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -126,7 +127,7 @@ public class AddressAdapter extends CommonAdapter<AddressItem> {
 		para.add("token", Session.getInstance().getToken());
 		para.add("id", item.getId());
 		HttpRequest request = new HttpRequest(
-				"http://mapp.example/dhsysws/action_ServiceCenter_deleteAddress.action",
+				Urls.Link.ADDRESS_DELETE,
 				para, getClass().getSimpleName());
 
 		request.setResquetListener(new ProgressRequestAdaper<String>(mActivity,
@@ -158,7 +159,7 @@ public class AddressAdapter extends CommonAdapter<AddressItem> {
 		para.add("token", Session.getInstance().getToken());
 		para.add("id", item.getId());
 		HttpRequest request = new HttpRequest(
-				"http://mapp.example/dhsysws/action_ServiceCenter_setDefaultAddress.action",
+				Urls.Link.ADDRESS_DEFAULT,
 				para, getClass().getSimpleName());
 
 		request.setResquetListener(new ProgressRequestAdaper<String>(mActivity,

@@ -1,5 +1,6 @@
 package com.talberel.service.module;
 
+import com.talberel.service.common.Urls;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -115,7 +116,7 @@ public class AddressNewActivity extends BaseActivity implements View.OnClickList
 		para.add("phone", mPhone.getText().toString());
 		para.add("contact", mName.getText().toString());
 		para.add("address", mAddressDes.getText().toString() + ";" + mAddressDetail.getText().toString());
-		HttpRequest request = new HttpRequest("http://mapp.example/dhsysws/action_ServiceCenter_updateAddress.action",
+		HttpRequest request = new HttpRequest(Urls.Link.ADDRESS_UPDATE,
 				para, getClass()
 				.getSimpleName());
 		request.setResquetListener(new ProgressRequestAdaper<String>(this, R.string.submiting) {
@@ -140,7 +141,7 @@ public class AddressNewActivity extends BaseActivity implements View.OnClickList
 		para.add("phone", mPhone.getText().toString());
 		para.add("contact", mName.getText().toString());
 		para.add("address", mAddressDes.getText().toString() + ";" + mAddressDetail.getText().toString());
-		HttpRequest request = new HttpRequest("http://mapp.example/dhsysws/action_ServiceCenter_saveAddress.action",
+		HttpRequest request = new HttpRequest(Urls.Link.ADDRESS_SAVE,
 				para, getClass()
 				.getSimpleName());
 		request.setResquetListener(new ProgressRequestAdaper<String>(this, R.string.submiting) {

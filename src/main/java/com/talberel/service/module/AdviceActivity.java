@@ -1,5 +1,6 @@
 package com.talberel.service.module;
 
+import com.talberel.service.common.Urls;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -66,7 +67,7 @@ public class AdviceActivity extends BaseActivity implements View.OnClickListener
 		para.add("title", mContentTitle.getText().toString());
 		para.add("username", Session.getInstance().getAccount());
 		para.add("token", Session.getInstance().getToken());
-		HttpRequest request = new HttpRequest("http://mapp.example/dhsysws/action_ServiceCenter_saveFeedBack.action",
+		HttpRequest request = new HttpRequest(Urls.Link.SUGGESTION,
 				para, getClass()
 				.getSimpleName());
 		request.setResquetListener(new ProgressRequestAdaper<String>(this, R.string.submiting) {

@@ -1,5 +1,6 @@
 package com.talberel.service.module;
 
+import com.talberel.service.common.Urls;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -78,7 +79,7 @@ public class AdviceListActivity extends BaseActivity implements
 		ApiParams para = new ApiParams();
 		para.add("username", Session.getInstance().getAccount());
 		para.add("token", Session.getInstance().getToken());
-		HttpRequest request = new HttpRequest("http://mapp.example/dhsysws/action_ServiceCenter_feedBackList.action",
+		HttpRequest request = new HttpRequest(Urls.Link.SUGGESTION_LIST,
 				para, getClass()
 				.getSimpleName());
 		request.setResquetListener(new HttpRequest.IRequestListener<String>() {

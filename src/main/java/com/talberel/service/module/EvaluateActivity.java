@@ -104,18 +104,18 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
             para.add("username", Session.getInstance().getAccount());
             para.add("token", Session.getInstance().getToken());
             para.add(KEY_DATA_ID, mExtraValue);
-            url = "http://mapp.service.example/sysws/action_KxService_saveComment.action";
+            url = Urls.Link.OPENBOX_EVALUATE;
 
         } else if (mType.equals(KEY_TYPE_DOOR)) {
             para.add("username", Session.getInstance().getAccount());
             para.add("token", Session.getInstance().getToken());
             para.add(KEY_DATA_ID, mExtraValue);
-            url = "http://mapp.service.example/sysws/action_OnSiteService_saveComment.action";
+            url = Urls.Link.DOOR_EVALUATE;
         } else if (mType.equals(KEY_TYPE_MAINTIAN)) {
             para.add("username", Session.getInstance().getAccount());
             para.add("token", Session.getInstance().getToken());
             para.add(KEY_DATA_ID, mExtraValue);
-            url = "http://mapp.service.example/sysws/action_RepairService_saveComment.action";
+            url = Urls.Link.MAINTIAN_EVALUATE;
         } else if (mType.equals(KEY_TYPE_CHAT)) {
             para.add("account", Session.getInstance().getAccount());
             para.add("receiver", ServiceManager.getChatManager(getBaseContext()).getConversation(mExtraValue).getToChatUserName());

@@ -1,5 +1,6 @@
 package com.talberel.service.module;
 
+import com.talberel.service.common.Urls;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -64,7 +65,7 @@ public class FindPk extends BaseActivity{
         para.add("username", Session.getInstance().getAccount());
         para.add("token", Session.getInstance().getToken());
         para.add("resetCode", qrCode);
-        HttpRequest request=new HttpRequest("http://mapp.service.example/sysws/action_ResetPkPwd_reset.action",para,getClass().getSimpleName());
+        HttpRequest request=new HttpRequest(Urls.Link.RESET_PK,para,getClass().getSimpleName());
         request.setResquetListener(new HttpRequest.IRequestListener<String>() {
             @Override
             public void OnPreExcute() {

@@ -1,5 +1,6 @@
 package com.talberel.service.module;
 
+import com.talberel.service.common.Urls;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -151,7 +152,7 @@ public class FragmentHome extends BaseFragment implements IFragmentItemClick,Vie
     }
 
     private void requestStoreData() {
-        HttpRequest request = new HttpRequest("http://mapp.vendor.example/dhsysws/action_ShopAppInterface_homePrdocutList.action",StoreItem.class.getSimpleName());
+        HttpRequest request = new HttpRequest(Urls.Link.HOME_STORE,StoreItem.class.getSimpleName());
         HttpRequest.IRequestListener<String> listener = new HttpRequest.IRequestListener<String>() {
             @Override
             public void OnPreExcute() {
@@ -257,7 +258,7 @@ public class FragmentHome extends BaseFragment implements IFragmentItemClick,Vie
     }
 
     private void requestAdvertiseData() {
-        HttpRequest request = new HttpRequest("http://mapp.vendor.example/dhsysws/action_ServiceCenter_adList.action",HomeAdItem.class.getSimpleName());
+        HttpRequest request = new HttpRequest(Urls.Link.HOME_AD,HomeAdItem.class.getSimpleName());
         HttpRequest.IRequestListener<String> listener = new HttpRequest.IRequestListener<String>() {
             @Override
             public void OnPreExcute() {
@@ -306,7 +307,7 @@ public class FragmentHome extends BaseFragment implements IFragmentItemClick,Vie
         ApiParams para = new ApiParams();
         // Sends 2 when AppInfo.isForeign() is true, otherwise 1.
         para.add("domestic", String.valueOf(AppInfo.isForeign()?2:1));
-        HttpRequest request = new HttpRequest("http://mapp.vendor.example/dhsysws/action_ServiceCenter_notice.action",para, HomeNewsItem.class.getSimpleName());
+        HttpRequest request = new HttpRequest(Urls.Link.HOME_NEWS,para, HomeNewsItem.class.getSimpleName());
         HttpRequest.IRequestListener<String> listener = new HttpRequest.IRequestListener<String>() {
             @Override
             public void OnPreExcute() {
@@ -436,7 +437,7 @@ public class FragmentHome extends BaseFragment implements IFragmentItemClick,Vie
                 startActivity(AdviceListActivity.class);
                 break;
             case R.id.gird_item_download:
-                startWebActivity("http://mapp.vendor.example/dhsysws//download_center.jsp?soft_type=1",R.string.home_txt_download);
+                startWebActivity(Urls.Link.DOWNLOAD,R.string.home_txt_download);
                 break;
             case R.id.home_item_subscribe:
                 startActivity(MaintainActivity.class);

@@ -1,5 +1,6 @@
 package com.talberel.service.module;
 
+import com.talberel.service.common.Urls;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -63,13 +64,13 @@ public class FragmentService extends BaseFragment implements
 		case R.id.service_item_service_policy:
 			// Foreign builds get the English policy page. The title is the same string resource
 			// either way.
-			startWebActivity(AppInfo.isForeign()?"http://mapp.service.example/portal/service_policy_en.jsp" :"http://mapp.service.example/portal/service_policy.jsp", R.string.home_txt_service_policy);
+			startWebActivity(AppInfo.isForeign()?Urls.Link.SERVICE_POLICY_EN :Urls.Link.SERVICE_POLICY, R.string.home_txt_service_policy);
 			break;
 		case R.id.service_item_suggestion:
 		    startActivity(AdviceListActivity.class);
 			break;
 		case R.id.service_item_download:
-		    startWebActivity("http://mapp.service.example/portal//download_center.jsp?soft_type=1", R.string.home_txt_download);
+		    startWebActivity(Urls.Link.DOWNLOAD, R.string.home_txt_download);
 			break;
 		case R.id.service_item_unhealthy:
 		    startActivity(OpenBoxActivity.class);			

@@ -1,5 +1,6 @@
 package com.talberel.service.module;
 
+import com.talberel.service.common.Urls;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -152,7 +153,7 @@ public class NetworkActivity extends BaseActivity implements
 		// This server flag is "2" for foreign builds and "1" otherwise.
 		para.add("domestic", AppInfo.isForeign() ? "2" : "1");
 		HttpRequest request = new HttpRequest(
-				"http://mapp.service.example/dhsysws/action_ServiceCenter_serviceStationList.action",
+				Urls.Link.NETWORK,
 				para, getClass().getSimpleName());
 		request.setResquetListener(new HttpRequest.IRequestListener<String>() {
 			@Override

@@ -1,5 +1,6 @@
 package com.talberel.service.module;
 
+import com.talberel.service.common.Urls;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -59,7 +60,7 @@ public class ProblemActivity extends BaseActivity {
 
 	private void requestData() {
 		HttpRequest request = new HttpRequest(
-				"http://mapp.service.example/dhsysws/action_ServiceCenter_questionList.action",
+				Urls.Link.PROBLEM,
 				getClass().getSimpleName());
 		request.setResquetListener(new HttpRequest.IRequestListener<String>() {
 			@Override

@@ -164,7 +164,7 @@ public class ResourceManager {
         ApiParams para = new ApiParams();
         para.add("username", Session.getInstance().getAccount());
         para.add("token", Session.getInstance().getToken());
-        HttpRequest request = new HttpRequest("http://mapp.service-center.example/sysws/action_ServiceCenter_addressList.action", para,
+        HttpRequest request = new HttpRequest(Urls.Link.ADDRESS_LIST, para,
                 KEY_REQUEST_ADDRESS);
         request.setResquetListener(new HttpRequest.IRequestListener<String>() {
 
@@ -212,7 +212,7 @@ public class ResourceManager {
     }
 
     public void requestProductLine(final boolean isshow,final Toast toast) {
-        HttpRequest request = new HttpRequest("http://mapp.service-center.example/sysws/action_ServiceCenter_productLineList.action",
+        HttpRequest request = new HttpRequest(Urls.Link.PRODUCT_LINE,
                 "requestProductLine");
         request.setResquetListener(new HttpRequest.IRequestListener<String>() {
 
@@ -338,7 +338,7 @@ public class ResourceManager {
 
     public void requestImData(final RequestCallBack callback) {
 
-        HttpRequest request = new HttpRequest("http://mapp.service-center.example/sysws/action_Im_addressList.action",
+        HttpRequest request = new HttpRequest(Urls.Link.IM_ADDRESS_LIST,
                 KEY_REQUEST_IM);
         request.setResquetListener(new HttpRequest.IRequestListener<String>() {
 

@@ -1,5 +1,6 @@
 package com.talberel.service.module;
 
+import com.talberel.service.common.Urls;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -173,7 +174,7 @@ public class SearchActivity  extends BaseActivity implements View.OnClickListene
 		
 		ApiParams para = new ApiParams();
 		para.add("sn", mInput.getText().toString());
-		HttpRequest request = new HttpRequest("http://mapp.service-center.example/sysws/action_ServiceCenter_warrantyQuery.action", para,getClass().getSimpleName());
+		HttpRequest request = new HttpRequest(Urls.Link.SEARCH, para,getClass().getSimpleName());
 		request.setResquetListener(new ProgressRequestAdaper<String>(SearchActivity.this,R.string.searching) {
 
 	

@@ -1,5 +1,6 @@
 package com.talberel.service.module;
 
+import com.talberel.service.common.Urls;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -81,7 +82,7 @@ public class SearchListActivity extends BaseActivity implements PullToRefreshBas
         para.add("username", Session.getInstance().getAccount());
         para.add("token", Session.getInstance().getToken());
         para.add("currentPage", String.valueOf(mCurrentPage));
-        HttpRequest request = new HttpRequest("http://mapp.service.example/dhsysws/action_Wr_wrList.action", para, getClass().getSimpleName());
+        HttpRequest request = new HttpRequest(Urls.Link.SEARCH_LIST, para, getClass().getSimpleName());
         request.setResquetListener(new HttpRequest.IRequestListener<String>() {
             @Override
             public void OnPreExcute() {

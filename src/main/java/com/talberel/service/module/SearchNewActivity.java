@@ -1,5 +1,6 @@
 package com.talberel.service.module;
 
+import com.talberel.service.common.Urls;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -139,7 +140,7 @@ public class SearchNewActivity extends BaseActivity implements View.OnClickListe
 
     private void postData() {
         mMaterialDialog.show();
-        final FileRequest request = new FileRequest(getBaseContext(), "http://mapp.service.example/dhsysws/action_Wr_saveWr.action");
+        final FileRequest request = new FileRequest(getBaseContext(), Urls.Link.SEARCH_NEW);
         request.setFileRequestListener(new FileRequest.IFileRequestListener() {
 
             @Override

@@ -52,7 +52,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	// 设置退出按钮的显示
 	private void setExitInfo() {
 		if (Session.getInstance().isLogined()) {
-			mExit.setVisibility(View.INVISIBLE);
+			mExit.setVisibility(View.VISIBLE);
 		}else {
 			mExit.setVisibility(View.INVISIBLE);
 		}

@@ -1,5 +1,6 @@
 package com.talberel.service.module;
 
+import com.talberel.service.common.Urls;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -70,7 +71,7 @@ public class SubProblemActivity extends BaseActivity {
 		para.add("id", mItem.getId());
 		// Sends "2" when AppInfo.isForeign() is true and "1" otherwise.
 		para.add("domestic", AppInfo.isForeign()?"2":"1");
-		String url="http://mapp.service.example/svcws/action_ServiceCenter_subQuestionList.action";
+		String url=Urls.Link.PROBLEM_SUB;
 		HttpRequest reqeust=new HttpRequest(url, para, this.getClass().getSimpleName());
 		reqeust.setResquetListener(new HttpRequest.IRequestListener<String>() {
 			
@@ -162,7 +163,7 @@ public class SubProblemActivity extends BaseActivity {
 					bundle.putString("web_title", getString(R.string.home_txt_problem));
 					// The URL is the page base plus the item id. For example, id 12 gives
 					// question.jsp?id=12, or question_en.jsp?id=12 when foreign.
-					bundle.putString("web_url", new StringBuilder().append(AppInfo.isForeign()?"http://mapp.service.example/svcws/question_en.jsp?id=":"http://mapp.service.example/svcws/question.jsp?id=").append(item.getId()).toString());
+					bundle.putString("web_url", new StringBuilder().append(AppInfo.isForeign()?Urls.Link.PROBLEM_ITEM_EN_URL:Urls.Link.PROBLEM_ITEM_URL).append(item.getId()).toString());
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}

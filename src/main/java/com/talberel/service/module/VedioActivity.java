@@ -1,5 +1,6 @@
 package com.talberel.service.module;
 
+import com.talberel.service.common.Urls;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -83,7 +84,7 @@ public class VedioActivity extends BaseActivity {
 		}
 		ApiParams para = new ApiParams();
 		para.add(VedioItem.FLAG_VEDIO_CURRENT_PAGE, String.valueOf(mCurrentPage));
-		String url = "http://mapp.service.example/svcws/action_ServiceCenter_videoList.action";
+		String url = Urls.Link.VEDIO;
 		HttpRequest reqeust = new HttpRequest(url, para, this.getClass().getSimpleName());
 		reqeust.setResquetListener(new HttpRequest.IRequestListener<String>() {
 			@Override
@@ -104,6 +105,7 @@ public class VedioActivity extends BaseActivity {
 						item.setSize(jobject.getString(VedioItem.FLAG_VEDIO_SIZE));
 						item.setUpdateTime(jobject.getString(VedioItem.FLAG_VEDIO_UPDATETIME));
 						item.setTitle(jobject.getString(VedioItem.FLAG_VEDIO_NAME));
+						item.setIconUrl(jobject.optString(VedioItem.FLAG_VEDIO_ICONURL));
 						mContentList.add(item);
 					}
 					mAdapter.appendToList(mContentList);

@@ -1,5 +1,6 @@
 package com.talberel.service.module.door;
 
+import com.talberel.service.common.Urls;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -150,7 +151,7 @@ public class DoorDetailActivity extends BaseActivity implements View.OnClickList
 		para.add("id", mItem.getID());
 
 		HttpRequest req = new HttpRequest(
-				"http://mapp.vendor.example/dhsysws/action_OnSiteService_onSiteDetail.action",
+				Urls.Link.DOOR_DETAIL,
 				para, getClass().getSimpleName());
 		req.setResquetListener(new HttpRequest.IRequestListener<String>() {
 
@@ -303,7 +304,7 @@ public class DoorDetailActivity extends BaseActivity implements View.OnClickList
 		para.add("paymentType", String.valueOf(type));
 
 		HttpRequest req = new HttpRequest(
-				"http://mapp.vendor.example/dhsysws/action_OnSiteService_acceptFee.action",
+				Urls.Link.DOOR_ACCEPT,
 				para, HTTP_TAG_ACCEPT);
 		req.setResquetListener(new ProgressRequestAdaper<String>(this,
 				R.string.submiting) {
@@ -347,7 +348,7 @@ public class DoorDetailActivity extends BaseActivity implements View.OnClickList
 		para.add("reason", "");
 
 		HttpRequest req = new HttpRequest(
-				"http://mapp.vendor.example/dhsysws/action_OnSiteService_rejectFee.action",
+				Urls.Link.DOOR_REJECT,
 				para, HTTP_TAG_REJECT);
 		req.setResquetListener(new ProgressRequestAdaper<String>(this,
 				R.string.submiting) {

@@ -1,5 +1,6 @@
 package com.talberel.service.module.door;
 
+import com.talberel.service.common.Urls;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -424,11 +425,12 @@ public class DoorNewActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Picture results are accepted only with result code 202 from PicSelActivity. The returned
-        // list redraws the thumbnails and is also appended to the item's picture list, so the two
+        // list redraws the thumbnails and replaces the item's picture list, so the two
         // lists must be kept in step by the close handler in addPic.
         if(resultCode == 202 && requestCode ==this.RESULT_PICS_CODE ){
             ArrayList<String> selectedImage = data.getStringArrayListExtra("RESULT_PICS_ARRAY");
             addPic(selectedImage);
+            mItem.getPictureList().clear();
             mItem.getPictureList().addAll(selectedImage);
         } else if(requestCode == REQUEST_RESULT_ADDRESS && resultCode == RESULT_OK) {
             AddressItem item = (AddressItem) data.getSerializableExtra("address_item_data");
@@ -446,7 +448,7 @@ public class DoorNewActivity extends BaseActivity implements View.OnClickListene
 
     private void postData() {
         mMaterialDialog.show();
-        final FileRequest request = new FileRequest(getBaseContext(), "https://service.example/dhsysws/action_OnSiteService_saveOnSite.action");
+        final FileRequest request = new FileRequest(getBaseContext(), Urls.Link.DOOR_CREATE);
         request.setFileRequestListener(new FileRequest.IFileRequestListener() {
             
             @Override

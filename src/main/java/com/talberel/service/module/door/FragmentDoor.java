@@ -1,5 +1,6 @@
 package com.talberel.service.module.door;
 
+import com.talberel.service.common.Urls;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -110,7 +111,7 @@ public class FragmentDoor extends BaseFragment implements PullToRefreshBase.OnRe
             para.add("token", Session.getInstance().getToken());
             para.add("currentPage", String.valueOf(mCurrentPage));
 
-            String url = "https://mapp.service.example/dhsysws/action_OnSiteService_onSiteList.action";
+            String url = Urls.Link.DOOR_LIST;
             HttpRequest request = new HttpRequest(url, para, getClass()
                     .getSimpleName());
             // A filter code goes out with a leading zero, so code 3 is sent as status "03". Code 7

@@ -1,5 +1,6 @@
 package com.talberel.service.module.lcwx;
 
+import com.talberel.service.common.Urls;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -120,7 +121,7 @@ public class FragmentLc extends Fragment implements PullToRefreshBase.OnRefreshL
             if (which != 7)
                 para.add("status", "0" + String.valueOf(which));
             HttpRequest request = new HttpRequest(
-                    "http://mapp.example/dhsysws/action_RepairService_repairList.action", para, getClass()
+                    Urls.Link.MAINTIAN_LIST, para, getClass()
                     .getSimpleName());
             request.setResquetListener(new HttpRequest.IRequestListener<String>() {
                 @Override

@@ -67,7 +67,7 @@ public class LcAdapter extends CommonAdapter<LcItem> {
                 @Override
                 public boolean onLongClick(View v) {
                     new MaterialDialog.Builder(mActivity).items(R.array.context_menu)
-                            .dividerColor(R.color.diver_backgroud_normal)
+                            .dividerColorRes(R.color.diver_backgroud_normal)
                             .itemsGravity(GravityEnum.CENTER)
                                     .itemsCallback(new MaterialDialog.ListCallback() {
 
@@ -87,7 +87,7 @@ public class LcAdapter extends CommonAdapter<LcItem> {
                                         }
                                         
                                     }).show();
-                    return false;
+                    return true;
                 }
             });
         } else {

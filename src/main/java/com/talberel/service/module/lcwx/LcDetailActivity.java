@@ -1,5 +1,6 @@
 package com.talberel.service.module.lcwx;
 
+import com.talberel.service.common.Urls;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -150,7 +151,7 @@ public class LcDetailActivity extends BaseActivity implements View.OnClickListen
         para.add("username", Session.getInstance().getAccount());
         para.add("token", Session.getInstance().getToken());
         para.add("id", mItem.getID());
-        HttpRequest request = new HttpRequest("http://mapp.service.example/dhsysws/action_RepairService_repairDetail.action",
+        HttpRequest request = new HttpRequest(Urls.Link.MAINTIAN_DETAIL,
                 para, getClass().getSimpleName());
         request.setResquetListener(new HttpRequest.IRequestListener<String>() {
             
@@ -303,7 +304,7 @@ public class LcDetailActivity extends BaseActivity implements View.OnClickListen
         para.add("token", Session.getInstance().getToken());
         para.add("id", mItem.getID());
         para.add("paymentType", String.valueOf(type));
-        HttpRequest request = new HttpRequest("http://mapp.service.example/dhsysws/action_RepairService_acceptFee.action",
+        HttpRequest request = new HttpRequest(Urls.Link.MAINTIAN_ACCEPT,
                 para, LcDetailActivity.HTTP_TAG_ACCEPT);
         request.setResquetListener(new ProgressRequestAdaper<String>(this, R.string.submiting) {
 
@@ -336,7 +337,7 @@ public class LcDetailActivity extends BaseActivity implements View.OnClickListen
         para.add("token", Session.getInstance().getToken());
         para.add("id", mItem.getID());
         para.add("reason", "");
-        HttpRequest request = new HttpRequest("http://mapp.service.example/dhsysws/action_RepairService_rejectFee.action",
+        HttpRequest request = new HttpRequest(Urls.Link.MAINTIAN_REJECT,
                 para, LcDetailActivity.HTTP_TAG_REJECT);
         request.setResquetListener(new ProgressRequestAdaper<String>(this, R.string.submiting) {
 

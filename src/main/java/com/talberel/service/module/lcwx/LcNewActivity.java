@@ -1,5 +1,6 @@
 package com.talberel.service.module.lcwx;
 
+import com.talberel.service.common.Urls;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -430,7 +431,7 @@ public class LcNewActivity extends BaseActivity implements View.OnClickListener 
 	private void postData() {
 		mMaterialDialog.show();
 		
-		final FileRequest request = new FileRequest(getBaseContext(), "https://mapp.service.example/dhsysws/action_RepairService_saveRepair.action");
+		final FileRequest request = new FileRequest(getBaseContext(), Urls.Link.MAINTIAN_CREATE);
 		request.setFileRequestListener(new FileRequest.IFileRequestListener() {
 			
 			@Override

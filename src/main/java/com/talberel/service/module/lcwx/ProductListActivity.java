@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 /**
  * Lists the products of the LcItem passed as "maintian_detail_data". A single tap, or multi-select
- * and share, forwards the chosen ProductInfo list to LcNewActivity under
+ * and share, forwards that LcItem holding only the chosen products to LcNewActivity under
  * "maintian_detail_data_more" and closes this screen.
  */
 public class ProductListActivity extends BaseActivity {
@@ -86,8 +86,7 @@ public class ProductListActivity extends BaseActivity {
 					}
 				}
 				Intent next = new Intent(ProductListActivity.this, LcNewActivity.class);
-				// ArrayList is Serializable. LcNewActivity must read the same key.
-				next.putExtra("maintian_detail_data_more", mShare);
+				next.putExtra("maintian_detail_data_more", getChosen());
 				startActivity(next);
 				// Closes this screen first, then ends the action mode, which shows the action bar
 				// again.
@@ -151,6 +150,14 @@ public class ProductListActivity extends BaseActivity {
 		init();
 	}
 
+	// The new order form reads a whole order: this one, holding only the chosen products.
+	private LcItem getChosen() {
+		LcItem more = (LcItem) getIntent().getSerializableExtra("maintian_detail_data");
+		more.getProductList().clear();
+		more.getProductList().addAll(mShare);
+		return more;
+	}
+
 	private void init() {
 		LcItem data = (LcItem) getIntent().getSerializableExtra("maintian_detail_data");
 		if (data != null) {
@@ -204,7 +211,7 @@ public class ProductListActivity extends BaseActivity {
 					mShare.clear();
 					mShare.add(item);
 					Intent next = new Intent(ProductListActivity.this, LcNewActivity.class);
-					next.putExtra("maintian_detail_data_more", mShare);
+					next.putExtra("maintian_detail_data_more", getChosen());
 					startActivity(next);
 					AppManager.getInstance().finishActivity(ProductListActivity.this);
 				}

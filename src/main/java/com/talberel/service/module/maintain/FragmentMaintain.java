@@ -1,5 +1,6 @@
 package com.talberel.service.module.maintain;
 
+import com.talberel.service.common.Urls;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -133,7 +134,7 @@ public class FragmentMaintain extends Fragment implements
 		}
 
 		HttpRequest request = new HttpRequest(
-				"http://api.service.example/sysws/action_RepairService_repairList.action",
+				Urls.Link.MAINTIAN_LIST,
 				para, this.getClass().getSimpleName());
 		request.setResquetListener(new HttpRequest.IRequestListener<String>() {
 

@@ -68,7 +68,7 @@ public class MaintainAdapter extends CommonAdapter<MaintainItem> {
 				@Override
 				public boolean onLongClick(View v) {
 					new MaterialDialog.Builder(mActivity).items(R.array.context_menu)
-							.dividerColor(R.color.diver_backgroud_normal).itemsGravity(GravityEnum.CENTER)
+							.dividerColorRes(R.color.diver_backgroud_normal).itemsGravity(GravityEnum.CENTER)
 							.itemsCallback(new MaterialDialog.ListCallback() {
 
 								@Override
@@ -88,7 +88,7 @@ public class MaintainAdapter extends CommonAdapter<MaintainItem> {
 								}
 
 							}).show();
-					return false;
+					return true;
 				}
 			});
 		} else {

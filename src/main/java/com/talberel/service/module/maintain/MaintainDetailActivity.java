@@ -1,5 +1,6 @@
 package com.talberel.service.module.maintain;
 
+import com.talberel.service.common.Urls;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -168,7 +169,7 @@ public class MaintainDetailActivity extends BaseActivity implements View.OnClick
 		para.add("username", Session.getInstance().getAccount());
 		para.add("token", Session.getInstance().getToken());
 		para.add("id", mItem.getID());
-		HttpRequest request = new HttpRequest("http://mapp.example/dhsysws/action_RepairService_repairDetail.action",
+		HttpRequest request = new HttpRequest(Urls.Link.MAINTIAN_DETAIL,
 				para, getClass().getSimpleName());
 		request.setResquetListener(new HttpRequest.IRequestListener<String>() {
 
@@ -322,7 +323,7 @@ public class MaintainDetailActivity extends BaseActivity implements View.OnClick
 		para.add("token", Session.getInstance().getToken());
 		para.add("id", mItem.getID());
 		para.add("paymentType", String.valueOf(type));
-		HttpRequest request = new HttpRequest("http://mapp.example/dhsysws/action_RepairService_acceptFee.action",
+		HttpRequest request = new HttpRequest(Urls.Link.MAINTIAN_ACCEPT,
 				para, HTTP_TAG_ACCEPT);
 		request.setResquetListener(new ProgressRequestAdaper<String>(this, R.string.submiting) {
 
@@ -357,7 +358,7 @@ public class MaintainDetailActivity extends BaseActivity implements View.OnClick
 		para.add("token", Session.getInstance().getToken());
 		para.add("id", mItem.getID());
 		para.add("reason", "");
-		HttpRequest request = new HttpRequest("http://mapp.example/dhsysws/action_RepairService_rejectFee.action",
+		HttpRequest request = new HttpRequest(Urls.Link.MAINTIAN_REJECT,
 				para, HTTP_TAG_REJECT);
 		request.setResquetListener(new ProgressRequestAdaper<String>(this, R.string.submiting) {
 

@@ -485,8 +485,8 @@ public class MaintainItem implements Serializable
     }
     
     /**
-     * Serializable because a MaintainItem carries these in its list, and an ArrayList of them is
-     * passed on as the "maintian_detail_data_more" extra.
+     * Serializable because a MaintainItem carries these in its list when it is passed on as an
+     * extra.
      */
     public static class ProductInfo implements Serializable
     {

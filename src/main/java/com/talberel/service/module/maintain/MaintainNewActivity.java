@@ -1,5 +1,6 @@
 package com.talberel.service.module.maintain;
 
+import com.talberel.service.common.Urls;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -441,7 +442,7 @@ public class MaintainNewActivity extends BaseActivity implements View.OnClickLis
 		
 		mMaterialDialog.show();
 		
-        String serviceUrl = "https://mapp.service.example/sysws/action_RepairService_saveRepair.action"; 
+        String serviceUrl = Urls.Link.MAINTIAN_CREATE; 
 		final FileRequest request = new FileRequest(getBaseContext(),serviceUrl);
 		request.setFileRequestListener(new FileRequest.IFileRequestListener() {
 			

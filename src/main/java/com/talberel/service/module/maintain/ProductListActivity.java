@@ -27,8 +27,8 @@ import java.util.ArrayList;
 
 /**
  * Lists the products of one MaintainItem. A tap on a row, or a multi-selection shared from the
- * action mode, passes the chosen products to MaintainNewActivity under "maintian_detail_data_more"
- * and closes this screen.
+ * action mode, passes the order with the chosen products to MaintainNewActivity under
+ * "maintian_detail_data_more" and closes this screen.
  */
 public class ProductListActivity extends BaseActivity
 {
@@ -56,6 +56,15 @@ public class ProductListActivity extends BaseActivity
         init();
     }
     
+    // The new order form reads a whole order: this one, holding only the chosen products.
+    private MaintainItem getChosen()
+    {
+        MaintainItem more = (MaintainItem) getIntent().getSerializableExtra("maintian_detail_data");
+        more.getProductList().clear();
+        more.getProductList().addAll(mShare);
+        return more;
+    }
+
     private void init()
     {
         // If the extra is missing, the list simply stays empty.
@@ -123,7 +132,7 @@ public class ProductListActivity extends BaseActivity
                 }
                 
                 Intent intent = new Intent(ProductListActivity.this, MaintainNewActivity.class);
-                intent.putExtra("maintian_detail_data_more", mShare);
+                intent.putExtra("maintian_detail_data_more", getChosen());
                 startActivity(intent); 
                 AppManager.getInstance().finishActivity(ProductListActivity.this);
                 mode.finish();
@@ -235,7 +244,7 @@ public class ProductListActivity extends BaseActivity
                     mShare.add(item);
                     
                     Intent intent = new Intent(ProductListActivity.this, MaintainNewActivity.class);
-                    intent.putExtra("maintian_detail_data_more", mShare);
+                    intent.putExtra("maintian_detail_data_more", getChosen());
                     startActivity(intent); 
                     AppManager.getInstance().finishActivity(ProductListActivity.this);
                 }

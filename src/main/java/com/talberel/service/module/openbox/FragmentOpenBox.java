@@ -1,5 +1,6 @@
 package com.talberel.service.module.openbox;
 
+import com.talberel.service.common.Urls;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -129,7 +130,7 @@ public class FragmentOpenBox extends BaseFragment implements
 				para.add("status", "0"+String.valueOf(which));
 			
 			HttpRequest request = new HttpRequest(
-					"https://mapp.vendor.example/dhsysws/action_KxService_kxList.action", para,
+					Urls.Link.OPENBOX_LIST, para,
 					this.getClass().getSimpleName());
 			request.setResquetListener(new HttpRequest.IRequestListener<String>() {
 

@@ -87,7 +87,7 @@ public class OpenBoxAdapter extends CommonAdapter<OpenBoxItem> {
 						public boolean onLongClick(View view) {
 							new MaterialDialog.Builder(mActivity)
 									.items(R.array.context_menu)
-									.dividerColor(
+									.dividerColorRes(
 											R.color.diver_backgroud_normal)
 									.itemsGravity(GravityEnum.CENTER)
 									.itemsCallback(
@@ -138,7 +138,7 @@ public class OpenBoxAdapter extends CommonAdapter<OpenBoxItem> {
 												}
 											}).show();
 
-							return false;
+							return true;
 						}
 					});
 		else

@@ -1,5 +1,6 @@
 package com.talberel.service.module.openbox;
 
+import com.talberel.service.common.Urls;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -116,7 +117,7 @@ public class OpenBoxDetailActivity extends BaseActivity implements
 		para.add("token", Session.getInstance().getToken());
 		para.add("id", mItem.getID());
 		HttpRequest request = new HttpRequest(
-				"https://mapp.example/dhsysws/action_KxService_kxDetail.action",
+				Urls.Link.OPENBOX_DETAIL,
 				para, getClass().getSimpleName());
 		request.setResquetListener(new HttpRequest.IRequestListener<String>() {
 

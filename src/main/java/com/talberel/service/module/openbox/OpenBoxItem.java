@@ -80,6 +80,7 @@ public class OpenBoxItem implements Serializable
         mUser = item.getUser();
         mPhone = item.getPhone();
         mAddress = item.getAddress();
+        mRegion = item.getRegion();
         mStatus = item.getStatus();
         mStatusName = item.getStatusName();
         mIconUrl = item.getIconUrl();
@@ -99,6 +100,7 @@ public class OpenBoxItem implements Serializable
         mUser = item.getUser();
         mPhone = item.getPhone();
         mAddress = item.getAddress();
+        mRegion = item.getRegion();
         mStatus = item.getStatus();
         mStatusName = item.getStatusName();
         mIconUrl = item.getIconUrl();

@@ -1,5 +1,6 @@
 package com.talberel.service.module.openbox;
 
+import com.talberel.service.common.Urls;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -418,7 +419,7 @@ public class OpenBoxNewActivity extends BaseActivity implements View.OnClickList
 	
 	private void postData() {
 		mMaterialDialog.show();
-		final FileRequest request = new FileRequest(getBaseContext(), "https://service.example/dhsysws/action_KxService_saveKx.action");
+		final FileRequest request = new FileRequest(getBaseContext(), Urls.Link.OPENBOX_CREATE);
 		request.setFileRequestListener(new FileRequest.IFileRequestListener() {
 			
 			@Override

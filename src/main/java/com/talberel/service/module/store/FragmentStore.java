@@ -1,5 +1,6 @@
 package com.talberel.service.module.store;
 
+import com.talberel.service.common.Urls;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -113,7 +114,7 @@ public class FragmentStore extends BaseFragment implements IFragmentItemClick,
 	private void requestCategory()
 	{
 		HttpRequest request = new HttpRequest(
-				"http://store.example/dhsysws/action_ShopAppInterface_categoryList.action",
+				Urls.Link.STORE_CATEGORY,
 				this.getClass().getSimpleName());
 		request.setResquetListener(new HttpRequest.IRequestListener<String>()
 		{
@@ -194,7 +195,7 @@ public class FragmentStore extends BaseFragment implements IFragmentItemClick,
 			para.add("categoryId", id);
 		}
 		HttpRequest request = new HttpRequest(
-				"http://store.example/dhsysws/action_ShopAppInterface_productList.action",
+				Urls.Link.STORE_LIST,
 				para, this.getClass().getSimpleName());
 		request.setResquetListener(new HttpRequest.IRequestListener<String>()
 		{

@@ -1,5 +1,6 @@
 package com.talberel.service.module.store;
 
+import com.talberel.service.common.Urls;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -78,7 +79,7 @@ public class OrderListActivity extends BaseActivity implements PullToRefreshBase
 				String.valueOf(mCurrentPage));
 
 		mRequest = new HttpRequest(
-				"http://store.example/dhsysws/action_ShopAppInterface_myProductOrderList.action",
+				Urls.Link.ORDER_LIST,
 				para, this.getClass().getSimpleName());
 		mRequest.setResquetListener(new HttpRequest.IRequestListener<String>()
 		{

@@ -1,6 +1,7 @@
 package com.talberel.service.module.store;
 
 import com.talberel.service.account.Session;
+import com.talberel.service.common.Urls;
 
 public class StoreItem
 {
@@ -94,7 +95,7 @@ public class StoreItem
 
 	public String getDetailUrl()
 	{
-		return "http://store.example/dhsysws/detail.jsp?productId=" + mID + "&account="
+		return Urls.Link.STORE_DETAIL + "?productId=" + mID + "&account="
 				+ Session.getInstance().getAccount();
 	}
 

@@ -1,5 +1,6 @@
 package com.talberel.service.module.store;
 
+import com.talberel.service.common.Urls;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -138,7 +139,7 @@ public class StoreSearch extends BaseActivity implements View.OnClickListener {
 			ApiParams para = new ApiParams();
 			para.add("currentPage", String.valueOf(mCurrentPage));
 			para.add("productName", mSearchContent.getText().toString());
-			HttpRequest request = new HttpRequest("https://shop.vendor.example/sysws/action_ShopAppInterface_productList.action",
+			HttpRequest request = new HttpRequest(Urls.Link.STORE_LIST,
 					para, getClass().getSimpleName());
 			request.setResquetListener(new HttpRequest.IRequestListener<String>() {
 
