@@ -192,7 +192,9 @@ public class ChatService {
         try {
             LogManager.i("endConnect ChatManager");
             isBindMessage = false;
-            mChatService.endConnect();
+            if (mChatService != null) {
+                mChatService.endConnect();
+            }
         } catch (RemoteException e) {
 
         }

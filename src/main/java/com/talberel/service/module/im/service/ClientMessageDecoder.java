@@ -19,7 +19,7 @@ public class ClientMessageDecoder extends CumulativeProtocolDecoder {
         IoBuffer buf = ctx.getBuffer();
         buf.flip();
         // Frames are a 4-byte length prefix followed by UTF-8 text
-        if (buf.prefixedDataAvailable(4)) {
+        while (buf.prefixedDataAvailable(4)) {
             int length = buf.getInt();
             byte[] bytes = new byte[length];
             buf.get(bytes);
@@ -27,8 +27,9 @@ public class ClientMessageDecoder extends CumulativeProtocolDecoder {
             String msg = new String(bytes, "UTF-8");
             System.out.println(msg);
             out.write(msg);
-            ctx.reset();
         }
+        // Keep what follows the last whole frame for the next read
+        buf.compact();
         return complete;
     }
 
@@ -47,10 +48,6 @@ public class ClientMessageDecoder extends CumulativeProtocolDecoder {
 
         public Context() {
             innerBuffer = IoBuffer.allocate(320).setAutoExpand(true);
-        }
-
-        public void reset() {
-            innerBuffer.clear();
         }
 
         public void append(IoBuffer in) {

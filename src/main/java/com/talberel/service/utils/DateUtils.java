@@ -6,7 +6,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-public class Utils {
+public class DateUtils {
 
 	public static final String DATE_FORMAT = "yyyy-MM-dd";
 	public static final String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
@@ -160,5 +160,36 @@ public class Utils {
 			e.printStackTrace();
 		}
 		return bool;
+	}
+
+	/**
+	 * 字符串转换为毫秒数, e.g. parse("yyyy-MM-dd HH:mm:ss", "2024-01-01 10:00:00"). A parse
+	 * failure returns 0.
+	 * 
+	 * @param format
+	 * @param text
+	 * @return
+	 */
+	public static long parse(String format, String text) {
+		SimpleDateFormat df = new SimpleDateFormat(format, Locale.CHINA);
+		long value = 0;
+		try {
+			value = df.parse(text).getTime();
+		} catch (Exception e) {
+
+		}
+		return value;
+	}
+
+	/**
+	 * return true if the two times (in milliseconds) are less than five minutes apart, so the
+	 * later message needs no time header of its own
+	 * 
+	 * @param time1
+	 * @param time2
+	 * @return
+	 */
+	public static boolean isCloseEnough(long time1, long time2) {
+		return Math.abs(time1 - time2) < 5 * 60 * 1000;
 	}
 }

@@ -1,0 +1,3 @@
+package com.talberel.service.module.im.service;
+
+parcelable Message;

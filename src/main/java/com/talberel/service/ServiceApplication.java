@@ -1,0 +1,29 @@
+package com.talberel.service;
+
+import android.app.Application;
+
+import com.talberel.service.account.AccountManager;
+import com.talberel.service.account.LoginActivity;
+import com.talberel.service.common.RequestManager;
+import com.talberel.service.module.ResourceManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+/**
+ * The app's start: the request queue, the image loader (its disk cache also holds the update
+ * download), the shared resources, and the auto login when it was ticked.
+ */
+public class ServiceApplication extends Application {
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		RequestManager.init(this);
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		ResourceManager.init(this);
+		ResourceManager.getInstance().startLoad();
+		if (AccountManager.getInstance().getAutoLogin(this)) {
+			LoginActivity.postAutoLoginRequest(this);
+		}
+	}
+}
