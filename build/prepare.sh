@@ -2,7 +2,8 @@
 # Prepares what javac and Robolectric need before compiling:
 #  1. the support libraries' classes (AARs copied by maven-dependency-plugin) into target/classes,
 #  2. R.java and target/resources.ap_ from src/main/res plus every AAR's res, linked with aapt,
-#  3. com/android/tools/test_config.properties, which points Robolectric at those resources.
+#  3. com/android/tools/test_config.properties, which points Robolectric at those resources,
+#  4. the scanner's JNI glue target/native/libzbar.so.
 set -euo pipefail
 T=target
 mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
@@ -23,3 +24,8 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   ${extra:+--extra-packages "$extra"} -F $T/resources.ap_
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$PWD/$T/resources.ap_" "$PWD/src/main/AndroidManifest.xml" \
   > $T/test-classes/com/android/tools/test_config.properties
+# The scanner's JNI glue, named libzbar.so for ZbarManager's System.loadLibrary("zbar"), linked to
+# Debian's libzbar.so.0.
+JH=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+mkdir -p target/native
+gcc -shared -fPIC -I"$JH/include" -I"$JH/include/linux" -o target/native/libzbar.so src/main/jni/*.c -l:libzbar.so.0

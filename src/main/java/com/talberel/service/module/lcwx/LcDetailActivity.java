@@ -257,7 +257,7 @@ public class LcDetailActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void handerDeatail() {
-        Intent intent = new Intent(this, com.talberel.service.module.LcDetailActivity.class);
+        Intent intent = new Intent(this, com.talberel.service.module.DetailActivity.class);
         intent.putExtra("data", mItem.getDetail());
         startActivity(intent);
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.talberel.service.R;
 import com.talberel.service.common.AppInfo;
-import com.talberel.service.module.LcDetailActivity.DetailItem;
+import com.talberel.service.module.DetailActivity.DetailItem;
 import com.talberel.service.utils.DateUtils;
 
 import java.io.Serializable;
