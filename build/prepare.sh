@@ -3,7 +3,8 @@
 #  1. the support libraries' classes (AARs copied by maven-dependency-plugin) into target/classes,
 #  2. R.java and target/resources.ap_ from src/main/res plus every AAR's res, linked with aapt,
 #  3. com/android/tools/test_config.properties, which points Robolectric at those resources,
-#  4. the binder interfaces' Java from src/main/aidl, made by aidl.
+#  4. the binder interfaces' Java from src/main/aidl, made by aidl,
+#  5. the scanner's JNI glue target/native/libzbar.so.
 set -euo pipefail
 T=target
 mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
@@ -28,3 +29,8 @@ mkdir -p $T/generated-sources/aidl
 for f in $(find src/main/aidl -name 'I*.aidl'); do
   aidl -Isrc/main/aidl -o $T/generated-sources/aidl "$f"
 done
+# The scanner's JNI glue, named libzbar.so for ZbarManager's System.loadLibrary("zbar"), linked to
+# Debian's libzbar.so.0.
+JH=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+mkdir -p target/native
+gcc -shared -fPIC -I"$JH/include" -I"$JH/include/linux" -o target/native/libzbar.so src/main/jni/*.c -l:libzbar.so.0
