@@ -32,5 +32,5 @@ done
 # The scanner's JNI glue, named libzbar.so for ZbarManager's System.loadLibrary("zbar"), linked to
 # Debian's libzbar.so.0.
 JH=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
-mkdir -p target/native
-gcc -shared -fPIC -I"$JH/include" -I"$JH/include/linux" -o target/native/libzbar.so src/main/jni/*.c -l:libzbar.so.0
+mkdir -p $T/native
+gcc -shared -fPIC -I"$JH/include" -I"$JH/include/linux" -o $T/native/libzbar.so src/main/jni/*.c -l:libzbar.so.0
