@@ -116,7 +116,9 @@ public class VersionUpdate {
 					mProgressDialog.setProgress(mProgressValue);
 					break;
 				case MSG_PROGRESS_DISMISS:
-					mProgressDialog.dismiss();
+					// Not built when the response was not HTTP 200.
+					if (mProgressDialog != null)
+						mProgressDialog.dismiss();
 					break;
 
 				default:
@@ -202,7 +204,7 @@ public class VersionUpdate {
 					if (isBackgorund) {
 						mNotificationManager.cancel(NOTIFICATION_ID);
 					} else {
-						mProgressDialog.dismiss();
+						mHandler.sendEmptyMessage(MSG_PROGRESS_DISMISS);
 					}
 					// A cancelled run shows nothing. Otherwise the install is offered only for a
 					// finished download that passes the signature check, and any other outcome
@@ -216,8 +218,11 @@ public class VersionUpdate {
 									"application/vnd.android.package-archive");
 							mContext.startActivity(intent);
 						} else {
-							ToastHelper.showLongToast(mContext,
-									R.string.update_fail);
+							mHandler.post(new Runnable() {
+								public void run() {
+									ToastHelper.showLongToast(mContext, R.string.update_fail);
+								}
+							});
 						}
 					}
 				} catch (Exception e) {
