@@ -506,9 +506,6 @@ public class DataHelper {
         return executeSql(insertStr, mValue);
     }
 
-    /**
-     * The icon URL is not updated here.
-     */
     public boolean updateMaintain(MaintainItem item) {
         ContentValues cv = new ContentValues();
         cv.put(COLUMN_MAINTIAN_ID, item.getID());
@@ -521,6 +518,7 @@ public class DataHelper {
         cv.put(COLUMN_PHONE, item.getUserPhone());
         cv.put(COLUMN_REGION, item.getRegion());
 
+        cv.put(COLUMN_PRODUCT_ICONURL, item.getIconUrl());
         cv.put(COLUMN_HANDLER_TIME, item.getCurrentHandlerTime());
 
         String[] args = new String[1];
@@ -529,10 +527,6 @@ public class DataHelper {
         return updateSql("dbmaintain", COLUMN_MAINTIAN_ID, cv, args);
     }
 
-    /**
-     * customer_req, readdress and the icon URL are not updated, so they keep their inserted
-     * values.
-     */
     public boolean updateLc(LcItem item) {
         ContentValues cv = new ContentValues();
         cv.put(COLUMN_MAINTIAN_ID, item.getID());
@@ -545,6 +539,9 @@ public class DataHelper {
         cv.put(COLUMN_PHONE, item.getUserPhone());
         cv.put(COLUMN_REGION, item.getRegion());
 
+        cv.put(COLUMN_PRODUCT_ICONURL, item.getIconUrl());
+        cv.put("customer_req", item.getCustomerReq());
+        cv.put("readdress", item.getReAddress());
         cv.put(COLUMN_HANDLER_TIME, item.getCurrentHandlerTime());
 
         String[] args = new String[1];
