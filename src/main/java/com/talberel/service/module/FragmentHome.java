@@ -280,9 +280,6 @@ public class FragmentHome extends BaseFragment implements IFragmentItemClick,Vie
                         mImageContent.add(item);
                     }
                     if (mImageContent.size() > 0) {
-                        // The adapter keeps this same list object rather than a copy. Later
-                        // changes to mImageContent, including the clear() at the start of the next
-                        // response, change the adapter's data as well.
                         mAdapter.addAll(mImageContent);
                         mAdapter.notifyDataSetChanged();
                     }
@@ -329,7 +326,6 @@ public class FragmentHome extends BaseFragment implements IFragmentItemClick,Vie
                         mNewsContent.add(item);
                     }
                     if (mNewsContent.size() > 0) {
-                        // As with the ads, the adapter now shares mNewsContent itself.
                         mNewsAdapter.addAll(mNewsContent);
                         mNewsAdapter.notifyDataSetChanged();
                         // Starts or continues the rotation on the new data. This also advances
@@ -547,10 +543,11 @@ public class FragmentHome extends BaseFragment implements IFragmentItemClick,Vie
             return picList.size();
         }
         /**
-         * Replaces the list reference instead of copying the items.
+         * Replaces the pages with a copy of the items, so that clearing the caller's list does
+         * not change the pages behind the pager's back.
          */
         public void addAll(List<HomeAdItem> picList) {
-            this.picList = picList;
+            this.picList = new ArrayList<HomeAdItem>(picList);
             notifyDataSetChanged();
         }
     }
@@ -575,13 +572,12 @@ public class FragmentHome extends BaseFragment implements IFragmentItemClick,Vie
         }
 
         public void addAll(List<HomeNewsItem> picList) {
-            newsList = picList;
+            newsList = new ArrayList<HomeNewsItem>(picList);
             notifyDataSetChanged();
         }
 
         /**
-         * Appends to whatever list addAll last installed, which after a news response is
-         * mNewsContent itself.
+         * Appends to the list addAll last installed.
          */
         public void add(HomeNewsItem news){
             newsList.add(news);
