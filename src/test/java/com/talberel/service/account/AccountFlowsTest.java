@@ -7,11 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talberel.service.AppTestBase;
@@ -26,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -225,44 +219,9 @@ public class AccountFlowsTest extends AppTestBase {
 		assertTrue(main.findViewById(R.id.account_login).isShown());
 	}
 
-	// ---- helpers
-
-	/** The activity that from started last, asserted to be cls, started through its whole start. */
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	static String error(Activity activity, int id) {
-		CharSequence error = ((EditText) activity.findViewById(id)).getError();
-		return error == null ? null : error.toString();
-	}
-
 	/** Taps the user-type row and picks item which of its list dialog. */
 	private static void pickType(Activity activity, int which) {
-		activity.findViewById(R.id.account_register_type_layout).performClick();
-		ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-		list.performItemClick(null, which, which);
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends View> T find(View view, Class<T> cls) {
-		if (cls.isInstance(view)) {
-			return (T) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), cls);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		click(activity, R.id.account_register_type_layout);
+		pick(which);
 	}
 }

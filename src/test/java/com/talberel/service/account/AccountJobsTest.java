@@ -2,7 +2,6 @@ package com.talberel.service.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -22,8 +21,7 @@ public class AccountJobsTest extends AppTestBase {
 	public void j01_startOpensHomeAndTabsSwitch_backTwiceExits() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(idleUntil(() -> shows(main, "保修查询")));
-		main.findViewById(R.id.menu_item_my).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		click(main, R.id.menu_item_my);
 		assertEquals(main.getResources().getColor(R.color.menu_item_sel),
 				((android.widget.TextView) main.findViewById(R.id.menu_item_my_textview)).getCurrentTextColor());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, null);

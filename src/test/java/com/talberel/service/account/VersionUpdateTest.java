@@ -20,7 +20,6 @@ import com.talberel.service.common.AppInfo;
 import com.talberel.service.home.MainActivity;
 import com.talberel.service.module.AboutActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,11 +36,6 @@ import java.util.List;
 public class VersionUpdateTest extends AppTestBase {
 
 	private static final String APK = "PK\u0003\u0004 not really an archive, but the host says it is";
-
-	@After
-	public void resetVersionState() {
-		AppInfo.setNewVersion(true);
-	}
 
 	private static String version(int vercode) {
 		return "{\"status\":1,\"vercode\":" + vercode + ",\"vername\":\"9.0\",\"apkname\":\"app.apk\","
@@ -94,7 +88,7 @@ public class VersionUpdateTest extends AppTestBase {
 		assertEquals(APK, new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
 		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		Dialog progress = ShadowDialog.getLatestDialog();
-		ProgressBar bar = AccountFlowsTest.find(progress.getWindow().getDecorView(), ProgressBar.class);
+		ProgressBar bar = find(progress.getWindow().getDecorView(), ProgressBar.class);
 		assertEquals(apk.length(), bar.getMax());
 		assertEquals(apk.length(), bar.getProgress());
 		assertFalse(progress.isShowing());

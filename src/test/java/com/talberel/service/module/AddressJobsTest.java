@@ -1,6 +1,5 @@
 package com.talberel.service.module;
 
-import static com.talberel.service.module.HomeJobsTest.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -10,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -22,7 +19,6 @@ import com.talberel.service.account.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AddressJobsTest extends AppTestBase {
@@ -30,34 +26,6 @@ public class AddressJobsTest extends AppTestBase {
 	private static final String LIST = "{\"status\":1,\"data\":["
 			+ "{\"id\":\"2\",\"phone\":\"13800000002\",\"contact\":\"李四\",\"address\":\"北京市朝阳区;建国路2号\",\"isDefault\":1},"
 			+ "{\"id\":\"1\",\"phone\":\"13800000001\",\"contact\":\"张三\",\"address\":\"广东省深圳市南山区;科技路1号\",\"isDefault\":0}]}";
-
-	/** Picks the item with this text in the shown list dialog. */
-	private static void pick(String text) {
-		ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (text.equals(list.getAdapter().getItem(i).toString())) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		throw new AssertionError("no item " + text);
-	}
-
-	private static ListView findList(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 
 	@Test
 	public void j11_addressListNeedsLogin_showsRows_setDefaultAndDelete() throws Exception {
@@ -100,8 +68,7 @@ public class AddressJobsTest extends AppTestBase {
 		AddressActivity list = Robolectric.buildActivity(AddressActivity.class).setup().get();
 		assertTrue(idleUntil(() -> shows(list, "张三")));
 		shadowOf(list).clickMenuItem(R.id.action_create);
-		AddressNewActivity create = Robolectric.buildActivity(AddressNewActivity.class,
-				shadowOf(list).getNextStartedActivity()).setup().get();
+		AddressNewActivity create = next(list, AddressNewActivity.class);
 		assertTrue(shows(create, "新建地址"));
 		EditText name = (EditText) create.findViewById(R.id.address_new_name);
 		create.findViewById(R.id.address_new_submit).performClick();
@@ -127,8 +94,7 @@ public class AddressJobsTest extends AppTestBase {
 
 		// Editing: the form opens filled in; the region and the detail go back as they came.
 		row(list, "张三").findViewById(R.id.mine_address_edit).performClick();
-		AddressNewActivity edit = Robolectric.buildActivity(AddressNewActivity.class,
-				shadowOf(list).getNextStartedActivity()).setup().get();
+		AddressNewActivity edit = next(list, AddressNewActivity.class);
 		assertTrue(shows(edit, "编辑地址") && shows(edit, "广东省深圳市南山区") && shows(edit, "科技路1号"));
 		((EditText) edit.findViewById(R.id.address_new_phone)).setText("13800000009");
 		edit.findViewById(R.id.address_new_submit).performClick();

@@ -10,17 +10,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.duobgo.ui.pulltorefresh.PullToRefreshBase;
-import com.duobgo.ui.pulltorefresh.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talberel.service.AppTestBase;
 import com.talberel.service.R;
@@ -70,13 +65,7 @@ public class HomeJobsTest extends AppTestBase {
 	static PullToRefreshBase<?> pullDown(Activity activity) {
 		PullToRefreshBase<?> view = (PullToRefreshBase<?>) activity.findViewById(R.id.pull_refresh_scrollview);
 		view.getRefreshableView().scrollTo(0, 0);
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-		for (int y = 20; y <= 600; y += 20) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 600, 0));
+		drag(view, 10, 600);
 		return view;
 	}
 
@@ -93,8 +82,7 @@ public class HomeJobsTest extends AppTestBase {
 
 	/** Clicks the view and returns the intent of the activity it started. */
 	static Intent clickStarts(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(activity, id);
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
@@ -148,7 +136,7 @@ public class HomeJobsTest extends AppTestBase {
 		assertTrue(idleUntilDelivered());
 		// The banner is measured again, as when a page's picture arrives.
 		main.findViewById(R.id.home_pager).requestLayout();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(2, ((ViewPager) main.findViewById(R.id.home_pager)).getAdapter().getCount());
 		assertTrue(shows(main, "新闻一") || shows(main, "新闻二"));
 	}
@@ -171,8 +159,7 @@ public class HomeJobsTest extends AppTestBase {
 		WebActivity web = Robolectric.buildActivity(WebActivity.class, policy).setup().get();
 		assertTrue(shows(web, "服务政策"));
 		assertEquals(Urls.Link.SERVICE_POLICY, shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
-		main.findViewById(R.id.service_store_online).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(main, R.id.service_store_online);
 		assertEquals(main.getResources().getColor(R.color.menu_item_sel),
 				((TextView) main.findViewById(R.id.menu_item_store_textview)).getCurrentTextColor());
 	}
@@ -181,14 +168,12 @@ public class HomeJobsTest extends AppTestBase {
 	@Config(qualifiers = "en-rUS")
 	public void j09_foreignServicePolicyIsTheEnglishPage() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.menu_item_service).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(main, R.id.menu_item_service);
 		assertEquals(Urls.Link.SERVICE_POLICY_EN, clickStarts(main, R.id.service_item_service_policy).getStringExtra("web_url"));
 	}
 
 	@Test
 	public void j10_aboutShowsVersionChecksUpdateClearsCacheCallsHotline_settingsClearsCache() throws Exception {
-		AppInfo.setNewVersion(true);
 		File cache = ImageLoader.getInstance().getDiskCache().getDirectory();
 		Files.write(new File(cache, "a.png").toPath(), new byte[2048]);
 		server.reply("action_AppInterface_showVersion.action", "{\"status\":1,\"vercode\":9,\"vername\":\"1.9\","
@@ -206,7 +191,6 @@ public class HomeJobsTest extends AppTestBase {
 		assertTrue(update.isShowing());
 		assertTrue(shows(update.getWindow().getDecorView(), "最新版本：1.9\n修复问题"));
 		update.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		AppInfo.setNewVersion(true);
 
 		about.findViewById(R.id.account_about_clear).performClick();
 		assertTrue(idleUntil(() -> shows(about, "0B") && !ShadowDialog.getLatestDialog().isShowing()));
@@ -235,13 +219,11 @@ public class HomeJobsTest extends AppTestBase {
 		assertTrue(shows(row(list, "屏幕问题"), "已回复"));
 		assertTrue(shows(row(list, "声音问题"), "未回复"));
 		row(list, "屏幕问题").findViewById(R.id.address_layout).performClick();
-		AdviceDetailActivity detail = Robolectric.buildActivity(AdviceDetailActivity.class,
-				shadowOf(list).getNextStartedActivity()).setup().get();
+		AdviceDetailActivity detail = next(list, AdviceDetailActivity.class);
 		assertTrue(shows(detail, "屏幕闪烁") && shows(detail, "已安排上门"));
 
 		shadowOf(list).clickMenuItem(R.id.action_create);
-		AdviceActivity advice = Robolectric.buildActivity(AdviceActivity.class,
-				shadowOf(list).getNextStartedActivity()).setup().get();
+		AdviceActivity advice = next(list, AdviceActivity.class);
 		EditText content = (EditText) advice.findViewById(R.id.suggestion_content);
 		EditText title = (EditText) advice.findViewById(R.id.suggestion_title);
 		advice.findViewById(R.id.suggestion_submit).performClick();
@@ -257,18 +239,6 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals("zhang", sent.get("username"));
 		assertTrue(idleUntil(advice::isFinishing));
 		assertEquals("提交成功，感谢您的反馈", ShadowToast.getTextOfLatestToast());
-	}
-
-	/** The shown list row of the activity's pull-to-refresh list that holds the text. */
-	static View row(Activity activity, String text) {
-		PullToRefreshListView pull = (PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list);
-		ListView list = pull.getRefreshableView();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (shows(list.getChildAt(i), text)) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no row shows " + text);
 	}
 
 	private static String product(String id, String name) {

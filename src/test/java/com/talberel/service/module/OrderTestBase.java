@@ -1,46 +1,16 @@
 package com.talberel.service.module;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talberel.service.AppTestBase;
-import com.talberel.service.RecordingServer;
+import com.talberel.service.R;
 
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.ArrayList;
-
-import javax.imageio.ImageIO;
-
-/** Helpers of the order screens' tests: dialogs, started screens, results, pictures. */
+/** Server replies and the address part of the order screens' tests (on-site, open-box, repair and LC orders). */
 public abstract class OrderTestBase extends AppTestBase {
-
-	protected static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The list of the dialog on top. */
-	protected static ListView dialogList() {
-		return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-	}
-
-	/** Taps an item of the list dialog on top, as the user does. */
-	protected static void pick(int index) {
-		ListView list = dialogList();
-		list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
-		idle();
-	}
 
 	/** The server's product lines: L1 监控 and L2 门禁. */
 	protected void replyProductLines() {
@@ -48,86 +18,66 @@ public abstract class OrderTestBase extends AppTestBase {
 				+ "\"监控\",\"lineNameEn\":\"CCTV\"},{\"id\":\"L2\",\"lineName\":\"门禁\",\"lineNameEn\":\"Access\"}]}");
 	}
 
-	/** The texts of the list dialog on top. */
-	protected static ArrayList<String> dialogItems() {
-		ArrayList<String> items = new ArrayList<String>();
-		ListView list = dialogList();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			items.add(list.getAdapter().getItem(i).toString());
+	/** A list page of total pages; each item is "id,flowStatus" and shows as flow number prefix + id. */
+	protected static String page(String prefix, int total, String... items) {
+		StringBuilder data = new StringBuilder();
+		for (String item : items) {
+			String[] f = item.split(",");
+			data.append(data.length() == 0 ? "" : ",").append("{\"id\":\"").append(f[0]).append("\",\"flowNum\":\"").append(prefix)
+					.append(f[0]).append("\",\"createTime\":\"2015-01-01\",\"flowStatus\":").append(f[1]).append(",\"picPath\":\"\"}");
 		}
-		return items;
+		return "{\"status\":1,\"totalPage\":" + total + ",\"data\":[" + data + "]}";
 	}
 
-	/** Opens the screen that from has just started (for a result or not), as Android would. */
-	protected static <T extends Activity> T open(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		idle();
-		return activity;
+	/** One repair list row: order R1 "WX001" in this state, repaired in 1.5 days. */
+	protected static String listOf(int flowStatus) {
+		return "{\"status\":1,\"totalPage\":1,\"data\":[{\"id\":\"R1\",\"createTime\":\"2015-06-01 10:20:30\",\"flowStatus\":"
+				+ flowStatus + ",\"flowNum\":\"WX001\",\"dealStartTime\":\"2015-06-02 09:00:00\","
+				+ "\"dealEndTime\":\"2015-06-03 21:00:00\",\"picPath\":\"\"}]}";
 	}
 
-	/** Hands the finished child's result back to from, for the intent from started. */
-	protected static void giveResult(Activity from, Intent started, Activity child) {
-		shadowOf(from).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		idle();
+	/** The detail of repair order R1 in this state, with a reached and an unreached step. */
+	protected static String detailOf(int status) {
+		return "{\"status\":1,\"baseInfo\":{\"id\":\"R1\",\"createTime\":\"2015-06-01 10:20:30\",\"expressName\":\"顺丰\","
+				+ "\"expressNo\":\"SF123\",\"address\":\"李四;13800000000;上海市黄浦区;南京路1号\",\"serviceOutlets\":\"上海服务站\","
+				+ "\"status\":" + status + ",\"modelType\":\"IPC-1\",\"serialNumber\":\"SN01\",\"productDescription\":\"不开机\","
+				+ "\"productLine\":\"17\",\"productLineCnName\":\"摄像机\",\"productLineEnName\":\"Camera\","
+				+ "\"mark\":\"维修\",\"reAddress\":\"北京市东城区1号\"},\"fileList\":[],\"detailList\":["
+				+ "{\"statusName\":\"已受理\",\"createTime\":\"2015-06-01 10:20:30\",\"productDescription\":\"已收到\",\"status\":1},"
+				+ "{\"statusName\":\"维修完成\",\"createTime\":\"\",\"productDescription\":\"\",\"status\":6}]}";
 	}
 
-	/** Answers the picture picker that from has started with these new picture files. */
-	protected static ArrayList<String> pickPictures(Activity from, String... names) throws Exception {
-		Intent started = shadowOf(from).getNextStartedActivityForResult().intent;
-		assertEquals("com.talberel.service.common.pic.PicSelActivity", started.getComponent().getClassName());
-		ArrayList<String> paths = new ArrayList<String>();
-		for (String name : names) {
-			File file = new File(from.getFilesDir(), name);
-			BufferedImage image = new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB);
-			image.setRGB(1, 1, name.hashCode() & 0xFFFFFF);
-			ImageIO.write(image, "png", file);
-			paths.add(file.getPath());
-		}
-		shadowOf(from).receiveResult(started, 202, new Intent().putStringArrayListExtra("RESULT_PICS_ARRAY", paths));
-		idle();
-		return paths;
+	/** Start, end and the days a finished repair order shows: rounded down to half days. */
+	protected static final String[][] DAYS = { { "2015-06-02 09:00:00", "2015-06-03 21:00:00", "1.5" },
+			{ "2015-06-02 09:00:00", "2015-06-04 03:00:00", "1.5" }, { "2015-06-02 09:00:00", "2015-06-04 16:12:00", "2.0" },
+			{ "2015-06-02 09:00:00", "2015-06-04 08:59:50", "2.0" }, { "2015-06-02 09:00:00", "", "" } };
+
+	/** Fills the address part of an order form: 张三, the phone, 北京市西城区 from the region lists, 长安街1号. */
+	protected static void fillAddress(Activity form, String phone) {
+		type(form, R.id.address_name, "张三");
+		type(form, R.id.address_phone, phone);
+		form.findViewById(R.id.address_content_layout).performClick();
+		pick(0);
+		pick(0);
+		pick(1);
+		type(form, R.id.address_detail, "长安街1号");
 	}
 
-	/** Does what the user does and waits for the new request to a path ending in name. */
-	protected RecordingServer.Request sends(String name, Runnable action) throws InterruptedException {
-		int before = server.requests(name).size();
-		action.run();
-		idleUntil(() -> server.requests(name).size() > before);
-		return server.requests(name).size() > before ? server.last(name) : null;
-	}
-
-	/** A row of a list as the list's adapter makes it. */
-	protected static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	protected static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	protected static void type(Activity activity, int id, String text) {
-		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	protected static String error(Activity activity, int id) {
-		CharSequence error = ((TextView) activity.findViewById(id)).getError();
-		return error == null ? null : error.toString();
-	}
-
-	protected static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+	/** The address part refuses, in this order, a missing contact, phone, region and detail; province is picked for the region. */
+	protected static void checkAddressPart(Activity form, View submit, int province) {
+		submit.performClick();
+		assertEquals("请输入联系人", error(form, R.id.address_name));
+		type(form, R.id.address_name, "张三");
+		submit.performClick();
+		assertEquals("请输入联系电话", error(form, R.id.address_phone));
+		type(form, R.id.address_phone, "138");
+		submit.performClick();
+		assertTrue(form.findViewById(R.id.address_content_helper).isShown());
+		form.findViewById(R.id.address_content_layout).performClick();
+		pick(province);
+		pick(0);
+		pick(0);
+		submit.performClick();
+		assertEquals("请输入详细地址", error(form, R.id.address_detail));
 	}
 }

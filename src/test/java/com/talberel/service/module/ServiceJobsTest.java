@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,15 +14,12 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.duobgo.ui.dialogs.MaterialDialog;
 import com.duobgo.ui.pulltorefresh.PullToRefreshBase;
@@ -32,7 +28,6 @@ import com.talberel.service.R;
 import com.talberel.service.RecordingServer;
 import com.talberel.service.common.Urls;
 import com.talberel.service.common.WebActivity;
-import com.talberel.service.common.pic.PicSelActivity;
 import com.talberel.service.home.MainActivity;
 import com.talberel.service.module.im.service.ConversationManager;
 import com.talberel.service.qrscan.CaptureActivity;
@@ -45,16 +40,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-
-import javax.imageio.ImageIO;
 
 public class ServiceJobsTest extends AppTestBase {
 
@@ -117,10 +108,9 @@ public class ServiceJobsTest extends AppTestBase {
 		login("zhang");
 		server.reply("action_ResetPkPwd_reset.action", "{\"status\":\"1\",\"data\":\"735108\"}");
 		MainActivity main = start(MainActivity.class, null);
-		main.findViewById(R.id.menu_item_my).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(main, R.id.menu_item_my);
 		main.findViewById(R.id.account_pk).performClick();
-		FindPk findPk = start(FindPk.class, shadowOf(main).getNextStartedActivity());
+		FindPk findPk = next(main, FindPk.class);
 		findPk.findViewById(R.id.scan).performClick();
 		Intent scan = shadowOf(findPk).getNextStartedActivityForResult().intent;
 		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
@@ -130,7 +120,7 @@ public class ServiceJobsTest extends AppTestBase {
 		RecordingServer.Request reset = awaitRequest("action_ResetPkPwd_reset.action");
 		assertEquals("PK-QR-42 zhang token-zhang", reset.get("resetCode") + " " + reset.get("username") + " " + reset.get("token"));
 		assertTrue(idleUntil(findPk::isFinishing));
-		FindPkSuccess success = start(FindPkSuccess.class, shadowOf(findPk).getNextStartedActivity());
+		FindPkSuccess success = next(findPk, FindPkSuccess.class);
 		assertTrue(shows(success, "您的重置码为：735108"));
 	}
 
@@ -148,7 +138,7 @@ public class ServiceJobsTest extends AppTestBase {
 		double far = Double.parseDouble(text(row(stations, R.id.pull_refresh_list, 2), R.id.network_item_status));
 		assertTrue(near > 500 && near < 3000 && far > 1800000 && far < 2000000);
 		stations.findViewById(R.id.maintain_filter).performClick();
-		pickDialogItem("北京");
+		pick("北京");
 		assertTrue(idleUntil(() -> titles(stations).equals("北京服务站")));
 		row(stations, R.id.pull_refresh_list, 0).findViewById(R.id.network_item_layout).performClick();
 		assertTrue(idleUntil(() -> shows(stations.findViewById(R.id.map_marker_info), "北京服务站")));
@@ -191,10 +181,10 @@ public class ServiceJobsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals("广州服务站 深圳服务站 北京服务站", titles(stations));
 		stations.findViewById(R.id.maintain_filter).performClick();
-		pickDialogItem("广东");
+		pick("广东");
 		assertTrue(idleUntil(() -> titles(stations).equals("广州服务站 深圳服务站")));
 		stations.findViewById(R.id.maintain_filter).performClick();
-		pickDialogItem("全部");
+		pick("全部");
 		assertTrue(idleUntil(() -> titles(stations).equals("北京服务站 广州服务站 深圳服务站")));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals("广州服务站 深圳服务站 北京服务站", titles(stations));
@@ -237,33 +227,6 @@ public class ServiceJobsTest extends AppTestBase {
 		return names.toString();
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static void pickDialogItem(String item) {
-		ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		for (int i = 0; i < list.getCount(); i++) {
-			if (item.contentEquals((CharSequence) list.getItemAtPosition(i))) {
-				list.performItemClick(null, i, i);
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static ListView findList(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			ListView list = findList(((ViewGroup) view).getChildAt(i));
-			if (list != null) {
-				return list;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void j16_hotProblems_categoryToSubQuestionToAnswerPage() throws Exception {
 		server.reply("action_ServiceCenter_questionList.action",
@@ -273,7 +236,7 @@ public class ServiceJobsTest extends AppTestBase {
 		ProblemActivity problems = start(ProblemActivity.class, null);
 		assertTrue(idleUntil(() -> shows(problems, "开机问题")));
 		row(problems, R.id.problem_content, 0).findViewById(R.id.problem_item_layout).performClick();
-		SubProblemActivity sub = start(SubProblemActivity.class, shadowOf(problems).getNextStartedActivity());
+		SubProblemActivity sub = next(problems, SubProblemActivity.class);
 		assertTrue(idleUntil(() -> shows(sub, "无法开机怎么办")));
 		assertTrue(shows(sub, "开机问题"));
 		RecordingServer.Request r = server.last("action_ServiceCenter_subQuestionList.action");
@@ -293,24 +256,16 @@ public class ServiceJobsTest extends AppTestBase {
 		SearchActivity search = start(SearchActivity.class, null);
 		search.findViewById(R.id.search_submit).performClick();
 		assertEquals("请输入序列号", ((EditText) search.findViewById(R.id.search_input)).getError().toString());
-		search.findViewById(R.id.search_scan).performClick();
-		Intent scan = shadowOf(search).getNextStartedActivityForResult().intent;
-		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
-		shadowOf(search).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("capture_data", "SN2024X"));
+		scan(search, R.id.search_scan, "SN2024X");
 		search.findViewById(R.id.search_submit).performClick();
 		assertEquals("SN2024X", awaitRequest("action_ServiceCenter_warrantyQuery.action").get("sn"));
 		assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
 				&& shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "无法判断该产品的保修状态，是否提交人工查询？")));
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-		SearchNewActivity form = start(SearchNewActivity.class, shadowOf(search).getNextStartedActivity());
+		SearchNewActivity form = next(search, SearchNewActivity.class);
 		assertTrue(shows(form, "SN2024X"));
 		form.findViewById(R.id.search_new_add).performClick();
-		Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
-		assertEquals(PicSelActivity.class.getName(), pick.getComponent().getClassName());
-		File png = new File(form.getFilesDir(), "serial.png");
-		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-		shadowOf(form).receiveResult(pick, 202, new Intent().putStringArrayListExtra("RESULT_PICS_ARRAY",
-				new ArrayList<String>(Arrays.asList(png.getPath()))));
+		pickPictures(form, "serial.png");
 		assertEquals(1, ((ViewGroup) form.findViewById(R.id.search_new_add_layout)).getChildCount());
 		form.findViewById(R.id.search_new_submit).performClick();
 		JSONObject sent = new JSONObject(awaitRequest("action_Wr_saveWr.action").get("jsondata"));
@@ -319,10 +274,10 @@ public class ServiceJobsTest extends AppTestBase {
 		assertTrue(sent.getJSONArray("productIcon").getString(0).matches("JPG,[A-Za-z0-9+/=]{20,}"));
 		assertTrue(idleUntil(form::isFinishing));
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-		SearchListActivity list = start(SearchListActivity.class, shadowOf(form).getNextStartedActivity());
+		SearchListActivity list = next(form, SearchListActivity.class);
 		assertTrue(idleUntil(() -> shows(list, "WR001") && shows(list, "已回复")));
 		row(list, R.id.pull_refresh_list, 0).performClick();
-		SearchDetailAcitivty detail = start(SearchDetailAcitivty.class, shadowOf(list).getNextStartedActivity());
+		SearchDetailAcitivty detail = next(list, SearchDetailAcitivty.class);
 		assertTrue(shows(detail, "WR001") && shows(detail, "SN2024X") && shows(detail, "已为您登记保修"));
 	}
 
@@ -396,26 +351,5 @@ public class ServiceJobsTest extends AppTestBase {
 		View view = activity.findViewById(id);
 		ListView list = view instanceof ListView ? (ListView) view : ((PullToRefreshBase<ListView>) view).getRefreshableView();
 		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private static void clickDialogButton(int which) {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** An upward drag past the end of the list, as a finger does. */
-	private static void pullUp(View view) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f, y = view.getHeight() - 10;
-		float[] ys = { y, y - 5, y - 40, y - 400 };
-		for (int i = 0; i < ys.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, ys[i], 0);
-			view.dispatchTouchEvent(e);
-			e.recycle();
-		}
-		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, ys[3], 0);
-		view.dispatchTouchEvent(up);
-		up.recycle();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 
 import com.talberel.service.R;
 import com.talberel.service.common.FileRequest;
+import com.talberel.service.module.AddressActivity;
 import com.talberel.service.module.AddressItem;
 import com.talberel.service.module.DetailActivity;
 import com.talberel.service.module.OrderTestBase;
@@ -29,7 +29,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -48,7 +47,7 @@ public class DoorJobsTest extends OrderTestBase {
 		server.reply("action_OnSiteService_saveOnSite.action", saveReply);
 		DoorActivity list = Robolectric.buildActivity(DoorActivity.class).setup().get();
 		shadowOf(list).clickMenuItem(R.id.action_add);
-		DoorNewActivity door = open(list, DoorNewActivity.class);
+		DoorNewActivity door = next(list, DoorNewActivity.class);
 		assertTrue(idleUntil(() -> ResourceManager.getInstance().getProductLine().length == 2));
 		return door;
 	}
@@ -74,14 +73,8 @@ public class DoorJobsTest extends OrderTestBase {
 		door.findViewById(R.id.door_new_add).performClick();
 		String picture = pickPictures(door, "a.png").get(0);
 		assertEquals(1, ((ViewGroup) door.findViewById(R.id.door_new_add_layout)).getChildCount());
-		type(door, R.id.address_name, "张三");
-		type(door, R.id.address_phone, "13800000000");
-		door.findViewById(R.id.address_content_layout).performClick();
-		pick(0);
-		pick(0);
-		pick(1);
+		fillAddress(door, "13800000000");
 		assertEquals("北京市西城区", text(door, R.id.address_content_des));
-		type(door, R.id.address_detail, "长安街1号");
 
 		JSONObject sent = new JSONObject(sends("saveOnSite.action", door.findViewById(R.id.door_product_submit)::performClick)
 				.get("jsondata"));
@@ -99,17 +92,6 @@ public class DoorJobsTest extends OrderTestBase {
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** A list page; each item is "id,flowStatus" and shows as flow number "F" + id. */
-	private static String page(int total, String... items) {
-		StringBuilder data = new StringBuilder();
-		for (String item : items) {
-			String[] f = item.split(",");
-			data.append(data.length() == 0 ? "" : ",").append("{\"id\":\"").append(f[0]).append("\",\"flowNum\":\"F")
-					.append(f[0]).append("\",\"createTime\":\"2015-01-01\",\"flowStatus\":").append(f[1]).append(",\"picPath\":\"\"}");
-		}
-		return "{\"status\":1,\"totalPage\":" + total + ",\"data\":[" + data + "]}";
-	}
-
 	private static String detail(int status) {
 		return "{\"status\":1,\"baseInfo\":{\"status\":" + status + ",\"projectName\":\"一号楼\",\"modelType\":\"DH-100\","
 				+ "\"productDescription\":\"无法开门\",\"verify\":1,\"productLine\":\"L1\",\"productLineCnName\":\"监控\","
@@ -123,20 +105,20 @@ public class DoorJobsTest extends OrderTestBase {
 	@Test
 	public void j20_pagedListFilterDetailTimelineAcceptRejectAndRate() throws Exception {
 		login("zhang");
-		server.reply("action_OnSiteService_onSiteList.action", r -> r.get("status") != null ? page(1, "8,5")
-				: r.get("currentPage").equals("1") ? page(2, "7,2") : page(2, "8,5"));
+		server.reply("action_OnSiteService_onSiteList.action", r -> r.get("status") != null ? page("F", 1, "8,5")
+				: r.get("currentPage").equals("1") ? page("F", 2, "7,2") : page("F", 2, "8,5"));
 		int[] state = { 2 };
 		server.reply("action_OnSiteService_onSiteDetail.action", r -> detail(state[0]));
 		server.reply("action_OnSiteService_acceptFee.action", "{\"status\":1}");
 		server.reply("action_OnSiteService_rejectFee.action", "{\"status\":1}");
 		DoorActivity list = Robolectric.buildActivity(DoorActivity.class).setup().get();
 		assertTrue(idleUntil(() -> shows(list, "F7") && shows(list, "待确认费用")));
-		assertEquals("2", sends("onSiteList.action", () -> pullUp(list)).get("currentPage"));
+		assertEquals("2", sends("onSiteList.action", () -> pullUp(list.findViewById(R.id.pull_refresh_list))).get("currentPage"));
 		assertTrue(idleUntil(() -> shows(list, "F8") && shows(list, "待评价")));
 
 		ListView rows = find(list.findViewById(R.id.door_content), ListView.class);
 		row(rows, 0).findViewById(R.id.door_item_layout).performClick();
-		DoorDetailActivity detail = open(list, DoorDetailActivity.class);
+		DoorDetailActivity detail = next(list, DoorDetailActivity.class);
 		assertTrue(idleUntil(() -> shows(detail, "费用200元")));
 		assertEquals("7", server.last("onSiteDetail.action").get("id"));
 		assertTrue(shows(detail, "审核") && shows(detail, "待确认费用") && shows(detail, "F7"));
@@ -144,16 +126,16 @@ public class DoorJobsTest extends OrderTestBase {
 		assertEquals("派单", ((TextView) row(steps, 2).findViewById(R.id.status_item_status)).getText());
 		assertEquals(View.INVISIBLE, row(steps, 2).findViewById(R.id.status_item_time).getVisibility());
 		row(steps, 1).findViewById(R.id.status_item_conetnt).performClick();
-		StatusDetailActivity step = open(detail, StatusDetailActivity.class);
+		StatusDetailActivity step = next(detail, StatusDetailActivity.class);
 		assertTrue(shows(step, "确认费用") && shows(step, "2015-01-02 11:00") && shows(step, "费用200元"));
 		detail.findViewById(R.id.door_detail).performClick();
-		DetailActivity full = open(detail, DetailActivity.class);
+		DetailActivity full = next(detail, DetailActivity.class);
 		assertTrue(shows(full, "一号楼") && shows(full, "DH-100") && shows(full, "监控") && shows(full, "是")
 				&& shows(full, "北京市西城区长安街1号"));
 
 		detail.findViewById(R.id.door_submit_accpet).performClick();
 		dialogList().setItemChecked(1, true);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("1", awaitRequest("acceptFee.action").get("paymentType"));
 		assertTrue(idleUntil(() -> detail.findViewById(R.id.door_submit_reject).getVisibility() == View.GONE));
 		state[0] = 5;
@@ -165,7 +147,7 @@ public class DoorJobsTest extends OrderTestBase {
 
 		state[0] = 2;
 		row(rows, 0).findViewById(R.id.door_item_layout).performClick();
-		DoorDetailActivity other = open(list, DoorDetailActivity.class);
+		DoorDetailActivity other = next(list, DoorDetailActivity.class);
 		assertTrue(idleUntil(() -> other.findViewById(R.id.door_submit_reject).isShown()));
 		assertEquals("", sends("rejectFee.action", other.findViewById(R.id.door_submit_reject)::performClick).get("reason"));
 		assertTrue(idleUntil(() -> shows(other, "评价")));
@@ -179,7 +161,7 @@ public class DoorJobsTest extends OrderTestBase {
 	public void itemsShowTheirStatusTextAndColour_filterIndexSendsStatusCode() throws Exception {
 		login("zhang");
 		server.reply("action_OnSiteService_onSiteList.action", r -> r.get("status") == null
-				? page(1, "1,1", "2,2", "3,3", "4,4", "5,5", "6,6", "7,0", "8,9") : "{\"status\":3}");
+				? page("F", 1, "1,1", "2,2", "3,3", "4,4", "5,5", "6,6", "7,0", "8,9") : "{\"status\":3}");
 		DoorActivity list = Robolectric.buildActivity(DoorActivity.class).setup().get();
 		ListView rows = find(list.findViewById(R.id.door_content), ListView.class);
 		assertTrue(idleUntil(() -> rows.getAdapter().getCount() == 8));
@@ -210,10 +192,10 @@ public class DoorJobsTest extends OrderTestBase {
 	@Test
 	public void listShowsFailureToastErrorViewAndSendsNoRequestPastTheLastPage() throws Exception {
 		login("zhang");
-		server.reply("action_OnSiteService_onSiteList.action", page(1, "1,1"));
+		server.reply("action_OnSiteService_onSiteList.action", page("F", 1, "1,1"));
 		DoorActivity list = Robolectric.buildActivity(DoorActivity.class).setup().get();
 		assertTrue(idleUntil(() -> shows(list, "F1")));
-		assertNull(sends("onSiteList.action", () -> pullUp(list)));
+		assertNull(sends("onSiteList.action", () -> pullUp(list.findViewById(R.id.pull_refresh_list))));
 		server.reply("action_OnSiteService_onSiteList.action", "{\"status\":0}");
 		shadowOf(list).clickMenuItem(R.id.action_filter);
 		pick(0);
@@ -236,20 +218,7 @@ public class DoorJobsTest extends OrderTestBase {
 		assertTrue(shows(door, "请选择产品线") && door.findViewById(R.id.door_item_spinner_help).isShown());
 		door.findViewById(R.id.door_item_spinner).performClick();
 		pick(0);
-		submit.performClick();
-		assertEquals("请输入联系人", error(door, R.id.address_name));
-		type(door, R.id.address_name, "张三");
-		submit.performClick();
-		assertEquals("请输入联系电话", error(door, R.id.address_phone));
-		type(door, R.id.address_phone, "138");
-		submit.performClick();
-		assertTrue(door.findViewById(R.id.address_content_helper).isShown());
-		door.findViewById(R.id.address_content_layout).performClick();
-		pick(1);
-		pick(0);
-		pick(0);
-		submit.performClick();
-		assertEquals("请输入详细地址", error(door, R.id.address_detail));
+		checkAddressPart(door, submit, 1);
 
 		door.findViewById(R.id.door_new_add).performClick();
 		pickPictures(door, "a.png");
@@ -259,13 +228,12 @@ public class DoorJobsTest extends OrderTestBase {
 		pictures.getChildAt(1).findViewById(R.id.id_item_close).performClick();
 		assertEquals(1, pictures.getChildCount());
 		door.findViewById(R.id.address_import).performClick();
-		Intent pickAddress = shadowOf(door).getNextStartedActivityForResult().intent;
-		assertTrue(pickAddress.getBooleanExtra("address_data_select", false));
 		AddressItem address = new AddressItem();
 		address.setUser("李四");
 		address.setPhone("139");
 		address.setAddressExtend("上海市黄浦区;南京路2号");
-		shadowOf(door).receiveResult(pickAddress, Activity.RESULT_OK, new Intent().putExtra("address_item_data", address));
+		assertTrue(answer(door, AddressActivity.class, Activity.RESULT_OK, new Intent().putExtra("address_item_data", address))
+				.getBooleanExtra("address_data_select", false));
 		JSONObject sent = new JSONObject(sends("saveOnSite.action", submit::performClick).get("jsondata"));
 		assertEquals("L1|0", product(sent).getString("productLine") + "|" + product(sent).getInt("isVerify"));
 		assertEquals(new JSONArray().put("JPG," + FileRequest.getFileParameter(shown)).toString(),
@@ -273,16 +241,5 @@ public class DoorJobsTest extends OrderTestBase {
 		assertEquals("李四;139;上海市黄浦区;南京路2号", sent.getString("address"));
 		assertTrue(idleUntil(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(door.isFinishing());
-	}
-
-	/** Drags the list up past its end, as a user loads the next page. */
-	private static void pullUp(Activity activity) {
-		View pull = activity.findViewById(R.id.pull_refresh_list);
-		for (int[] e : new int[][] { { 0, 300 }, { 2, 290 }, { 2, 100 }, { 1, 100 } }) {
-			MotionEvent ev = MotionEvent.obtain(0, 0, e[0], 100, e[1], 0);
-			pull.dispatchTouchEvent(ev);
-			ev.recycle();
-		}
-		idle();
 	}
 }

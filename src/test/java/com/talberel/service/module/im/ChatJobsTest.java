@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -126,9 +125,7 @@ public class ChatJobsTest extends AppTestBase {
 
 	/** Taps the first agent row and opens the chat screen it starts. */
 	private static ActivityController<ChatActivity> openChat(ImActivity im) {
-		ListView rows = ((com.duobgo.ui.pulltorefresh.PullToRefreshListView) im.findViewById(R.id.pull_refresh_list))
-				.getRefreshableView();
-		rows.getChildAt(0).findViewById(R.id.im_item_layout).performClick();
+		rows(im).getChildAt(0).findViewById(R.id.im_item_layout).performClick();
 		Intent intent = shadowOf(im).getNextStartedActivity();
 		return Robolectric.buildActivity(ChatActivity.class, intent).setup();
 	}
@@ -136,11 +133,6 @@ public class ChatJobsTest extends AppTestBase {
 	private static void send(ChatActivity activity, String text) {
 		((EditText) activity.findViewById(R.id.et_sendmessage)).setText(text);
 		activity.findViewById(R.id.btn_send).performClick();
-	}
-
-	private static AlertDialog dialog() {
-		shadowOf(Looper.getMainLooper()).idle();
-		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	@Test
@@ -194,7 +186,7 @@ public class ChatJobsTest extends AppTestBase {
 			assertTrue(shows(chat1, "摄像机无法开机"));
 
 			chat1.onKeyDown(KeyEvent.KEYCODE_BACK, null);
-			dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 			assertEquals("agent1", await(chat, "end_chat", "sender", "user1").getString("receiver"));
 			RecordingServer.Request rating = awaitRequest("rt_evaluateService.action");
 			assertEquals("5", rating.get("evaluateValue"));
@@ -208,8 +200,7 @@ public class ChatJobsTest extends AppTestBase {
 			assertEquals("11", await(chat, "reply", "message", "e1").getString("code"));
 			assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null
 					&& shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "客服已结束本次会话(0)")));
-			dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
 			Intent rate = shadowOf(c2.get()).getNextStartedActivity();
 			assertEquals("chat", rate.getStringExtra("type"));
 			EvaluateActivity evaluate = Robolectric.buildActivity(EvaluateActivity.class, rate).setup().get();

@@ -1,16 +1,15 @@
 package com.talberel.service.module.lcwx;
 
-import static com.talberel.service.module.maintain.OrderScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.talberel.service.AppTestBase;
 import com.talberel.service.R;
 import com.talberel.service.RecordingServer;
 import com.talberel.service.db.DataHelper;
@@ -18,6 +17,7 @@ import com.talberel.service.module.AddressActivity;
 import com.talberel.service.module.AddressItem;
 import com.talberel.service.module.DetailActivity;
 import com.talberel.service.module.EvaluateActivity;
+import com.talberel.service.module.OrderTestBase;
 import com.talberel.service.module.maintain.MaintainItem;
 
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-public class LcJobsTest extends AppTestBase {
+public class LcJobsTest extends OrderTestBase {
 
 	@Test
 	public void j25_composeWithRequirementReturnAddressAndRegion_submits() throws Exception {
@@ -49,7 +49,7 @@ public class LcJobsTest extends AppTestBase {
 		assertEquals(form.getString(R.string.unhealthy_txt_product_type_fail), error(product, R.id.maintian_product_type));
 		type(product, R.id.maintian_product_type, "IPC-1");
 		click(product, R.id.openbox_product_submit);
-		back(form, product);
+		giveResult(form, product);
 		assertTrue(shows(form, "IPC-1") && shows(form, "已添加1个产品"));
 
 		click(form, R.id.maintain_req_item_spinner);
@@ -109,7 +109,7 @@ public class LcJobsTest extends AppTestBase {
 		type(form, R.id.maintian_readdress, "北京市东城区1号");
 		click(form, R.id.maintian_save);
 		assertEquals(form.getString(R.string.unhealthy_txt_save_suceess), ShadowToast.getTextOfLatestToast());
-		back(list, form);
+		giveResult(list, form);
 		screen.pause().resume();
 		assertTrue(idleUntil(() -> shows(list, "草稿")));
 
@@ -119,7 +119,7 @@ public class LcJobsTest extends AppTestBase {
 		pick("换货");
 		type(again, R.id.maintian_readdress, "上海市黄浦区2号");
 		click(again, R.id.maintian_save);
-		back(list, again);
+		giveResult(list, again);
 		screen.pause().resume();
 		assertTrue(idleUntil(() -> rows(list).getCount() == 1));
 		LcNewActivity third = reopen(list);
@@ -158,7 +158,7 @@ public class LcJobsTest extends AppTestBase {
 
 		click(detail, R.id.maintian_submit_accpet);
 		pick(detail.getResources().getStringArray(R.array.pay_type)[1]);
-		confirm();
+		clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 		RecordingServer.Request accept = awaitRequest("acceptFee.action");
 		assertEquals("R1 1", accept.get("id") + " " + accept.get("paymentType"));
 		assertTrue(idleUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast())));

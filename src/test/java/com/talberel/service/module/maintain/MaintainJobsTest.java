@@ -1,22 +1,19 @@
 package com.talberel.service.module.maintain;
 
-import static com.talberel.service.module.maintain.OrderScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
-import com.talberel.service.AppTestBase;
 import com.talberel.service.R;
 import com.talberel.service.RecordingServer;
-import com.talberel.service.common.pic.PicSelActivity;
 import com.talberel.service.db.DataHelper;
 import com.talberel.service.module.AddressActivity;
 import com.talberel.service.module.AddressItem;
@@ -24,8 +21,8 @@ import com.talberel.service.module.DetailActivity;
 import com.talberel.service.module.EvaluateActivity;
 import com.talberel.service.module.NetworkActivity;
 import com.talberel.service.module.NetworkItem;
+import com.talberel.service.module.OrderTestBase;
 import com.talberel.service.module.ResourceManager;
-import com.talberel.service.qrscan.CaptureActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,25 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 
-public class MaintainJobsTest extends AppTestBase {
+public class MaintainJobsTest extends OrderTestBase {
 
 	static final String LINES = "{\"status\":1,\"data\":[{\"id\":\"17\",\"lineName\":\"摄像机\",\"lineNameEn\":\"Camera\"}]}";
-
-	/** A small PNG in the app's files, as the picture picker hands it back. */
-	static ArrayList<String> picture() throws Exception {
-		File png = new File(RuntimeEnvironment.getApplication().getFilesDir(), "p.png");
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		ArrayList<String> list = new ArrayList<String>();
-		list.add(png.getPath());
-		return list;
-	}
 
 	static AddressItem address() {
 		AddressItem a = new AddressItem();
@@ -82,19 +65,17 @@ public class MaintainJobsTest extends AppTestBase {
 		assertEquals(product.getString(R.string.unhealthy_txt_product_serial_fail), error(product, R.id.maintian_product_serialnumber));
 		product.findViewById(R.id.maintain_product_item_spinner).performClick();
 		pick("摄像机");
-		click(product, R.id.maintian_product_serialnumber_scan);
-		answer(product, CaptureActivity.class, Activity.RESULT_OK, new Intent().putExtra("capture_data", "SN01"));
+		scan(product, R.id.maintian_product_serialnumber_scan, "SN01");
 		click(product, R.id.maintain_new_add);
-		answer(product, PicSelActivity.class, 202, new Intent().putStringArrayListExtra("RESULT_PICS_ARRAY", picture()));
+		pickPictures(product, "p.png");
 		type(product, R.id.maintain_product_item_des, "不开机");
 		click(product, R.id.openbox_product_submit);
-		back(form, product);
+		giveResult(form, product);
 		assertTrue(shows(form, "已添加1个产品"));
 		assertTrue(shows(form, "IPC-1"));
 
 		type(form, R.id.maintian_express, "顺丰");
-		click(form, R.id.maintian_expressnum_scan);
-		answer(form, CaptureActivity.class, Activity.RESULT_OK, new Intent().putExtra("capture_data", "SF123"));
+		scan(form, R.id.maintian_expressnum_scan, "SF123");
 		click(form, R.id.maintain_network_content);
 		NetworkItem station = new NetworkItem();
 		station.setName("上海服务站");
@@ -139,7 +120,7 @@ public class MaintainJobsTest extends AppTestBase {
 		click(form, R.id.maintian_save);
 		assertEquals(form.getString(R.string.unhealthy_txt_save_suceess), ShadowToast.getTextOfLatestToast());
 		assertTrue(form.isFinishing());
-		back(list, form);
+		giveResult(list, form);
 		screen.pause().resume();
 		assertTrue(idleUntil(() -> shows(list, "草稿")));
 
@@ -148,7 +129,7 @@ public class MaintainJobsTest extends AppTestBase {
 		assertTrue(shows(again, "顺丰") && shows(again, "IPC-1") && shows(again, "已添加1个产品"));
 		type(again, R.id.maintian_express, "圆通");
 		click(again, R.id.maintian_save);
-		back(list, again);
+		giveResult(list, again);
 		screen.pause().resume();
 		assertTrue(idleUntil(() -> rows(list).getCount() == 1 && shows(list, "草稿")));
 		MaintainItem saved = DataHelper.getInstance(list).getMaintainList().get(0);
@@ -165,7 +146,7 @@ public class MaintainJobsTest extends AppTestBase {
 	/** Opens the list with order R1 in this state and taps it. */
 	MaintainDetailActivity openDetail(int status) throws Exception {
 		login("zhang");
-		server.reply("repairList.action", OrderScreens.listOf(status));
+		server.reply("repairList.action", listOf(status));
 		MaintainActivity list = Robolectric.buildActivity(MaintainActivity.class).setup().get();
 		assertTrue(idleUntil(() -> shows(list, "WX001")));
 		row(rows(list), 0).findViewById(R.id.maintian_item_layout).performClick();
@@ -176,7 +157,7 @@ public class MaintainJobsTest extends AppTestBase {
 
 	@Test
 	public void j24_listAndFilter_detailTimelineProductDetail_acceptFee() throws Exception {
-		server.reply("repairDetail.action", OrderScreens.detailOf(2));
+		server.reply("repairDetail.action", detailOf(2));
 		server.reply("acceptFee.action", "{\"status\":1}");
 		MaintainDetailActivity detail = openDetail(2);
 		RecordingServer.Request first = server.requests("repairList.action").get(0);
@@ -192,7 +173,7 @@ public class MaintainJobsTest extends AppTestBase {
 		assertTrue(shows(product, "SN01") && shows(product, "摄像机") && shows(product, "上海市黄浦区南京路1号"));
 
 		click(detail, R.id.maintian_submit_accpet);
-		confirm();
+		clickDialogButton(AlertDialog.BUTTON_POSITIVE);
 		RecordingServer.Request accept = awaitRequest("acceptFee.action");
 		assertEquals("R1 0 token-zhang", accept.get("id") + " " + accept.get("paymentType") + " " + accept.get("token"));
 		assertTrue(idleUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast())));
@@ -201,7 +182,7 @@ public class MaintainJobsTest extends AppTestBase {
 
 	@Test
 	public void j24_rejectFee_thenRate() throws Exception {
-		server.reply("repairDetail.action", OrderScreens.detailOf(2));
+		server.reply("repairDetail.action", detailOf(2));
 		server.reply("rejectFee.action", "{\"status\":1}");
 		server.reply("saveComment.action", "ok");
 		MaintainDetailActivity detail = openDetail(2);
@@ -223,7 +204,7 @@ public class MaintainJobsTest extends AppTestBase {
 
 	@Test
 	public void j24_finishedOrder_showsDays_reorders_andPicksProducts() throws Exception {
-		server.reply("repairDetail.action", OrderScreens.detailOf(6));
+		server.reply("repairDetail.action", detailOf(6));
 		MaintainDetailActivity detail = openDetail(6);
 		assertTrue(shows(detail, "维修用时：1.5天"));
 		click(detail, R.id.maintian_submit_accpet);
@@ -249,7 +230,7 @@ public class MaintainJobsTest extends AppTestBase {
 		draft.setStatus(0);
 		DataHelper.getInstance(RuntimeEnvironment.getApplication()).insertMaintain(draft);
 		login("zhang");
-		server.reply("repairList.action", OrderScreens.listOf(4));
+		server.reply("repairList.action", listOf(4));
 		MaintainActivity list = Robolectric.buildActivity(MaintainActivity.class).setup().get();
 		assertTrue(idleUntil(() -> rows(list).getCount() == 2));
 		assertTrue(shows(list, "D1") && shows(list, "维修中"));
@@ -314,7 +295,7 @@ public class MaintainJobsTest extends AppTestBase {
 	@Test
 	public void repairDays_roundDownToHalfDays() {
 		MaintainItem item = new MaintainItem();
-		for (String[] c : OrderScreens.DAYS) {
+		for (String[] c : DAYS) {
 			item.setDealStartTime(c[0]);
 			item.setDealEndTime(c[1]);
 			assertEquals(c[1], c[2], item.getDetailTime().toString());

@@ -45,9 +45,9 @@ public class OpenBoxJobsTest extends OrderTestBase {
 	}
 
 	/** The user is back on the list: it gets the result and resumes. */
-	private void backToList(Intent started, Activity child) {
+	private void backToList(Activity child) {
 		mList.pause().stop();
-		giveResult(mList.get(), started, child);
+		giveResult(mList.get(), child);
 		mList.restart().start().resume();
 		idle();
 	}
@@ -55,8 +55,6 @@ public class OpenBoxJobsTest extends OrderTestBase {
 	private ListView rows() {
 		return find(mList.get().findViewById(R.id.openbox_content), ListView.class);
 	}
-
-	private Intent mProductStarted;
 
 	/** Opens the product screen to add (row < 0) or edit a product of the record. */
 	private ProductNewActivity openProduct(OpenBoxNewActivity box, int row) throws Exception {
@@ -66,8 +64,7 @@ public class OpenBoxJobsTest extends OrderTestBase {
 			ListView list = (ListView) box.findViewById(R.id.open_box_new_list);
 			list.performItemClick(row(list, row), row, row);
 		}
-		mProductStarted = shadowOf(box).getNextStartedActivityForResult().intent;
-		ProductNewActivity product = Robolectric.buildActivity(ProductNewActivity.class, mProductStarted).setup().get();
+		ProductNewActivity product = next(box, ProductNewActivity.class);
 		assertTrue(idleUntil(() -> ResourceManager.getInstance().getProductLine().length == 2));
 		return product;
 	}
@@ -75,14 +72,7 @@ public class OpenBoxJobsTest extends OrderTestBase {
 	private void submitProduct(OpenBoxNewActivity box, ProductNewActivity product) {
 		product.findViewById(R.id.openbox_product_submit).performClick();
 		assertTrue(product.isFinishing());
-		giveResult(box, mProductStarted, product);
-	}
-
-	private static void scan(Activity from, int button, String code) {
-		from.findViewById(button).performClick();
-		Intent started = shadowOf(from).getNextStartedActivityForResult().intent;
-		assertEquals("com.talberel.service.qrscan.CaptureActivity", started.getComponent().getClassName());
-		shadowOf(from).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("capture_data", code));
+		giveResult(box, product);
 	}
 
 	@Test
@@ -90,8 +80,7 @@ public class OpenBoxJobsTest extends OrderTestBase {
 		server.reply("action_KxService_saveKx.action", "{\"status\":1}");
 		OpenBoxActivity list = openList(r -> "{\"status\":3}");
 		shadowOf(list).clickMenuItem(R.id.action_add);
-		Intent started = shadowOf(list).getNextStartedActivityForResult().intent;
-		OpenBoxNewActivity box = Robolectric.buildActivity(OpenBoxNewActivity.class, started).setup().get();
+		OpenBoxNewActivity box = next(list, OpenBoxNewActivity.class);
 		box.findViewById(R.id.openbox_submit).performClick();
 		assertEquals("请至少添加一个产品", ShadowToast.getTextOfLatestToast());
 
@@ -127,17 +116,11 @@ public class OpenBoxJobsTest extends OrderTestBase {
 		idle();
 		assertEquals("已添加1个产品", text(box, R.id.openbox_new_info));
 
-		type(box, R.id.address_name, "张三");
-		type(box, R.id.address_phone, "138");
-		box.findViewById(R.id.address_content_layout).performClick();
-		pick(0);
-		pick(0);
-		pick(1);
-		type(box, R.id.address_detail, "长安街1号");
+		fillAddress(box, "138");
 		box.findViewById(R.id.openbox_save).performClick();
 		assertEquals("已保存为草稿", ShadowToast.getTextOfLatestToast());
 		draft("D2");
-		backToList(started, box);
+		backToList(box);
 		assertTrue(idleUntil(() -> rows().getAdapter().getCount() == 2 && shows(list, "草稿")));
 		assertTrue(row(rows(), 1).findViewById(R.id.openbox_item_layout).performLongClick());
 		assertEquals("[删除, 编辑]", dialogItems().toString());
@@ -146,7 +129,7 @@ public class OpenBoxJobsTest extends OrderTestBase {
 		assertEquals(0, DataHelper.getInstance(list).getOpenBoxCount("D2"));
 
 		row(rows(), 0).findViewById(R.id.openbox_item_layout).performClick();
-		OpenBoxNewActivity draft = open(list, OpenBoxNewActivity.class);
+		OpenBoxNewActivity draft = next(list, OpenBoxNewActivity.class);
 		assertEquals("北京市西城区", text(draft, R.id.address_content_des));
 		JSONObject sent = new JSONObject(sends("saveKx.action", draft.findViewById(R.id.openbox_submit)::performClick).get("jsondata"));
 		JSONObject p = sent.getJSONArray("productInfo").getJSONObject(0);
@@ -159,16 +142,6 @@ public class OpenBoxJobsTest extends OrderTestBase {
 				+ sent.getString("token") + "|" + sent.getString("address"));
 		assertTrue(idleUntil(draft::isFinishing));
 		assertTrue(DataHelper.getInstance(list).getOpenBoxList().isEmpty());
-	}
-
-	private static String page(String... items) {
-		StringBuilder data = new StringBuilder();
-		for (String item : items) {
-			String[] f = item.split(",");
-			data.append(data.length() == 0 ? "" : ",").append("{\"id\":\"").append(f[0]).append("\",\"flowNum\":\"K").append(f[0])
-					.append("\",\"createTime\":\"2015-01-01\",\"flowStatus\":").append(f[1]).append(",\"picPath\":\"\"}");
-		}
-		return "{\"status\":1,\"totalPage\":1,\"data\":[" + data + "]}";
 	}
 
 	private static void draft(String id) {
@@ -187,7 +160,7 @@ public class OpenBoxJobsTest extends OrderTestBase {
 				+ "\"detailList\":[{\"statusName\":\"提交\",\"createTime\":\"2015-01-01 10:00\",\"flowDescription\":\"等待审核\",\"status\":10},"
 				+ "{\"statusName\":\"审核\",\"createTime\":\"2015-01-02 10:00\",\"flowDescription\":\"审核通过\",\"status\":1},"
 				+ "{\"statusName\":\"完成\",\"createTime\":\"\",\"flowDescription\":\"\",\"status\":5}]}");
-		OpenBoxActivity list = openList(r -> r.get("status") == null ? page("31,4", "32,1") : page("31,4"));
+		OpenBoxActivity list = openList(r -> r.get("status") == null ? page("K", 1, "31,4", "32,1") : page("K", 1, "31,4"));
 		assertTrue(idleUntil(() -> rows().getAdapter().getCount() == 3 && shows(list, "草稿") && shows(list, "待评价")));
 		shadowOf(list).clickMenuItem(R.id.action_filter);
 		assertEquals("04", sends("kxList.action", () -> pick(3)).get("status"));
@@ -202,17 +175,17 @@ public class OpenBoxJobsTest extends OrderTestBase {
 		assertEquals(before + 1, server.requests("kxList.action").size());
 
 		row(rows(), 1).findViewById(R.id.openbox_item_layout).performClick();
-		OpenBoxDetailActivity detail = open(list, OpenBoxDetailActivity.class);
+		OpenBoxDetailActivity detail = next(list, OpenBoxDetailActivity.class);
 		assertTrue(idleUntil(() -> shows(detail, "审核通过")));
 		assertEquals("31", server.last("kxDetail.action").get("id"));
 		assertTrue(shows(detail, "提交") && shows(detail, "K31") && detail.findViewById(R.id.product_action).isShown());
 		ListView steps = (ListView) detail.findViewById(R.id.product_status);
 		assertEquals(View.INVISIBLE, row(steps, 2).findViewById(R.id.status_item_time).getVisibility());
 		row(steps, 1).findViewById(R.id.status_item_conetnt).performClick();
-		StatusDetailActivity step = open(detail, StatusDetailActivity.class);
+		StatusDetailActivity step = next(detail, StatusDetailActivity.class);
 		assertTrue(shows(step, "2015-01-02 10:00") && shows(step, "审核通过"));
 		detail.findViewById(R.id.openbox_detail).performClick();
-		DetailActivity full = open(detail, DetailActivity.class);
+		DetailActivity full = next(detail, DetailActivity.class);
 		assertTrue(shows(full, "摄像机") && shows(full, "SN001") && shows(full, "1000-A") && shows(full, "监控")
 				&& shows(full, "北京市西城区长安街1号"));
 		detail.findViewById(R.id.product_action).performClick();
@@ -223,7 +196,7 @@ public class OpenBoxJobsTest extends OrderTestBase {
 	@Test
 	public void itemsShowTheirStatusTextAndColour_filterIndexSendsStatusCode() throws Exception {
 		draft("D1");
-		OpenBoxActivity list = openList(r -> r.get("status") == null ? page("1,1", "2,2", "4,4", "5,5", "10,10", "3,3")
+		OpenBoxActivity list = openList(r -> r.get("status") == null ? page("K", 1, "1,1", "2,2", "4,4", "5,5", "10,10", "3,3")
 				: "{\"status\":3}");
 		assertTrue(idleUntil(() -> rows().getAdapter().getCount() == 7));
 		String[] texts = { "草稿", "审核中", "处理中", "待评价", "已完成", "已提交", "未知状态" };
@@ -300,7 +273,7 @@ public class OpenBoxJobsTest extends OrderTestBase {
 		server.reply("action_KxService_saveKx.action", "{\"status\":0}");
 		OpenBoxActivity list = openList(r -> "{\"status\":3}");
 		shadowOf(list).clickMenuItem(R.id.action_add);
-		OpenBoxNewActivity box = open(list, OpenBoxNewActivity.class);
+		OpenBoxNewActivity box = next(list, OpenBoxNewActivity.class);
 		ProductNewActivity product = openProduct(box, -1);
 		View submit = product.findViewById(R.id.openbox_product_submit);
 		submit.performClick();
@@ -322,20 +295,7 @@ public class OpenBoxJobsTest extends OrderTestBase {
 		submitProduct(box, product);
 
 		submit = box.findViewById(R.id.openbox_submit);
-		submit.performClick();
-		assertEquals("请输入联系人", error(box, R.id.address_name));
-		type(box, R.id.address_name, "张三");
-		submit.performClick();
-		assertEquals("请输入联系电话", error(box, R.id.address_phone));
-		type(box, R.id.address_phone, "138");
-		submit.performClick();
-		assertTrue(box.findViewById(R.id.address_content_helper).isShown());
-		box.findViewById(R.id.address_content_layout).performClick();
-		pick(0);
-		pick(0);
-		pick(0);
-		submit.performClick();
-		assertEquals("请输入详细地址", error(box, R.id.address_detail));
+		checkAddressPart(box, submit, 0);
 		type(box, R.id.address_detail, "1号");
 		JSONObject sent = new JSONObject(sends("saveKx.action", submit::performClick).get("jsondata"));
 		assertEquals("L1", sent.getJSONArray("productInfo").getJSONObject(0).getString("productLine"));

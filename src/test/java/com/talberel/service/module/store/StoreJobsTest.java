@@ -7,18 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.duobgo.ui.pulltorefresh.PullToRefreshGridView;
-import com.duobgo.ui.pulltorefresh.PullToRefreshListView;
 import com.talberel.service.AppTestBase;
 import com.talberel.service.R;
 import com.talberel.service.RecordingServer;
@@ -29,9 +23,6 @@ import com.talberel.service.home.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 public class StoreJobsTest extends AppTestBase {
 
@@ -56,30 +47,8 @@ public class StoreJobsTest extends AppTestBase {
 
 	private MainActivity openTab(int tab) throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(tab).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(main, tab);
 		return main;
-	}
-
-	/** Lets the list lay out its rows and returns the row at position. */
-	private static View row(AbsListView list, int position) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	/** An upward drag past the end of the list, the stand-in's "load more". */
-	private static void pullUp(View view) {
-		long t = SystemClock.uptimeMillis();
-		float[] ys = { 400, 390, 250, 100 };
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 100, ys[i], 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
-	}
-
-	private static Intent nextStarted(Activity activity) {
-		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	@Test
@@ -103,8 +72,7 @@ public class StoreJobsTest extends AppTestBase {
 		assertEquals(2, server.requests(PRODUCTS).size());
 
 		main.findViewById(R.id.actionbar_filter).performClick();
-		ListView items = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		items.performItemClick(null, 1, 1);
+		pick(1);
 		assertTrue(idleUntil(() -> shows(main, "球机")));
 		assertEquals("12", server.last(PRODUCTS).get("categoryId"));
 		assertEquals("1", server.last(PRODUCTS).get("currentPage"));
@@ -114,10 +82,10 @@ public class StoreJobsTest extends AppTestBase {
 		AbsListView gridView = ((PullToRefreshGridView) grid).getRefreshableView();
 		View tile = row(gridView, 0).findViewById(R.id.store_item_layout);
 		tile.performClick();
-		assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		login("li");
 		tile.performClick();
-		Intent web = nextStarted(main);
+		Intent web = shadowOf(main).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("球机", web.getStringExtra("web_title"));
 		assertEquals(Urls.Link.STORE_DETAIL + "?productId=p3&account=li", web.getStringExtra("web_url"));
@@ -131,7 +99,7 @@ public class StoreJobsTest extends AppTestBase {
 				: "{\"status\":0}");
 		MainActivity main = openTab(R.id.menu_item_store);
 		main.findViewById(R.id.actionbar_search).performClick();
-		StoreSearch search = Robolectric.buildActivity(StoreSearch.class, nextStarted(main)).setup().get();
+		StoreSearch search = next(main, StoreSearch.class);
 		search.findViewById(R.id.sotore_search).performClick();
 		idleUntil(() -> false);
 		assertEquals(null, server.last(PRODUCTS));
@@ -160,14 +128,14 @@ public class StoreJobsTest extends AppTestBase {
 	public void j30_myOrdersPagedThenOrderPage() throws Exception {
 		MainActivity main = openTab(R.id.menu_item_my);
 		main.findViewById(R.id.account_buy_history_list).performClick();
-		assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		login("wang");
 		server.reply(ORDERS, r -> r.get("currentPage").equals("1")
 				? "{\"status\":1,\"totalPage\":2,\"data\":[" + order("T001", 0, "待付款") + "," + order("T002", 1, "已付款") + "]}"
 				: "{\"status\":1,\"totalPage\":2,\"data\":[" + order("T003", 2, "已发货") + "]}");
 		main.findViewById(R.id.account_buy_history_list).performClick();
-		OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class, nextStarted(main)).setup().get();
+		OrderListActivity list = next(main, OrderListActivity.class);
 		assertTrue(idleUntil(() -> shows(list, "T002")));
 		RecordingServer.Request first = server.last(ORDERS);
 		assertEquals("wang", first.get("username"));
@@ -180,47 +148,15 @@ public class StoreJobsTest extends AppTestBase {
 		pullUp(list.findViewById(R.id.pull_refresh_list));
 		assertTrue(idleUntil(() -> shows(list, "T003")));
 		assertEquals("2", server.last(ORDERS).get("currentPage"));
-		AbsListView rows = ((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list))
-				.getRefreshableView();
-		row(rows, 0).findViewById(R.id.store_list_item_layout).performClick();
-		Intent web = nextStarted(list);
+		row(rows(list), 0).findViewById(R.id.store_list_item_layout).performClick();
+		Intent web = shadowOf(list).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("录像机T003", web.getStringExtra("web_title"));
 		assertEquals(Urls.Link.ORDER_DETAIL + "?tradeNo=T003&account=wang", web.getStringExtra("web_url"));
 	}
 
 	private static int statusColor(Activity activity, String text) {
-		TextView found = findText(activity.getWindow().getDecorView(), text);
-		return found.getCurrentTextColor();
-	}
-
-	private static TextView findText(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return (TextView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static ListView findList(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				ListView found = findList(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return find(activity.getWindow().getDecorView(), TextView.class, view -> text.contentEquals(view.getText()))
+				.getCurrentTextColor();
 	}
 }
