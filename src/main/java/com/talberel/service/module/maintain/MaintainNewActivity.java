@@ -222,11 +222,6 @@ public class MaintainNewActivity extends BaseActivity implements View.OnClickLis
 			mName.setText(mItem.getUsername());
 			mPhone.setText(mItem.getUserPhone());
 			mAddressDetail.setText(mItem.getAddress());
-			if (mItem.getNetwork() != null && !TextUtils.isEmpty(mItem.getNetwork())) {
-				mSpinerlaber.setVisibility(View.VISIBLE);
-				mSpinerDes.setTextColor(getResources().getColor(R.color.context_text_color));
-				mSpinerDes.setText(mItem.getNetwork());
-			}
 			if (mItem.getRegion() != null && !TextUtils.isEmpty(mItem.getRegion()) ) {
 				mAddresslaber.setVisibility(View.VISIBLE);
 				mAddressDes.setTextColor(getResources().getColor(R.color.context_text_color));
@@ -269,6 +264,12 @@ public class MaintainNewActivity extends BaseActivity implements View.OnClickLis
 					mAddressHelper.setVisibility(View.GONE);
 				}
 			}
+		}
+		// An edited order and a re-order both show the station they carry.
+		if (mItem.getNetwork() != null && !TextUtils.isEmpty(mItem.getNetwork())) {
+			mSpinerlaber.setVisibility(View.VISIBLE);
+			mSpinerDes.setTextColor(getResources().getColor(R.color.context_text_color));
+			mSpinerDes.setText(mItem.getNetwork());
 		}
 
 		setInfoNum();

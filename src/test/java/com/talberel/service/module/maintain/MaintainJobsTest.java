@@ -210,7 +210,8 @@ public class MaintainJobsTest extends OrderTestBase {
 		click(detail, R.id.maintian_submit_accpet);
 		MaintainNewActivity copy = next(detail, MaintainNewActivity.class);
 		assertTrue(detail.isFinishing());
-		assertTrue(shows(copy, "李四") && shows(copy, "上海市黄浦区") && shows(copy, "IPC-1") && shows(copy, "已添加1个产品"));
+		assertTrue(shows(copy, "李四") && shows(copy, "上海市黄浦区") && shows(copy, "IPC-1") && shows(copy, "已添加1个产品")
+				&& shows(copy, "上海服务站"));
 
 		detail = openDetail(6);
 		click(detail, R.id.maintian_product_list);
