@@ -57,12 +57,15 @@ public class DetailActivity extends BaseActivity {
 			addRow(R.string.detail_label_serial, item.getSerial());
 			addRow(R.string.detail_label_line, item.getLine());
 			addRow(R.string.detail_label_des, item.getDes());
-			addRow(R.string.detail_label_express, item.getExpress());
-			addRow(R.string.detail_label_express_num, item.getExpressNum());
-			addRow(R.string.detail_label_network, item.getNetwork());
-			// Only the lc records carry a remark and a return address.
+			// Only the lc records carry a remark and a return address. Their express field holds
+			// the return phone; they have no express number and no station of their own.
 			if (item.getMark() != null) {
+				addRow(R.string.orders_hint_return_phone, item.getExpress());
 				addRow(R.string.detail_label_mark, item.getMark());
+			} else {
+				addRow(R.string.detail_label_express, item.getExpress());
+				addRow(R.string.detail_label_express_num, item.getExpressNum());
+				addRow(R.string.detail_label_network, item.getNetwork());
 			}
 			if (item.getReAddress() != null) {
 				addRow(R.string.detail_label_re_address, item.getReAddress());

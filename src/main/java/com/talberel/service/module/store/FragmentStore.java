@@ -346,6 +346,7 @@ public class FragmentStore extends BaseFragment implements IFragmentItemClick,
 								// restart paging for the chosen category
 								mCurrentPage = 1;
 								mTotalPape = 1;
+								mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 								mCategoryName.setText(item.getmCategoryName());
 								mCurrentCategoryID = item.getmCategoryID();
 								requestData(true, mCurrentCategoryID, true);

@@ -156,8 +156,8 @@ public class StoreSearch extends BaseActivity implements View.OnClickListener {
 					mContenList.clear();
 					// Malformed JSON or a missing key throws JSONException out of this callback.
 					JSONObject jobject = new JSONObject(object);
-					// Only status 1 counts as success. Any other status shows the no-result alert
-					// and leaves the page counter unchanged.
+					// Only status 1 counts as success. Any other status empties the grid, shows the
+					// no-result alert and leaves the page counter unchanged.
 					if (jobject.getInt("status") == 1) {
 						String data = jobject.getString("data");
 						// Each response's totalPage becomes the bound checked at the top of
@@ -182,6 +182,8 @@ public class StoreSearch extends BaseActivity implements View.OnClickListener {
 						mAdapter.addList(mContenList);
 						mAdapter.notifyDataSetChanged();
 					} else {
+						mAdapter.addList(mContenList);
+						mAdapter.notifyDataSetChanged();
 						mAlert.setVisibility(View.VISIBLE);
 					}
 				}

@@ -1,6 +1,7 @@
 package com.talberel.service.module.lcwx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +156,9 @@ public class LcJobsTest extends OrderTestBase {
 		click(detail, R.id.maintian_detail);
 		DetailActivity product = next(detail, DetailActivity.class);
 		assertTrue(shows(product, "SN01") && shows(product, "维修") && shows(product, "北京市东城区1号"));
+		// The express field of an lc record is its return phone; it has no express number or station.
+		assertTrue(shows(product, "回寄联系电话") && shows(product, "顺丰"));
+		assertFalse(shows(product, "快递单号") || shows(product, "服务网点") || shows(product, "上海服务站"));
 
 		click(detail, R.id.maintian_submit_accpet);
 		pick(detail.getResources().getStringArray(R.array.pay_type)[1]);

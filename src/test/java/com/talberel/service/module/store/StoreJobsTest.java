@@ -89,6 +89,13 @@ public class StoreJobsTest extends AppTestBase {
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("球机", web.getStringExtra("web_title"));
 		assertEquals(Urls.Link.STORE_DETAIL + "?productId=p3&account=li", web.getStringExtra("web_url"));
+
+		// Back to all products: paging starts again and reaches the last page.
+		main.findViewById(R.id.actionbar_filter).performClick();
+		pick(0);
+		assertTrue(idleUntil(() -> shows(main, "摄像机1")));
+		pullUp(grid);
+		assertTrue(idleUntil(() -> shows(main, "摄像机2")));
 	}
 
 	@Test
@@ -116,6 +123,11 @@ public class StoreJobsTest extends AppTestBase {
 		assertTrue(shows(search, "SER-p3"));
 		assertTrue(shows(search, "球机 X1说明"));
 		assertFalse(shows(search, search.getString(R.string.imstore_no_product)));
+
+		((EditText) search.findViewById(R.id.search_content)).setText("云台");
+		search.findViewById(R.id.sotore_search).performClick();
+		assertTrue(idleUntil(() -> shows(search, search.getString(R.string.imstore_no_product))));
+		assertFalse(shows(search, "球机 X1"));
 	}
 
 	private static String order(String no, int code, String status) {
