@@ -179,13 +179,11 @@ public class StoreSearch extends BaseActivity implements View.OnClickListener {
 						// Advanced only after the whole page parses, so a failed parse retries the
 						// same page next time.
 						mCurrentPage++;
-						mAdapter.addList(mContenList);
-						mAdapter.notifyDataSetChanged();
 					} else {
-						mAdapter.addList(mContenList);
-						mAdapter.notifyDataSetChanged();
 						mAlert.setVisibility(View.VISIBLE);
 					}
+					mAdapter.addList(mContenList);
+					mAdapter.notifyDataSetChanged();
 				}
 
 				@Override
