@@ -13,7 +13,7 @@ public class Urls {
 	public static class Link {
 
 		/** 基地址 */
-		public static final String BASE = System.getProperty("urls.link.base", "http://mapp.vendor.example/dhsysws/");
+		public static final String BASE = System.getProperty("urls.link.base", "https://mapp.vendor.example/dhsysws/");
 
 		public static final String DOWNLOAD = Link.BASE
 				+ "/download_center.jsp?soft_type=1";
