@@ -104,6 +104,7 @@ public class DataHelper {
             item.setRegion(cursor.getString(cursor.getColumnIndex(COLUMN_REGION)));
             item.setCurrentHandlerTime(cursor.getString(cursor.getColumnIndex(COLUMN_HANDLER_TIME)));
         }
+        cursor.close();
         return item;
     }
     public ArrayList<OpenBoxItem> getOpenBoxList() {
@@ -126,6 +127,7 @@ public class DataHelper {
 
             list.add(item);
         }
+        cursor.close();
         // Products are attached after the parent cursor is fully read, with one product query per
         // box.
         for (OpenBoxItem data : list) {
@@ -161,6 +163,7 @@ public class DataHelper {
 
             list.add(item);
         }
+        cursor.close();
         return list;
     }
 
@@ -259,7 +262,9 @@ public class DataHelper {
     public int getOpenBoxCount(String openbox_id) {
         Cursor cursor = mDataBase.rawQuery("select * from " + "dbopenbox"
                 + " where " + COLUMN_OPENBOX_ID + " = ?", new String[]{String.valueOf(openbox_id)});
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
 
@@ -312,6 +317,7 @@ public class DataHelper {
 
             list.add(item);
         }
+        cursor.close();
         for (MaintainItem data : list) {
             data.getProductList().addAll(getMaintainProductList(data.getID()));
         }
@@ -351,6 +357,7 @@ public class DataHelper {
 
             list.add(item);
         }
+        cursor.close();
         for (LcItem data : list) {
             data.getProductList().addAll(getLcProductList(data.getID()));
         }
@@ -382,6 +389,7 @@ public class DataHelper {
 
             list.add(item);
         }
+        cursor.close();
         return list;
     }
 
@@ -408,6 +416,7 @@ public class DataHelper {
 
             list.add(item);
         }
+        cursor.close();
         return list;
     }
 
@@ -574,13 +583,17 @@ public class DataHelper {
     public int getMaintainCount(String maintain_id) {
         Cursor cursor = mDataBase.rawQuery("select * from " + "dbmaintain"
                 + " where " + COLUMN_MAINTIAN_ID + " = ?", new String[]{String.valueOf(maintain_id)});
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public int getLcCount(String maintain_id) {
         Cursor cursor = mDataBase.rawQuery("select * from " + "dblc"
                 + " where " + COLUMN_MAINTIAN_ID + " = ?", new String[]{String.valueOf(maintain_id)});
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
 

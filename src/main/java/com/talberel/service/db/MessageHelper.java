@@ -84,6 +84,7 @@ public class MessageHelper
         	item.setBody(cursor.getString(cursor.getColumnIndex(COLUMN_MESSAGE_BODY)));
         	item.setTimeStamp(cursor.getString(cursor.getColumnIndex(COLUMN_MESSAGE_TIMESTAMP)));
         }
+        cursor.close();
 
         return item;
     }
@@ -113,6 +114,7 @@ public class MessageHelper
         	item.setBody(cursor.getString(cursor.getColumnIndex(COLUMN_MESSAGE_BODY)));
         	messageList.add(item);
         }
+        cursor.close();
 
         return messageList; 
     }
@@ -171,7 +173,9 @@ public class MessageHelper
     {
         String sql = "select * from dbmessage where " + COLUMN_MESSAGE_ID +" = ?";
         Cursor cursor = mDataBase.rawQuery(sql, new String[] { String.valueOf(message_id) });
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /**
@@ -192,6 +196,7 @@ public class MessageHelper
         	item.setToChatUserName(cursor.getString(cursor.getColumnIndex(COLUMN_CONVERSATION_SERVICENAME)));
         	item.setUserName(cursor.getString(cursor.getColumnIndex(COLUMN_CONVERSATION_USERNAME)));
         }
+        cursor.close();
 
         return item;
     }
@@ -214,6 +219,7 @@ public class MessageHelper
         	item.setUserName(cursor.getString(cursor.getColumnIndex(COLUMN_CONVERSATION_USERNAME)));
         	messageList.add(item);
         }
+        cursor.close();
 
         return messageList;
     }
