@@ -198,8 +198,8 @@ public class FileRequest {
 		float hh = mWidth;// 设置高度为512f
 		float ww = mHeight;// 设置宽度为512f
 		int be = 1;
-		// A square image matches neither branch and is decoded at full size.
-		if (w > h && w > ww) {
+		// A square image takes the first branch, so it is sampled down like a wide one.
+		if (w >= h && w > ww) {
 			be = (int) (newOpts.outWidth / ww);
 		} else if (w < h && h > hh) {
 			be = (int) (newOpts.outHeight / hh);

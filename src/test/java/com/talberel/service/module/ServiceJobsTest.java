@@ -40,12 +40,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 public class ServiceJobsTest extends AppTestBase {
 
@@ -265,13 +271,16 @@ public class ServiceJobsTest extends AppTestBase {
 		SearchNewActivity form = next(search, SearchNewActivity.class);
 		assertTrue(shows(form, "SN2024X"));
 		form.findViewById(R.id.search_new_add).performClick();
-		pickPictures(form, "serial.png");
+		// The photo is a square one, larger than 512: it is sent sampled down to 512.
+		ImageIO.write(new BufferedImage(1024, 1024, BufferedImage.TYPE_INT_RGB), "png", new File(pickPictures(form, "serial.png").get(0)));
 		assertEquals(1, ((ViewGroup) form.findViewById(R.id.search_new_add_layout)).getChildCount());
 		form.findViewById(R.id.search_new_submit).performClick();
 		JSONObject sent = new JSONObject(awaitRequest("action_Wr_saveWr.action").get("jsondata"));
 		assertEquals("SN2024X zhang token-zhang", sent.getString("seriesNumber") + " " + sent.getString("username") + " " + sent.getString("token"));
 		assertEquals(1, sent.getJSONArray("productIcon").length());
 		assertTrue(sent.getJSONArray("productIcon").getString(0).matches("JPG,[A-Za-z0-9+/=]{20,}"));
+		byte[] png = Base64.getDecoder().decode(sent.getJSONArray("productIcon").getString(0).substring(4));
+		assertEquals(512, ImageIO.read(new ByteArrayInputStream(png)).getWidth());
 		assertTrue(idleUntil(form::isFinishing));
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 		SearchListActivity list = next(form, SearchListActivity.class);
