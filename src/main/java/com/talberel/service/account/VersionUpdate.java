@@ -227,6 +227,14 @@ public class VersionUpdate {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A failed transfer also hides the progress display and shows the failure toast.
+					mNotificationManager.cancel(NOTIFICATION_ID);
+					mHandler.sendEmptyMessage(MSG_PROGRESS_DISMISS);
+					mHandler.post(new Runnable() {
+						public void run() {
+							ToastHelper.showLongToast(mContext, R.string.update_fail);
+						}
+					});
 				}
 			}
 		});

@@ -133,4 +133,16 @@ public class VersionUpdateTest extends AppTestBase {
 		assertTrue(idleUntil(() -> "更新失败".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(null, shadowOf(about).getNextStartedActivity());
 	}
+
+	/** A download that cannot reach its server shows "update failed" as well. */
+	@Test
+	public void downloadThatCannotConnect_showsUpdateFailed() throws Exception {
+		server.reply("showVersion.action", version(AppInfo.getVerCode(RuntimeEnvironment.getApplication()) + 1)
+				.replace(System.getProperty("urls.link.base"), "http://127.0.0.1:1/"));
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		about.findViewById(R.id.account_about_version_update).performClick();
+		assertTrue(idleUntil(() -> updateDialog() != null));
+		updateDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(idleUntil(() -> "更新失败".equals(ShadowToast.getTextOfLatestToast())));
+	}
 }
