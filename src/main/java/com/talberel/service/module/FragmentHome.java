@@ -111,9 +111,9 @@ public class FragmentHome extends BaseFragment implements IFragmentItemClick,Vie
         mViewPaper = (ViewPager)rootview.findViewById(R.id.home_pager);
         mNewsPaper = (ViewPager)rootview.findViewById(R.id.news_pager);
         mIndicator = (CirclePageIndicator)rootview.findViewById(R.id.home_indicator);
-        // Both pagers use the activity's fragment manager rather than a child manager.
-        mAdapter = new ScreenSlidePagerAdapter(getFragmentManager());
-        mNewsAdapter = new NewSlidePagerAdapter(getFragmentManager());
+        // Both pagers use this fragment's child manager, so their pages go with this view.
+        mAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
+        mNewsAdapter = new NewSlidePagerAdapter(getChildFragmentManager());
 
         mStoreImageoneLayout = (LayoutRipple)rootview.findViewById(R.id.home_store_pic_one);
         mStoreImageTwoLayout = (LayoutRipple)rootview.findViewById(R.id.home_store_pic_two);

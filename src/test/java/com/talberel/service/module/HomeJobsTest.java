@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -139,6 +140,18 @@ public class HomeJobsTest extends AppTestBase {
 		idle();
 		assertEquals(2, ((ViewPager) main.findViewById(R.id.home_pager)).getAdapter().getCount());
 		assertTrue(shows(main, "新闻一") || shows(main, "新闻二"));
+	}
+
+	/** Back on the home tab after another one, the pages shown are the only ones kept: none is left on the old view. */
+	@Test
+	public void homeTabShownAgain_noPageLeftOnTheOldView() throws Exception {
+		MainActivity main = startHome();
+		click(main, R.id.menu_item_service);
+		click(main, R.id.menu_item_home);
+		assertTrue(idleUntil(() -> shows(main, "新闻一") || shows(main, "新闻二")));
+		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+			assertTrue(fragment + " shown", fragment.getView().isShown());
+		}
 	}
 
 	@Test
