@@ -89,12 +89,12 @@ public class HttpRequest {
 			mResquetListener.OnPreExcute();
 		}
 		
-		// Only GET and POST are queued. Any other method sends nothing.
+		// GET is sent without a body; any other method is queued with the ApiParams as form fields.
 		if(mMethod == Request.Method.GET){
 			StringRequest stringRequest = new StringRequest(mMethod, mUrl,
 					responseStringListener(), errorListener());
 			RequestManager.addRequest(stringRequest, mTag);
-		}else if (mMethod == Request.Method.POST) { 
+		}else { 
 			StringRequest stringRequest = new StringRequest(mMethod, mUrl,
 					responseStringListener(), errorListener()) {
 				@Override
@@ -117,7 +117,7 @@ public class HttpRequest {
 			JsonObjectRequest request = new JsonObjectRequest(mMethod, mUrl, null,
 					responseJSONObjectListener(), errorListener());
 			RequestManager.addRequest(request, mTag);
-		}else if (mMethod == Request.Method.POST) {  
+		}else {  
 			// The body is built as a JSON object from the same ApiParams map.
 			JSONObject obj = new JSONObject(mApiParams);
 			JsonObjectRequest request = new JsonObjectRequest(mMethod, mUrl, obj,
