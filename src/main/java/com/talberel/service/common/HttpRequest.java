@@ -1,5 +1,6 @@
 package com.talberel.service.common;
 
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -141,9 +142,9 @@ public class HttpRequest {
 					try {
 						mResquetListener.OnResponse(response);
 					} catch (JSONException e) {	
-						// A listener that fails to parse gets OnErrorResponse(null), and
-						// OnPostExcute still follows.
-						mResquetListener.OnErrorResponse(null);
+						// A listener that fails to parse gets OnErrorResponse with a ParseError
+						// that carries the exception, and OnPostExcute still follows.
+						mResquetListener.OnErrorResponse(new ParseError(e));
 					}
 					mResquetListener.OnPostExcute();
 				}
@@ -161,7 +162,7 @@ public class HttpRequest {
 					try {
 						mResquetListener.OnResponse(response);
 					} catch (JSONException e) {
-						mResquetListener.OnErrorResponse(null);
+						mResquetListener.OnErrorResponse(new ParseError(e));
 					}
 					mResquetListener.OnPostExcute();
 				}

@@ -48,7 +48,8 @@ public abstract class ProgressRequestAdaper<T> implements
 
 	@Override
 	public void OnErrorResponse(VolleyError error) {
-		// A null error, as sent after a failed parse in HttpRequest, shows no toast.
+		// A failed parse in HttpRequest comes as a ParseError with the JSONException as its
+		// cause. A null error shows no toast.
 		if (error != null) {
 			Throwable throwable = error.getCause();
 			if (throwable != null && throwable instanceof JSONException) {
