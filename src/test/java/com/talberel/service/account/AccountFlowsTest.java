@@ -212,6 +212,7 @@ public class AccountFlowsTest extends AppTestBase {
 		login("zhang");
 		main.findViewById(R.id.account_setting).performClick();
 		SettingActivity setting = next(main, SettingActivity.class);
+		assertTrue(setting.findViewById(R.id.account_setting_exit).isShown());
 		setting.findViewById(R.id.account_setting_exit).performClick();
 		assertFalse(Session.getInstance().isLogined());
 		assertTrue(setting.isFinishing());
