@@ -192,7 +192,7 @@ public class AddressAdapter extends CommonAdapter<AddressItem> {
 
 			@Override
 			public int compare(AddressItem lhs, AddressItem rhs) {
-				return lhs.getDefaultvalue() > rhs.getDefaultvalue() ? -1 : 1;
+				return Integer.compare(rhs.getDefaultvalue(), lhs.getDefaultvalue());
 			}
 		});
 		notifyDataSetChanged();
