@@ -175,14 +175,14 @@ public class VersionUpdate {
 							// Once the user has sent the dialog to the background, progress goes
 							// only to the notification. Multiplying before dividing keeps integer
 							// division from giving 0, e.g. 500000 of 2000000 bytes gives 25%. The
-							// product stays in int range only below about 21.4 million bytes.
+							// product is a long, so a file of any int size stays in range.
 							if (isBackgorund) {
 								mNotificationBuilder
 										.setProgress(mMax, mProgressValue, false)
 										.setContentText(
 												new StringBuilder(String
 														.valueOf(String
-																.valueOf(100
+																.valueOf(100L
 																		* mProgressValue
 																		/ mMax)))
 														.append("%")
