@@ -25,6 +25,7 @@ public class DistrictModel {
 	}
 	
 	public String[] getItemCitys(String provice) {
+		mCurrentProvince = null;
 		for (Provice item : provices) {
 			if(item.getName().equals(provice)){
 				mCurrentProvince = item;
@@ -48,6 +49,7 @@ public class DistrictModel {
 		String[] result;
 		if(mCurrentProvince != null){
 			ArrayList<City> citys = mCurrentProvince.getCitys();
+			mCurrentCity = null;
 			for (City item : citys) {
 				  if(item.getName().equals(city)){
 					  mCurrentCity = item;
