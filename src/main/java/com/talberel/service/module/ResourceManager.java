@@ -262,9 +262,8 @@ public class ResourceManager {
     }
 
     public void requestDistrict() {
-        try {
-            InputStream is = mContext.getResources().getAssets()
-                    .open("province_data.xml",Context.MODE_PRIVATE);
+        try (InputStream is = mContext.getResources().getAssets()
+                    .open("province_data.xml",Context.MODE_PRIVATE)) {
             XmlUtils.parse(is);
         } catch (IOException e) {
             e.printStackTrace();
