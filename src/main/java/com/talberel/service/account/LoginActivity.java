@@ -243,7 +243,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void OnPostExcute() {
 				mMaterialDialog.dismiss();
-				AppManager.getInstance().finishActivity(LoginActivity.this);
+				// The screen closes only once the user info has marked the user logged in.
+				if (Session.getInstance().isLogined()) {
+					AppManager.getInstance().finishActivity(LoginActivity.this);
+				}
 			}
 		});
 		request.excuteStringRquest();
