@@ -1,5 +1,6 @@
 package com.talberel.service.common;
 
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -89,12 +90,12 @@ public class HttpRequest {
 			mResquetListener.OnPreExcute();
 		}
 		
-		// Only GET and POST are queued. Any other method sends nothing.
+		// GET is sent without a body; any other method is queued with the ApiParams as form fields.
 		if(mMethod == Request.Method.GET){
 			StringRequest stringRequest = new StringRequest(mMethod, mUrl,
 					responseStringListener(), errorListener());
 			RequestManager.addRequest(stringRequest, mTag);
-		}else if (mMethod == Request.Method.POST) { 
+		}else { 
 			StringRequest stringRequest = new StringRequest(mMethod, mUrl,
 					responseStringListener(), errorListener()) {
 				@Override
@@ -117,7 +118,7 @@ public class HttpRequest {
 			JsonObjectRequest request = new JsonObjectRequest(mMethod, mUrl, null,
 					responseJSONObjectListener(), errorListener());
 			RequestManager.addRequest(request, mTag);
-		}else if (mMethod == Request.Method.POST) {  
+		}else {  
 			// The body is built as a JSON object from the same ApiParams map.
 			JSONObject obj = new JSONObject(mApiParams);
 			JsonObjectRequest request = new JsonObjectRequest(mMethod, mUrl, obj,
@@ -141,9 +142,9 @@ public class HttpRequest {
 					try {
 						mResquetListener.OnResponse(response);
 					} catch (JSONException e) {	
-						// A listener that fails to parse gets OnErrorResponse(null), and
-						// OnPostExcute still follows.
-						mResquetListener.OnErrorResponse(null);
+						// A listener that fails to parse gets OnErrorResponse with a ParseError
+						// that carries the exception, and OnPostExcute still follows.
+						mResquetListener.OnErrorResponse(new ParseError(e));
 					}
 					mResquetListener.OnPostExcute();
 				}
@@ -161,7 +162,7 @@ public class HttpRequest {
 					try {
 						mResquetListener.OnResponse(response);
 					} catch (JSONException e) {
-						mResquetListener.OnErrorResponse(null);
+						mResquetListener.OnErrorResponse(new ParseError(e));
 					}
 					mResquetListener.OnPostExcute();
 				}
