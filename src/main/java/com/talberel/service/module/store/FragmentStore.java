@@ -105,8 +105,12 @@ public class FragmentStore extends BaseFragment implements IFragmentItemClick,
 		StoreCategory all = new StoreCategory();
 		all.setmCategoryID("all");
 		all.setmCategoryName(getString(R.string.home_store_txt_product_all));
+		mContenCategory.clear();
 		mContenCategory.add(all);
+		mFilterDialog = null;
 		mCurrentCategoryID = "all";
+		mCurrentPage = 1;
+		mTotalPape = 1;
 		requestCategory();
 
 	}
@@ -147,6 +151,8 @@ public class FragmentStore extends BaseFragment implements IFragmentItemClick,
 										.getString("categoryName"));
 						mContenCategory.add(categorry);
 					}
+					// a filter dialog built before the categories arrived is built again with them
+					mFilterDialog = null;
 
 					// categories are loaded, now fetch the first product page
 					requestData(true, CATEGORY_ID_ALL, false);

@@ -56,6 +56,7 @@ public class OrderListActivity extends BaseActivity implements PullToRefreshBase
 		super.onResume();
 		mCurrentPage = 1;
 		mTotalPage = 1;
+		mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		requestData(true);
 
 	}

@@ -18,6 +18,7 @@ import com.talberel.service.R;
 import com.talberel.service.common.ApiParams;
 import com.talberel.service.common.BaseActivity;
 import com.talberel.service.common.HttpRequest;
+import com.talberel.service.common.ToastHelper;
 import com.duobgo.ui.material.views.ImageButton;
 import com.duobgo.ui.material.views.LayoutRipple;
 import com.duobgo.ui.pulltorefresh.PullToRefreshListView;
@@ -188,7 +189,7 @@ public class StoreSearch extends BaseActivity implements View.OnClickListener {
 
 				@Override
 				public void OnErrorResponse(VolleyError error) {
-
+					ToastHelper.showLongToast(StoreSearch.this, R.string.cate_httperror);
 				}
 
 				@Override

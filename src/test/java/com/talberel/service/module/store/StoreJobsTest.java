@@ -23,6 +23,11 @@ import com.talberel.service.home.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class StoreJobsTest extends AppTestBase {
 
@@ -99,6 +104,30 @@ public class StoreJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void j28_filterOpenedBeforeTheCategoriesArriveShowsThemOnceThere() throws Exception {
+		CountDownLatch held = new CountDownLatch(1);
+		server.reply(CATEGORIES, r -> {
+			try {
+				held.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			return "{\"status\":1,\"data\":[{\"categoryId\":\"12\",\"categoryName\":\"球机类\"}]}";
+		});
+		server.reply(PRODUCTS, StoreJobsTest::products);
+		MainActivity main = openTab(R.id.menu_item_store);
+		main.findViewById(R.id.actionbar_filter).performClick();
+		idle();
+		assertEquals(1, dialogItems().size());
+		ShadowDialog.getLatestDialog().dismiss();
+		held.countDown();
+		assertTrue(idleUntil(() -> shows(main, "摄像机1")));
+		main.findViewById(R.id.actionbar_filter).performClick();
+		idle();
+		pick("球机类");
+		assertTrue(idleUntil(() -> shows(main, "球机")));
+	}
+
+	@Test
 	public void j29_searchByProductName() throws Exception {
 		server.reply(CATEGORIES, "{\"status\":0}");
 		server.reply(PRODUCTS, r -> r.get("productName").equals("球机")
@@ -147,7 +176,9 @@ public class StoreJobsTest extends AppTestBase {
 				? "{\"status\":1,\"totalPage\":2,\"data\":[" + order("T001", 0, "待付款") + "," + order("T002", 1, "已付款") + "]}"
 				: "{\"status\":1,\"totalPage\":2,\"data\":[" + order("T003", 2, "已发货") + "]}");
 		main.findViewById(R.id.account_buy_history_list).performClick();
-		OrderListActivity list = next(main, OrderListActivity.class);
+		ActivityController<OrderListActivity> screen = Robolectric
+				.buildActivity(OrderListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		OrderListActivity list = screen.get();
 		assertTrue(idleUntil(() -> shows(list, "T002")));
 		RecordingServer.Request first = server.last(ORDERS);
 		assertEquals("wang", first.get("username"));
@@ -165,6 +196,13 @@ public class StoreJobsTest extends AppTestBase {
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("录像机T003", web.getStringExtra("web_title"));
 		assertEquals(Urls.Link.ORDER_DETAIL + "?tradeNo=T003&account=wang", web.getStringExtra("web_url"));
+
+		// Back from the order page: page one again, in place of the shown page, and the pull reaches page two.
+		screen.pause().resume();
+		assertTrue(idleUntil(() -> shows(list, "T001")));
+		assertEquals(2, rows(list).getCount() - rows(list).getHeaderViewsCount() - rows(list).getFooterViewsCount());
+		pullUp(list.findViewById(R.id.pull_refresh_list));
+		assertTrue(idleUntil(() -> shows(list, "T003")));
 	}
 
 	private static int statusColor(Activity activity, String text) {
