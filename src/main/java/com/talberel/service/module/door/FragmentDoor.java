@@ -209,12 +209,11 @@ public class FragmentDoor extends BaseFragment implements PullToRefreshBase.OnRe
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // Reloads from page 1 with code 7, so no status filter is sent. mCurrentSelect keeps its
-        // value and is still used by load-more.
+        // Reloads from page 1 with the selected filter, the same one that load-more sends.
         mCurrentPage = 1;
         mTotalPage = 1;
         mContent.clear();
-        requestData(false, false, 7);
+        requestData(false, false, mCurrentSelect);
     }
 
     @Override

@@ -88,14 +88,16 @@ public class FragmentOpenBox extends BaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Paging is reset on every resume. Local items are loaded first, then the first server
-		// page is appended.
+		// Paging is reset on every resume. Under the draft and all filters local items are loaded
+		// first and the first server page is appended; other filters show the server page alone.
 		mCurrentPage = 1;
 		mTotalPage = 1;
 		if (Session.getInstance().isLogined()) {
 			mContent.clear();
-			loadData();
-			requestData(true ,true, mCurrentSelect);
+			boolean drafts = mCurrentSelect == 0 || mCurrentSelect == 6;
+			if (drafts)
+				loadData();
+			requestData(true ,drafts, mCurrentSelect);
 		}
 	}
 
@@ -260,11 +262,15 @@ public class FragmentOpenBox extends BaseFragment implements
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+		// Reloads page 1 as the selected filter loads it: local drafts first only under the draft
+		// and all filters, then the server page with mCurrentSelect, the filter load-more sends.
 		mCurrentPage = 1;
 		mTotalPage = 1;
 		mContent.clear();
-		loadData();
-		requestData(false ,true, 6);
+		boolean drafts = mCurrentSelect == 0 || mCurrentSelect == 6;
+		if (drafts)
+			loadData();
+		requestData(false ,drafts, mCurrentSelect);
 	}
 
 	@Override

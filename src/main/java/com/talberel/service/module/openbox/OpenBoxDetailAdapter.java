@@ -60,6 +60,7 @@ public class OpenBoxDetailAdapter extends
 					R.color.status_line_normal));
 			holder.contentBg
 					.setBackgroundResource(R.drawable.button_shape_gray_bg);
+			holder.contentBg.setOnClickListener(null);
 		} else {
 			holder.imageview.setImageResource(R.color.status_line_select);
 			holder.imageviewPoint.setImageResource(R.drawable.check_icon_blue);

@@ -335,12 +335,13 @@ public class ProductNewActivity extends BaseActivity implements android.view.Vie
             // started the scan. A serial scan returning "1234" fills the code field.
             String result = data.getStringExtra("capture_data");
             
-            // Scanned values starting with "1" are product codes, others serial numbers
-            if(result.startsWith("1"))
+            // Scanned values starting with "1" are product codes, others serial numbers; a null
+            // result leaves both fields unchanged
+            if(result!=null && result.startsWith("1"))
             {
                 mCode.setText(result);
             }
-            else
+            else if(result!=null)
             {
                 mSerialnumber.setText(result);
             }

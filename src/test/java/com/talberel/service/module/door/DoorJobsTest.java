@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.duobgo.ui.pulltorefresh.PullToRefreshListView;
 import com.talberel.service.R;
 import com.talberel.service.common.FileRequest;
 import com.talberel.service.module.AddressActivity;
@@ -155,6 +156,9 @@ public class DoorJobsTest extends OrderTestBase {
 		shadowOf(list).clickMenuItem(R.id.action_filter);
 		assertEquals("05", sends("onSiteList.action", () -> pick(4)).get("status"));
 		assertTrue(idleUntil(() -> !shows(list, "F7") && shows(list, "F8")));
+		PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.pull_refresh_list);
+		assertEquals("05", sends("onSiteList.action", () -> drag(pull, 10, 410)).get("status"));
+		assertTrue(idleUntil(() -> !pull.isRefreshing()) && !shows(list, "F7") && shows(list, "F8"));
 	}
 
 	@Test

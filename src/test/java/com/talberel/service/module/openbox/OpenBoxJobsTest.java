@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.duobgo.ui.pulltorefresh.PullToRefreshListView;
 import com.talberel.service.R;
 import com.talberel.service.RecordingServer;
 import com.talberel.service.common.FileRequest;
@@ -20,6 +21,7 @@ import com.talberel.service.module.DetailActivity;
 import com.talberel.service.module.OrderTestBase;
 import com.talberel.service.module.ResourceManager;
 import com.talberel.service.module.StatusDetailActivity;
+import com.talberel.service.qrscan.CaptureActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -88,6 +90,8 @@ public class OpenBoxJobsTest extends OrderTestBase {
 		type(product, R.id.openbox_product_type, "摄像机");
 		scan(product, R.id.product_serialnumber_scan, "SN001");
 		scan(product, R.id.product_code_scan, "1000-A");
+		click(product, R.id.product_serialnumber_scan);
+		answer(product, CaptureActivity.class, Activity.RESULT_OK, new Intent());
 		assertEquals("SN001|1000-A", text(product, R.id.openbox_product_serialnumber) + "|"
 				+ text(product, R.id.openbox_product_code));
 		product.findViewById(R.id.openbox_item_spinner).performClick();
@@ -165,6 +169,13 @@ public class OpenBoxJobsTest extends OrderTestBase {
 		shadowOf(list).clickMenuItem(R.id.action_filter);
 		assertEquals("04", sends("kxList.action", () -> pick(3)).get("status"));
 		assertTrue(idleUntil(() -> rows().getAdapter().getCount() == 1 && shows(list, "K31")));
+		PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.pull_refresh_list);
+		assertEquals("04", sends("kxList.action", () -> drag(pull, 10, 410)).get("status"));
+		assertTrue(idleUntil(() -> !pull.isRefreshing()));
+		assertTrue(rows().getAdapter().getCount() == 1 && shows(list, "K31"));
+		mList.pause().stop().restart().start().resume();
+		assertTrue(idleUntil(() -> !list.findViewById(R.id.view_loading).isShown()));
+		assertTrue(rows().getAdapter().getCount() == 1 && shows(list, "K31"));
 		int before = server.requests("kxList.action").size();
 		shadowOf(list).clickMenuItem(R.id.action_filter);
 		pick(0);
@@ -184,6 +195,8 @@ public class OpenBoxJobsTest extends OrderTestBase {
 		row(steps, 1).findViewById(R.id.status_item_conetnt).performClick();
 		StatusDetailActivity step = next(detail, StatusDetailActivity.class);
 		assertTrue(shows(step, "2015-01-02 10:00") && shows(step, "审核通过"));
+		steps.getAdapter().getView(2, row(steps, 1), steps).findViewById(R.id.status_item_conetnt).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
 		detail.findViewById(R.id.openbox_detail).performClick();
 		DetailActivity full = next(detail, DetailActivity.class);
 		assertTrue(shows(full, "摄像机") && shows(full, "SN001") && shows(full, "1000-A") && shows(full, "监控")
