@@ -169,7 +169,7 @@ public class FragmentLc extends Fragment implements PullToRefreshBase.OnRefreshL
                         else
                             mAdapter.addList(mContent);
                         mAdapter.notifyDataSetChanged();
-                    } else {
+                    } else if (getActivity() != null) {
                         ToastHelper.showLongToast(getActivity(), R.string.door_txt_get_data_fail);
                     }
                 }
@@ -184,7 +184,8 @@ public class FragmentLc extends Fragment implements PullToRefreshBase.OnRefreshL
                     if (isShowLoading)
                         mLoadingView.setVisibility(View.GONE);
                     mPullRefreshList.onRefreshComplete();
-                    NotifyNodata();
+                    if (getActivity() != null)
+                        NotifyNodata();
                 }
             });
             request.excuteStringRquest();
@@ -235,7 +236,7 @@ public class FragmentLc extends Fragment implements PullToRefreshBase.OnRefreshL
         mTotalPage = 1;
         mContent.clear();
         loadData();
-        requestData(false, true, 7);
+        requestData(false, true, mCurrentSelect);
     }
 
     @Override

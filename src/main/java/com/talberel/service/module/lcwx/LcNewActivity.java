@@ -440,9 +440,8 @@ public class LcNewActivity extends BaseActivity implements View.OnClickListener 
 				JSONObject json;
 				try {
 					json = new JSONObject(result);
-					// Only status 1 counts as success. Any other status shows the failure toast
-					// and keeps the activity open. A JSONException only prints the stack trace and
-					// shows no toast.
+					// Only status 1 counts as success. Any other status, or a reply that is not
+					// such JSON, shows the failure toast and keeps the activity open.
 					if (json.getInt("status") == 1) {
 						ToastHelper.showLongToast(getApplicationContext(), R.string.unhealthy_txt_product_submit_success);
 						// After a successful submit, both the local Lc row and its product rows
@@ -455,6 +454,7 @@ public class LcNewActivity extends BaseActivity implements View.OnClickListener 
 					}
 				} catch (JSONException e) {
 						e.printStackTrace();
+						ToastHelper.showLongToast(getApplicationContext(), R.string.unhealthy_txt_product_submit_fail);
 				}
 			
 			}
@@ -561,7 +561,7 @@ public class LcNewActivity extends BaseActivity implements View.OnClickListener 
 	private void saveData() {
 		mItem.setCurrentHandlerTime(DateUtils.getTime("yyyy-MM-dd HH:mm:ss"));
 		mItem.setExpress(mExpress.getText().toString());
-		mItem.setExpressNum("");
+		mItem.setExpressNum(mExpressNum.getText().toString());
 		mItem.setAddress(mAddressDetail.getText().toString());
 		mItem.setUsername(mName.getText().toString());
 		mItem.setUserPhone(mPhone.getText().toString());

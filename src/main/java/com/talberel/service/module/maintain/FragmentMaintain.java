@@ -195,7 +195,7 @@ public class FragmentMaintain extends Fragment implements
 					}
 					mAdapter.notifyDataSetChanged();
 
-				} else {
+				} else if (getActivity() != null) {
 					ToastHelper.showLongToast(getActivity(),
 							R.string.door_txt_get_data_fail);
 				}
@@ -212,7 +212,9 @@ public class FragmentMaintain extends Fragment implements
 					mLoadingView.setVisibility(View.GONE);
 				}
 				mPullRefreshList.onRefreshComplete();
-				NotifyNodata();
+				if (getActivity() != null) {
+					NotifyNodata();
+				}
 			}
 
 		});
@@ -262,7 +264,7 @@ public class FragmentMaintain extends Fragment implements
 		mTotalPage = 1;
 		mContent.clear();
 		loadData();
-		requestData(false, true, 7);
+		requestData(false, true, mCurrentSelect);
 	}
 
 	@Override

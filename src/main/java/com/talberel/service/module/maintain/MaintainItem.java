@@ -368,9 +368,8 @@ public class MaintainItem implements Serializable
             
             try
             {
-                // String concatenation with a null operand yields the text "null" rather than
-                // throwing.
-                item.setAddress(mRegion + mAddress);
+                // A part that was never set counts as empty, not as the text "null".
+                item.setAddress((mRegion == null ? "" : mRegion) + (mAddress == null ? "" : mAddress));
             }
             catch (Exception e)
             {

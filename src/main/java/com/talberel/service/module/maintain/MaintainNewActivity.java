@@ -466,6 +466,7 @@ public class MaintainNewActivity extends BaseActivity implements View.OnClickLis
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastHelper.showLongToast(getApplicationContext(), R.string.unhealthy_txt_product_submit_fail);
 				}
 				
 			}

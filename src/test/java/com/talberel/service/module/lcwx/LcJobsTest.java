@@ -29,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class LcJobsTest extends OrderTestBase {
 
@@ -108,6 +110,7 @@ public class LcJobsTest extends OrderTestBase {
 		click(form, R.id.maintain_req_item_spinner);
 		pick("退货");
 		type(form, R.id.maintian_readdress, "北京市东城区1号");
+		type(form, R.id.maintian_expressnum, "SF123");
 		click(form, R.id.maintian_save);
 		assertEquals(form.getString(R.string.unhealthy_txt_save_suceess), ShadowToast.getTextOfLatestToast());
 		giveResult(list, form);
@@ -115,7 +118,7 @@ public class LcJobsTest extends OrderTestBase {
 		assertTrue(idleUntil(() -> shows(list, "草稿")));
 
 		LcNewActivity again = reopen(list);
-		assertTrue(shows(again, "退货") && shows(again, "北京市东城区1号") && shows(again, "IPC-1"));
+		assertTrue(shows(again, "退货") && shows(again, "北京市东城区1号") && shows(again, "IPC-1") && shows(again, "SF123"));
 		click(again, R.id.maintain_req_item_spinner);
 		pick("换货");
 		type(again, R.id.maintian_readdress, "上海市黄浦区2号");
@@ -171,6 +174,7 @@ public class LcJobsTest extends OrderTestBase {
 		pick("待确认费用");
 		assertTrue(idleUntil(() -> server.requests("repairList.action").size() == 2));
 		assertEquals("02 1", server.last("repairList.action").get("status") + " " + server.last("repairList.action").get("islc"));
+		assertEquals("02", sends("repairList.action", () -> drag(mList.findViewById(R.id.pull_refresh_list), 10, 410)).get("status"));
 	}
 
 	@Test
@@ -202,6 +206,24 @@ public class LcJobsTest extends OrderTestBase {
 		row((ListView) products.findViewById(R.id.maintain_product_list), 0).findViewById(R.id.maintain_product_layout).performClick();
 		LcNewActivity form = next(products, LcNewActivity.class);
 		assertTrue(shows(form, "SN01") && shows(form, "已添加1个产品") && shows(form, "13800000000"));
+	}
+
+	@Test
+	public void list_replyAfterLeavingTheScreen_doesNotCrash() throws Exception {
+		login("zhang");
+		CountDownLatch left = new CountDownLatch(1);
+		server.reply("repairList.action", r -> {
+			try {
+				left.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			return listOf(4);
+		});
+		ActivityController<LcActivity> screen = Robolectric.buildActivity(LcActivity.class).setup();
+		ListView rows = rows(screen.get());
+		screen.pause().stop().destroy();
+		left.countDown();
+		assertTrue(idleUntil(() -> rows.getAdapter().getCount() == 1));
 	}
 
 	@Test

@@ -32,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class MaintainJobsTest extends OrderTestBase {
 
@@ -244,10 +246,29 @@ public class MaintainJobsTest extends OrderTestBase {
 		pick("维修中");
 		assertTrue(idleUntil(() -> shows(list, "WX001") && rows(list).getCount() == 1));
 		assertEquals("04", server.last("repairList.action").get("status"));
+		assertEquals("04", sends("repairList.action", () -> drag(list.findViewById(R.id.pull_refresh_list), 10, 410)).get("status"));
 		shadowOf(list).clickMenuItem(R.id.action_filter);
 		pick("全部");
 		assertTrue(idleUntil(() -> rows(list).getCount() == 2));
 		assertEquals(null, server.last("repairList.action").get("status"));
+	}
+
+	@Test
+	public void list_replyAfterLeavingTheScreen_doesNotCrash() throws Exception {
+		login("zhang");
+		CountDownLatch left = new CountDownLatch(1);
+		server.reply("repairList.action", r -> {
+			try {
+				left.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			return listOf(4);
+		});
+		ActivityController<MaintainActivity> screen = Robolectric.buildActivity(MaintainActivity.class).setup();
+		ListView rows = rows(screen.get());
+		screen.pause().stop().destroy();
+		left.countDown();
+		assertTrue(idleUntil(() -> rows.getAdapter().getCount() == 1));
 	}
 
 	@Test
