@@ -94,8 +94,10 @@ public class FragmentLc extends Fragment implements PullToRefreshBase.OnRefreshL
         mTotalPage = 1;
         if (Session.getInstance().isLogined()) {//如果用户已经登录
             mContent.clear();
-            loadData();
-            requestData(true, true, mCurrentSelect);
+            boolean drafts = mCurrentSelect == 0 || mCurrentSelect == 7;
+            if (drafts)
+                loadData();
+            requestData(true, drafts, mCurrentSelect);
         }
     }
 
@@ -235,8 +237,10 @@ public class FragmentLc extends Fragment implements PullToRefreshBase.OnRefreshL
         mCurrentPage = 1;
         mTotalPage = 1;
         mContent.clear();
-        loadData();
-        requestData(false, true, mCurrentSelect);
+        boolean drafts = mCurrentSelect == 0 || mCurrentSelect == 7;
+        if (drafts)
+            loadData();
+        requestData(false, drafts, mCurrentSelect);
     }
 
     @Override

@@ -102,8 +102,10 @@ public class FragmentMaintain extends Fragment implements
 		mTotalPage = 1;
 		if (Session.getInstance().isLogined()) {
 			mContent.clear();
-			loadData();
-			requestData(true, true, mCurrentSelect);
+			boolean drafts = mCurrentSelect == 0 || mCurrentSelect == 7;
+			if (drafts)
+				loadData();
+			requestData(true, drafts, mCurrentSelect);
 		}
 	}
 
@@ -263,8 +265,10 @@ public class FragmentMaintain extends Fragment implements
 		mCurrentPage = 1;
 		mTotalPage = 1;
 		mContent.clear();
-		loadData();
-		requestData(false, true, mCurrentSelect);
+		boolean drafts = mCurrentSelect == 0 || mCurrentSelect == 7;
+		if (drafts)
+			loadData();
+		requestData(false, drafts, mCurrentSelect);
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
+import com.duobgo.ui.pulltorefresh.PullToRefreshListView;
 import com.talberel.service.R;
 import com.talberel.service.RecordingServer;
 import com.talberel.service.db.DataHelper;
@@ -234,7 +235,8 @@ public class MaintainJobsTest extends OrderTestBase {
 		DataHelper.getInstance(RuntimeEnvironment.getApplication()).insertMaintain(draft);
 		login("zhang");
 		server.reply("repairList.action", listOf(4));
-		MaintainActivity list = Robolectric.buildActivity(MaintainActivity.class).setup().get();
+		ActivityController<MaintainActivity> screen = Robolectric.buildActivity(MaintainActivity.class).setup();
+		MaintainActivity list = screen.get();
 		assertTrue(idleUntil(() -> rows(list).getCount() == 2));
 		assertTrue(shows(list, "D1") && shows(list, "维修中"));
 
@@ -246,7 +248,13 @@ public class MaintainJobsTest extends OrderTestBase {
 		pick("维修中");
 		assertTrue(idleUntil(() -> shows(list, "WX001") && rows(list).getCount() == 1));
 		assertEquals("04", server.last("repairList.action").get("status"));
-		assertEquals("04", sends("repairList.action", () -> drag(list.findViewById(R.id.pull_refresh_list), 10, 410)).get("status"));
+		PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.pull_refresh_list);
+		assertEquals("04", sends("repairList.action", () -> drag(pull, 10, 410)).get("status"));
+		assertTrue(idleUntil(() -> !pull.isRefreshing()));
+		assertTrue(rows(list).getCount() == 1 && !shows(list, "D1"));
+		screen.pause().stop().restart().start().resume();
+		assertTrue(idleUntil(() -> !list.findViewById(R.id.view_loading).isShown()));
+		assertTrue(rows(list).getCount() == 1 && !shows(list, "D1"));
 		shadowOf(list).clickMenuItem(R.id.action_filter);
 		pick("全部");
 		assertTrue(idleUntil(() -> rows(list).getCount() == 2));
