@@ -362,9 +362,9 @@ public class DoorItem implements Serializable {
 			detail.setLine(getProductLineCNname());
 		}
 		detail.setDes(mProjectDes);
-		// No separator is inserted between region and address. A null part appears as the text
-		// "null" through string concatenation.
-		detail.setAddress(mRegion + mAddress);
+		// No separator is inserted between region and address. A part that was never set counts
+		// as empty, not as the text "null".
+		detail.setAddress((mRegion == null ? "" : mRegion) + (mAddress == null ? "" : mAddress));
 		// Adds the current entries, so a null picture list throws here.
 		detail.getPics().addAll(mPhoneList);
 

@@ -362,9 +362,8 @@ public class LcItem implements Serializable {
 			item.setMark(customerReq);
 			item.setReAddress(reAddress);
 			try {
-				// If mRegion or mAddress is null, string concatenation writes the text "null" in
-				// its place.
-				item.setAddress(mRegion + mAddress);
+				// A part that was never set counts as empty, not as the text "null".
+				item.setAddress((mRegion == null ? "" : mRegion) + (mAddress == null ? "" : mAddress));
 			} catch (Exception e) {
 			}
 		}

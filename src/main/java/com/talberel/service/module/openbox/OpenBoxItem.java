@@ -354,9 +354,9 @@ public class OpenBoxItem implements Serializable
             }
             item.setDes(product.getProjectDes());
             item.getPics().addAll(product.getPictureList());
-            // Region and address are joined with no separator. Java string concatenation turns a
-            // null part into the text "null".
-            item.setAddress(mRegion+mAddress);
+            // Region and address are joined with no separator. A part that was never set counts as
+            // empty, not as the text "null".
+            item.setAddress((mRegion == null ? "" : mRegion) + (mAddress == null ? "" : mAddress));
         }
         return item;
     }
