@@ -282,6 +282,10 @@ public class ResourceManager {
         return result;
     }
 
+    public String getCustomerTypeID(int which) {
+        return mCustomerList.get(which).getTypeID();
+    }
+
     public String[] getProductLine() {
         boolean isforgin = AppInfo.isForeign();
         String[] result = new String[mProductLine.size()];

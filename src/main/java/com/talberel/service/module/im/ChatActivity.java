@@ -97,6 +97,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         if(mConversionid==null)
         {
             AppManager.getInstance().finishActivity(this);
+            return;
         }
 		mEditTextContent.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
@@ -320,8 +321,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	
 	/**
 	 * The request is built once and re-executed on each call. "ok" and "already in queue" show a
-	 * wait of 1. An all-digit reply shows that number. "offline" shows the offline notice, and any
-	 * other reply shows nothing.
+	 * wait of 1. A reply of one to nine digits shows that number. "offline" shows the offline
+	 * notice, and any other reply shows nothing.
 	 */
 	public void requestQuene() {
 		if (mRequestQuene == null) {
@@ -345,7 +346,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 								sendAlertText(getString(R.string.im_service_offline));
 							} else if (object.equals("ok")) {
 								sendAlertText(String.format(getString(R.string.im_action_wait_time), 1));
-							} else if (TextUtils.isDigitsOnly(object)) {
+							} else if (object.matches("[0-9]{1,9}")) {
 								sendAlertText(String.format(getString(R.string.im_action_wait_time), Integer.parseInt(object)));
 							} else if (object.equals("already in queue")) {
 								sendAlertText(String.format(getString(R.string.im_action_wait_time), 1));

@@ -12,6 +12,10 @@ public class CustomerOnlineItem {
 		this.mTypeID = typeID;
 	}
 
+	public String getTypeID() {
+		return mTypeID;
+	}
+
 	public String getTypeName() {
 		return mTypeName;
 	}

@@ -115,8 +115,8 @@ public class ImActivity extends BaseActivity implements View.OnClickListener, Pu
      * set customer filter dialog
      */
     protected void setFilterDialog() {
-        // Choosing an item reloads the staff list with the chosen text, and the loading indicator
-        // is shown.
+        // Choosing an item reloads the staff list, keeping the staff of the chosen service type, and
+        // the loading indicator is shown.
         mFilterDialog = new MaterialDialog.Builder(this).
                 items(ResourceManager.getInstance().getCustomerList()).
                 theme(Theme.LIGHT)
@@ -125,7 +125,7 @@ public class ImActivity extends BaseActivity implements View.OnClickListener, Pu
                     @Override
                     public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                         //on select a customer by user's choise
-                        requestData(true, text.toString());
+                        requestData(true, ResourceManager.getInstance().getCustomerTypeID(which));
                     }
 
                 }).build();
@@ -233,8 +233,8 @@ public class ImActivity extends BaseActivity implements View.OnClickListener, Pu
      * get all online staff from server
      */
     private void requestData(final boolean isShowloading, final String filter) {
-        // The response always replaces mContent. The filter argument is not used in building this
-        // request.
+        // The response always replaces mContent. A filter keeps only the staff whose service type
+        // (the "serviceNumber" field) is that type id.
         HttpRequest request = new HttpRequest(Urls.Link.IM_QUERY_ONLINE, getClass().getSimpleName());
         request.setResquetListener(new HttpRequest.IRequestListener<String>() {
             @Override
@@ -264,13 +264,13 @@ public class ImActivity extends BaseActivity implements View.OnClickListener, Pu
                             item.setServiceRank(Float.valueOf(data
                                     .getString(ImItem.KEY_URL_SERVICELEVEL)));
                             item.setServiceType(data.getString(ImItem.KEY_URL_SERVICENUMBER));
-                            mContent.add(item);
+                            if (filter == null || filter.equals(item.getServiceType()))
+                                mContent.add(item);
                         }
                     } catch (JSONException e) {
                     }
                 }
-                // The title count is the number of successfully parsed items, not the array
-                // length.
+                // The title count is the number of parsed items kept, not the array length.
                 setTitleInfo(mContent.size());
                 mAdapter.addList(mContent);
                 // This checks the adapter's content rather than mContent, so it must run after
@@ -322,8 +322,8 @@ public class ImActivity extends BaseActivity implements View.OnClickListener, Pu
                 AppManager.getInstance().finishActivity(this);
                 break;
             case R.id.im_filter:
-                // This reloads the full, unfiltered list with the loading indicator.
-                selectService();
+                // The chosen service type reloads the list, see setFilterDialog.
+                mFilterDialog.show();
                 break;
         }
     }

@@ -1,6 +1,8 @@
 package com.talberel.service.module.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +18,13 @@ import com.talberel.service.AppTestBase;
 import com.talberel.service.R;
 import com.talberel.service.RecordingServer;
 import com.talberel.service.module.EvaluateActivity;
+import com.talberel.service.module.ResourceManager;
+import com.talberel.service.module.im.service.ChatService;
 import com.talberel.service.module.im.service.ConversationManager;
+import com.talberel.service.module.im.service.IconnectListener;
 import com.talberel.service.module.im.service.Message;
 import com.talberel.service.module.im.service.RemoteService;
+import com.talberel.service.module.im.service.ServiceManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,6 +40,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -123,6 +130,27 @@ public class ChatJobsTest extends AppTestBase {
 		return chat.frame(type, key, value);
 	}
 
+	/** The server's answer naming this host for the IM calls and minaPort for the chat socket. */
+	private void replyImAddress(int minaPort) {
+		server.reply("action_Im_addressList.action", "{\"websocket\":\"127.0.0.1\",\"websocketPort\":\"" + server.port
+				+ "\",\"minaPort\":" + minaPort + ",\"minaServer\":[\"127.0.0.1\"]}");
+	}
+
+	/** The IM address loaded, as the app does at its start. */
+	private void loadImAddress(int minaPort) throws InterruptedException {
+		replyImAddress(minaPort);
+		ResourceManager.getInstance().requestImData(null);
+		assertTrue(idleUntil(() -> ResourceManager.getInstance().isLoadIM()));
+	}
+
+	/** The host's part: binding RemoteService gives its binder. */
+	private static void bindRemoteService() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent bind = new Intent(app, RemoteService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+				Robolectric.setupService(RemoteService.class).onBind(bind));
+	}
+
 	/** Taps the first agent row and opens the chat screen it starts. */
 	private static ActivityController<ChatActivity> openChat(ImActivity im) {
 		rows(im).getChildAt(0).findViewById(R.id.im_item_layout).performClick();
@@ -139,17 +167,12 @@ public class ChatJobsTest extends AppTestBase {
 	public void j27_chatWithAnAgent_leaveIt_thenAgentClosesAndUserRates() throws Exception {
 		try (ChatServer chat = new ChatServer(server.port + 10)) {
 			login("user1");
-			server.reply("action_Im_addressList.action", "{\"websocket\":\"127.0.0.1\",\"websocketPort\":\"" + server.port
-					+ "\",\"minaPort\":" + (server.port + 10) + ",\"minaServer\":[\"127.0.0.1\"]}");
+			replyImAddress(server.port + 10);
 			server.reply("rt_queryOnlineService.action", "[{\"account\":\"agent1\",\"headImgUrl\":\"h.png\",\"basePath\":"
 					+ "\"http://127.0.0.1:1/\",\"waitNumber\":0,\"serviceLevel\":\"4.5\",\"serviceNumber\":\"001\"}]");
 			server.reply("rt_requestService.action", "3");
 			server.reply("rt_evaluateService.action", "ok");
-			// The host's part: binding RemoteService gives its binder.
-			Application app = RuntimeEnvironment.getApplication();
-			Intent bind = new Intent(app, RemoteService.class);
-			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
-					Robolectric.setupService(RemoteService.class).onBind(bind));
+			bindRemoteService();
 
 			ImActivity im = Robolectric.buildActivity(ImActivity.class).setup().get();
 			assertEquals("android", await(chat, "bind", "account", "user1").getString("deviceType"));
@@ -217,5 +240,101 @@ public class ChatJobsTest extends AppTestBase {
 			assertEquals("agent1", rating.get("receiver"));
 			assertTrue(idleUntil(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast())));
 		}
+	}
+
+	@Test
+	public void chatServerUnreachable_connectFailShows() throws Exception {
+		login("user1");
+		replyImAddress(server.port + 11); // no chat server listens there
+		bindRemoteService();
+		Robolectric.buildActivity(ImActivity.class).setup();
+		assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null
+				&& shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "连接客服失败(0)")));
+	}
+
+	@Test
+	public void connectWithoutListener_bindsTheChatService() {
+		bindRemoteService();
+		ChatService service = ServiceManager.getChatManager(RuntimeEnvironment.getApplication());
+		service.connect();
+		idle();
+		final boolean[] connected = { false };
+		service.connect(new IconnectListener() {
+			@Override
+			public void onConnect() {
+				connected[0] = true;
+			}
+
+			@Override
+			public void onDisConnect() {
+			}
+		});
+		assertTrue(connected[0]);
+	}
+
+	@Test
+	public void networkChangeWhileConnecting_oneConnection() throws Exception {
+		try (ServerSocket chat = new ServerSocket()) {
+			// A chat server whose queue is full: a new connect stays pending until it is drained.
+			chat.bind(new InetSocketAddress("127.0.0.1", server.port + 10), 1);
+			Socket first = new Socket("127.0.0.1", server.port + 10);
+			Socket second = new Socket("127.0.0.1", server.port + 10);
+			login("user1");
+			loadImAddress(server.port + 10);
+			bindRemoteService();
+			ChatService service = ServiceManager.getChatManager(RuntimeEnvironment.getApplication());
+			service.connect();
+			idle();
+			service.bindMessage(null);
+			// The network changes while that connect is pending; then one connection comes, not two.
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RemoteService.CONNECTIVITY_CHANGE_ACTION));
+			idle();
+			chat.accept().close();
+			chat.accept().close();
+			first.close();
+			second.close();
+			chat.setSoTimeout(5000);
+			chat.accept().close();
+			chat.setSoTimeout(2000);
+			assertThrows(SocketTimeoutException.class, chat::accept);
+		}
+	}
+
+	@Test
+	public void emptyOrLongQueueReply_showsNothing_thenAWaitShows() throws Exception {
+		login("user1");
+		loadImAddress(server.port + 10);
+		server.reply("rt_requestService.action", "");
+		String id = ConversationManager.getInstance().getConversationID();
+		ConversationManager.getInstance().getConversation(id).setToChatUserName("agent1");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("conversionid", id))
+				.setup().get();
+		awaitRequest("rt_requestService.action");
+		server.reply("rt_requestService.action", "12345678901");
+		sends("rt_requestService.action", () -> send(chat, "1"));
+		server.reply("rt_requestService.action", "2");
+		sends("rt_requestService.action", () -> send(chat, "1"));
+		assertTrue(idleUntil(() -> shows(chat, "您前面还有2人，请稍候")));
+	}
+
+	@Test
+	public void filterByServiceType_keepsThatTypesAgents() throws Exception {
+		loadImAddress(server.port + 10);
+		server.reply("rt_serviceTypeList.action", "[{\"typeId\":\"1\",\"typeName\":\"售前咨询\"},"
+				+ "{\"typeId\":\"2\",\"typeName\":\"技术支持\"}]");
+		ResourceManager.getInstance().requestCustomerList(null);
+		assertTrue(idleUntil(() -> ResourceManager.getInstance().isLoadCustomerList()));
+		server.reply("rt_queryOnlineService.action", "[" + agent("agent1", "1") + "," + agent("agent2", "2") + "]");
+		ImActivity im = Robolectric.buildActivity(ImActivity.class).setup().get();
+		click(im, R.id.im_filter);
+		pick("技术支持");
+		assertTrue(idleUntil(() -> shows(im, "在线客服(1)")));
+		assertTrue(shows(im, "agent2"));
+		assertFalse(shows(im, "agent1"));
+	}
+
+	private static String agent(String account, String type) {
+		return "{\"account\":\"" + account + "\",\"headImgUrl\":\"h.png\",\"basePath\":\"http://127.0.0.1:1/\","
+				+ "\"waitNumber\":0,\"serviceLevel\":\"4.5\",\"serviceNumber\":\"" + type + "\"}";
 	}
 }

@@ -183,7 +183,7 @@ public class ChatService {
 
     public void connect() {
         LogManager.i("connect ChatManager");
-        Intent service = new Intent(IRemoteService.class.getName());
+        Intent service = new Intent(mContext, RemoteService.class);
         mContext.bindService(service, mServiceConnection,
                 Context.BIND_AUTO_CREATE);
     }

@@ -42,6 +42,7 @@ public class RemoteService extends Service {
 
     public static final String CONNECTIVITY_CHANGE_ACTION = "android.net.conn.CONNECTIVITY_CHANGE";
     private IoSession mSession = null;
+    private volatile boolean isConnecting = false;
 
     protected boolean isNeedOffMessage = false;
 
@@ -132,7 +133,8 @@ public class RemoteService extends Service {
      */
     public void connectAndBind() {
         LogManager.i("RemoteService connectAndBind");
-        if (mSession == null) {
+        if (mSession == null && !isConnecting) {
+            isConnecting = true;
             ThreadPoolManager.getInstance().addTask(new Runnable() {
                 @Override
                 public void run() {
@@ -148,6 +150,12 @@ public class RemoteService extends Service {
                         handlerBindMessage();
                         LogManager.i("RemoteService connect successfully");
                     } catch (Exception e) {
+                        try {
+                            handlerBindErrorAck();
+                        } catch (RemoteException re) {
+                        }
+                    } finally {
+                        isConnecting = false;
                     }
                 }
             });
