@@ -5,9 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ListView;
 
 import com.talberel.service.AppTestBase;
 import com.talberel.service.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Server replies and the address part of the order screens' tests (on-site, open-box, repair and LC orders). */
 public abstract class OrderTestBase extends AppTestBase {
@@ -34,6 +41,24 @@ public abstract class OrderTestBase extends AppTestBase {
 		return "{\"status\":1,\"totalPage\":1,\"data\":[{\"id\":\"R1\",\"createTime\":\"2015-06-01 10:20:30\",\"flowStatus\":"
 				+ flowStatus + ",\"flowNum\":\"WX001\",\"dealStartTime\":\"2015-06-02 09:00:00\","
 				+ "\"dealEndTime\":\"2015-06-03 21:00:00\",\"picPath\":\"\"}]}";
+	}
+
+	/** Opens this repair or LC list, leaves it before its list reply comes, then lets the reply arrive: it still fills the list. */
+	protected void replyAfterLeaving(Class<? extends Activity> screenClass) throws Exception {
+		login("zhang");
+		CountDownLatch left = new CountDownLatch(1);
+		server.reply("repairList.action", r -> {
+			try {
+				left.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			return listOf(4);
+		});
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(screenClass).setup();
+		ListView rows = rows(screen.get());
+		screen.pause().stop().destroy();
+		left.countDown();
+		assertTrue(idleUntil(() -> rows.getAdapter().getCount() == 1));
 	}
 
 	/** The detail of repair order R1 in this state, with a reached and an unreached step. */

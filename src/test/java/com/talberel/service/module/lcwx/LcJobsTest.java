@@ -29,8 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 public class LcJobsTest extends OrderTestBase {
 
@@ -210,20 +208,7 @@ public class LcJobsTest extends OrderTestBase {
 
 	@Test
 	public void list_replyAfterLeavingTheScreen_doesNotCrash() throws Exception {
-		login("zhang");
-		CountDownLatch left = new CountDownLatch(1);
-		server.reply("repairList.action", r -> {
-			try {
-				left.await(5, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-			}
-			return listOf(4);
-		});
-		ActivityController<LcActivity> screen = Robolectric.buildActivity(LcActivity.class).setup();
-		ListView rows = rows(screen.get());
-		screen.pause().stop().destroy();
-		left.countDown();
-		assertTrue(idleUntil(() -> rows.getAdapter().getCount() == 1));
+		replyAfterLeaving(LcActivity.class);
 	}
 
 	@Test
