@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.talberel.service.R;
 import com.talberel.service.common.ApiParams;
 import com.talberel.service.common.AppInfo;
+import com.talberel.service.common.FragmentFactory;
 import com.talberel.service.common.HttpRequest;
 import com.talberel.service.common.ProgressRequestAdaper;
 import com.talberel.service.common.ToastHelper;
@@ -337,7 +338,7 @@ public class FragmentRegister extends Fragment implements View.OnClickListener {
 		}else{
 			arguments.putString("phone", mPhone.getText().toString());
 		}
-		mActivity.openFragment("fragment_register_success", arguments);
+		mActivity.openFragment(FragmentFactory.FLAG_FRAGMENT_REGISTER_SUCCESS, arguments);
 	}
 
 	private void checkCodeSend() {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.talberel.service.R;
 import com.talberel.service.common.BaseActivity;
+import com.talberel.service.common.FragmentFactory;
 
 /**
  * 注册
@@ -22,7 +23,7 @@ public class RegiserActivity extends BaseActivity {
 		setContentLayoutID(R.id.account_regiser_content);
 		setTitle(getString(R.string.accout_txt_register_title));
 		initToolbar();
-		openFragment("fragment_register");
+		openFragment(FragmentFactory.FLAG_FRAGMENT_REGISTER);
 		
 	}
 	

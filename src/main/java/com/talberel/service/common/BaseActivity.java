@@ -24,7 +24,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	private String mTitle = "";
 	protected ActionBar mActionBar;
 	private int mContentLayoutID;
-	protected String mFragmentOpenState = "fragment_none";
+	protected String mFragmentOpenState = FragmentFactory.FLAG_FRAGMENT_NONE;
 	
 
 	@SuppressLint("NewApi")

@@ -14,6 +14,7 @@ import com.talberel.service.account.VersionUpdate;
 import com.talberel.service.common.AppInfo;
 import com.talberel.service.common.AppManager;
 import com.talberel.service.common.BaseActivity;
+import com.talberel.service.common.FragmentFactory;
 import com.talberel.service.common.IFragmentItemClick;
 
 /**
@@ -53,7 +54,7 @@ public class MainActivity extends BaseActivity implements VersionUpdate.UpdateCa
 		mDownload.requestData(false, this);
 
 		// 默认主页打开首页
-		openFragment("fragment_home");
+		openFragment(FragmentFactory.FLAG_FRAGMENT_HOME);
 		mMenuHomeImage.setImageResource(R.drawable.menu_home_sel);
 		mMenuHomeText.setTextColor(getResources().getColor(R.color.menu_item_sel));
 	}
@@ -112,24 +113,24 @@ public class MainActivity extends BaseActivity implements VersionUpdate.UpdateCa
 		clearStatus();
 
 		// Checks mFragmentOpenState after the base call, not the argument.
-		if (mFragmentOpenState.equals("fragment_home"))
+		if (mFragmentOpenState.equals(FragmentFactory.FLAG_FRAGMENT_HOME))
 		{
 			mMenuHomeImage.setImageResource(R.drawable.menu_home_sel);
 			mMenuHomeText.setTextColor(getResources().getColor(R.color.menu_item_sel));
 		}
-		else if (mFragmentOpenState.equals("fragment_service"))
+		else if (mFragmentOpenState.equals(FragmentFactory.FLAG_FRAGMENT_SERVICE))
 		{
 			mMenuServiceImage.setImageResource(R.drawable.menu_sevice_sel);
 			mMenuServiceText.setTextColor(getResources().getColor(R.color.menu_item_sel));
 		}
 
-		if (mFragmentOpenState.equals("fragment_store"))
+		if (mFragmentOpenState.equals(FragmentFactory.FLAG_FRAGMENT_STORE))
 		{
 			mMenuStoreImage.setImageResource(R.drawable.menu_shopping_sel);
 			mMenuStoreText.setTextColor(getResources().getColor(R.color.menu_item_sel));
 		}
 
-		if (mFragmentOpenState.equals("fragment_account"))
+		if (mFragmentOpenState.equals(FragmentFactory.FLAG_FRAGMENT_MINE))
 		{
 			mMenuMyImage.setImageResource(R.drawable.menu_mine_sel);
 			mMenuMyText.setTextColor(getResources().getColor(R.color.menu_item_sel));
@@ -141,16 +142,16 @@ public class MainActivity extends BaseActivity implements VersionUpdate.UpdateCa
 		switch (view.getId())
 		{
 		case R.id.menu_item_home:
-			openFragment("fragment_home");
+			openFragment(FragmentFactory.FLAG_FRAGMENT_HOME);
 			break;
 		case R.id.menu_item_service:
-			openFragment("fragment_service");
+			openFragment(FragmentFactory.FLAG_FRAGMENT_SERVICE);
 			break;
 		case R.id.menu_item_store:
-			openFragment("fragment_store");
+			openFragment(FragmentFactory.FLAG_FRAGMENT_STORE);
 			break;
 		case R.id.menu_item_my:
-			openFragment("fragment_account");
+			openFragment(FragmentFactory.FLAG_FRAGMENT_MINE);
 			break;
 		default:
 			break;
