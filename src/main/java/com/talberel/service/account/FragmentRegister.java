@@ -331,12 +331,12 @@ public class FragmentRegister extends Fragment implements View.OnClickListener {
 	private void startSuccessFragement() {
 		mHandler.removeMessages(MSG_SEND_MSG);
 		Bundle arguments = new Bundle();
-		arguments.putBoolean("forign", isForeign);
-		arguments.putString("account", mUser.getText().toString());
+		arguments.putBoolean(RegiserActivity.FLAG_DATA_FORIGN, isForeign);
+		arguments.putString(RegiserActivity.FLAG_DATA_ACCOUNT, mUser.getText().toString());
 		if(isForeign){
-			arguments.putString("phone", mEmail.getText().toString());
+			arguments.putString(RegiserActivity.FLAG_DATA_PHONE, mEmail.getText().toString());
 		}else{
-			arguments.putString("phone", mPhone.getText().toString());
+			arguments.putString(RegiserActivity.FLAG_DATA_PHONE, mPhone.getText().toString());
 		}
 		mActivity.openFragment(FragmentFactory.FLAG_FRAGMENT_REGISTER_SUCCESS, arguments);
 	}

@@ -31,9 +31,9 @@ public class FragmentResisterSuccess extends Fragment{
 		String account = "", phone = "";
 		boolean isForign = false;
 		if(getArguments() != null){
-			account = getArguments().getString("account", "");
-			phone = getArguments().getString("phone", "");
-			isForign = getArguments().getBoolean("forign",false);
+			account = getArguments().getString(RegiserActivity.FLAG_DATA_ACCOUNT, "");
+			phone = getArguments().getString(RegiserActivity.FLAG_DATA_PHONE, "");
+			isForign = getArguments().getBoolean(RegiserActivity.FLAG_DATA_FORIGN,false);
 		}
 		String text = "";
 		if(isForign){
