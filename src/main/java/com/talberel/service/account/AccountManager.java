@@ -43,8 +43,8 @@ public class AccountManager {
 	public String getName() {
 		return mName;
 	}
-	public void setName(String mID) {
-		this.mName = mID;
+	public void setName(String mName) {
+		this.mName = mName;
 	}
 	public String getRank() {
 		return mRank;
@@ -64,9 +64,9 @@ public class AccountManager {
 		return userName;
 	}
 	
-	public void savePassword(Context context,String usernam) {
+	public void savePassword(Context context,String password) {
 		SharedPreferences share = context.getSharedPreferences(SHARE_LOGIN_TAG,Context.MODE_PRIVATE);
-		share.edit().putString(SHARE_LOGIN_PASSWORD, usernam).commit();
+		share.edit().putString(SHARE_LOGIN_PASSWORD, password).commit();
 	}
 	
 	public String getPassword(Context context) {
@@ -75,9 +75,9 @@ public class AccountManager {
 		return password;
 	}
 	
-	public void saveRemeberPwd(Context context,boolean auto) {
+	public void saveRemeberPwd(Context context,boolean remember) {
 		SharedPreferences share = context.getSharedPreferences(SHARE_LOGIN_TAG,Context.MODE_PRIVATE);
-		share.edit().putBoolean(SHARE_LOGIN_REMEBER, auto).commit();
+		share.edit().putBoolean(SHARE_LOGIN_REMEBER, remember).commit();
 	}
 	
 	public boolean getRemeberPwd(Context context) {
