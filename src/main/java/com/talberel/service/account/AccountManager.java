@@ -60,8 +60,7 @@ public class AccountManager {
 	
 	public String getUserName(Context context) {
 		SharedPreferences share = context.getSharedPreferences(SHARE_LOGIN_TAG,Context.MODE_PRIVATE);
-		String userName = share.getString(SHARE_LOGIN_USERNAME, "");
-		return userName;
+		return share.getString(SHARE_LOGIN_USERNAME, "");
 	}
 	
 	public void savePassword(Context context,String password) {
@@ -71,8 +70,7 @@ public class AccountManager {
 	
 	public String getPassword(Context context) {
 		SharedPreferences share = context.getSharedPreferences(SHARE_LOGIN_TAG,Context.MODE_PRIVATE);
-		String password = share.getString(SHARE_LOGIN_PASSWORD, "");
-		return password;
+		return share.getString(SHARE_LOGIN_PASSWORD, "");
 	}
 	
 	public void saveRemeberPwd(Context context,boolean remember) {
@@ -82,8 +80,7 @@ public class AccountManager {
 	
 	public boolean getRemeberPwd(Context context) {
 		SharedPreferences share = context.getSharedPreferences(SHARE_LOGIN_TAG,Context.MODE_PRIVATE);
-		boolean auto = share.getBoolean(SHARE_LOGIN_REMEBER, false);
-		return auto;
+		return share.getBoolean(SHARE_LOGIN_REMEBER, false);
 	}
 	
 	public void saveAutoLogin(Context context,boolean auto) {
@@ -93,8 +90,7 @@ public class AccountManager {
 	
 	public boolean getAutoLogin(Context context) {
 		SharedPreferences share = context.getSharedPreferences(SHARE_LOGIN_TAG,Context.MODE_PRIVATE);
-		boolean auto = share.getBoolean(SHARE_LOGIN_AUTO, false);
-		return auto;
+		return share.getBoolean(SHARE_LOGIN_AUTO, false);
 	}
 	
 	public void exit(){
