@@ -51,7 +51,7 @@ public abstract class AppTestBase {
 
 	private static final String[][] SINGLETONS = {
 			{ "com.talberel.service.account.Session", "sSession" },
-			{ "com.talberel.service.account.UserInfo", "sAccountManager" },
+			{ "com.talberel.service.account.UserInfo", "sUserInfo" },
 			{ "com.talberel.service.account.AccountManager", "sAccountManager" },
 			{ "com.talberel.service.common.AppManager", "sAppManager" },
 			{ "com.talberel.service.module.ResourceManager", "sResourceLoad" },

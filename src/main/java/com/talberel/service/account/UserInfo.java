@@ -8,7 +8,7 @@ import com.talberel.service.R;
  */
 public class UserInfo {
 	
-	private static UserInfo sAccountManager;
+	private static UserInfo sUserInfo;
 	private String mName;
 	private String mUserID;
 	private String mCustomerNum;
@@ -46,8 +46,8 @@ public class UserInfo {
 		return mName;
 	}
 
-	public void setName(String mID) {
-		this.mName = mID;
+	public void setName(String mName) {
+		this.mName = mName;
 	}
 
 	public int getRank() {
@@ -65,10 +65,10 @@ public class UserInfo {
 	private UserInfo() {}
 
 	public static UserInfo getInstance() {
-		if (sAccountManager == null) {
-			sAccountManager = new UserInfo();
+		if (sUserInfo == null) {
+			sUserInfo = new UserInfo();
 		}
-		return sAccountManager;
+		return sUserInfo;
 	}
 	
 	public static final String KEY_URL_ACCOUNT="account";
