@@ -181,10 +181,9 @@ public class VersionUpdate {
 										.setProgress(mMax, mProgressValue, false)
 										.setContentText(
 												new StringBuilder(String
-														.valueOf(String
-																.valueOf(100L
-																		* mProgressValue
-																		/ mMax)))
+														.valueOf(100L
+																* mProgressValue
+																/ mMax))
 														.append("%")
 														.toString());
 								mNotificationManager.notify(NOTIFICATION_ID,
