@@ -154,14 +154,14 @@ public class VersionUpdate {
 						mHandler.sendEmptyMessage(MSG_PROGRESS_SHOW);
 						InputStream is = conn.getInputStream();
 
-						File file = new File(getDownloadDir());
+						File downloadDir = new File(getDownloadDir());
 
-						if (!file.exists()) {
-							file.mkdir();
+						if (!downloadDir.exists()) {
+							downloadDir.mkdir();
 						}
-						File file1 = new File(getDownloadDir(), mNewApkName);
+						File apkFile = new File(getDownloadDir(), mNewApkName);
 						int len = 0;
-						FileOutputStream fos = new FileOutputStream(file1);
+						FileOutputStream fos = new FileOutputStream(apkFile);
 						BufferedInputStream bis = new BufferedInputStream(is);
 						byte[] buffer = new byte[1024];
 
