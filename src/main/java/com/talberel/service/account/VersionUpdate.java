@@ -69,7 +69,7 @@ public class VersionUpdate {
 		mContext = context;
 		mIcon = BitmapFactory.decodeResource(
 				mContext.getResources(), R.drawable.ic_launcher);
-		mNotificationManager = (NotificationManager) mContext.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationBuilder = new NotificationCompat.Builder(mContext);
 		mNotificationBuilder.setLargeIcon(mIcon)
 				.setSmallIcon(R.drawable.ic_file_download_white_36dp)
