@@ -49,11 +49,10 @@ public class DisplayImageOption  {
 	 */
 	public static DisplayImageOptions createDefaultOption(int emptyuri,int fallebackuri) 
 	{
-		DisplayImageOptions option= new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 		.showImageOnLoading(android.R.color.transparent)
 		.showImageForEmptyUri(emptyuri)
 		.showImageOnFail(fallebackuri).cacheOnDisk(true)
 		.considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-		return option;
 	}
 }

@@ -210,8 +210,7 @@ public class FileRequest {
 		newOpts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		newOpts.inPurgeable = true;// 同时设置才会有效
 		newOpts.inInputShareable = true;// 当系统内存不够时候图片自动被回收
-		Bitmap bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
-		return bitmap;
+		return BitmapFactory.decodeFile(srcPath, newOpts);
 	}
 
 	public void excute() {
