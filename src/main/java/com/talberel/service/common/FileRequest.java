@@ -195,8 +195,8 @@ public class FileRequest {
 		newOpts.inJustDecodeBounds = false;
 		int w = newOpts.outWidth;
 		int h = newOpts.outHeight;
-		float hh = mWidth;// 设置高度为512f
-		float ww = mHeight;// 设置宽度为512f
+		float hh = mHeight;// 设置高度为512f
+		float ww = mWidth;// 设置宽度为512f
 		int be = 1;
 		// A square image takes the first branch, so it is sampled down like a wide one.
 		if (w >= h && w > ww) {
