@@ -1,5 +1,6 @@
 package com.talberel.service.common;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -33,7 +34,7 @@ public class ToastHelper {
 	
 	public static Dialog creatRequestDialog(Context context,String msg){
 		// The dialog is not shown here. The caller must call show().
-		ProgressDialog dialog = new ProgressDialog(context,3);
+		ProgressDialog dialog = new ProgressDialog(context,AlertDialog.THEME_HOLO_LIGHT);
 		// The system alert window type lets a non-activity context show the dialog. It needs the
 		// SYSTEM_ALERT_WINDOW permission.
 		dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
