@@ -34,7 +34,7 @@ public class DateUtils {
 	public static long timeCompareValue(String timef, String times) {
 		// The result is in milliseconds, e.g. "10:00:00" to "10:01:30" on the same day gives
 		// 90000. A parse failure returns 0, which is the same as equal times.
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+		SimpleDateFormat df = new SimpleDateFormat(TIME_FORMAT, Locale.CHINA);
 		long value = 0;
 		try {
 			Date date1 = df.parse(timef);
@@ -139,9 +139,8 @@ public class DateUtils {
 	 * @throws ParseException
 	 */
 	public static boolean dateCompare(String s1, String s2) throws ParseException {
-		// Uses the same pattern as TIME_FORMAT. The three-argument form catches ParseException, so
-		// none reaches the caller from here.
-		return dateCompare(s1, s2, "yyyy-MM-dd HH:mm:ss");
+		// The three-argument form catches ParseException, so none reaches the caller from here.
+		return dateCompare(s1, s2, TIME_FORMAT);
 	}
 
 	public static boolean dateCompare(String s1, String s2, String format) {
