@@ -76,19 +76,17 @@ public class DateUtils {
 	 * @throws ParseException
 	 */
 	public static int getWeek(String time, String format) throws ParseException {
-		int Week = 0;
 		SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.CHINA);
 		Date myDate = dateFormat.parse(time);
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(myDate);
 		// Maps Calendar's Sunday=1..Saturday=7 to Monday=0..Sunday=6. Monday 2 gives 0, and Sunday
 		// 1 gives -1, which wraps to 6.
-		int temp = cal.get(Calendar.DAY_OF_WEEK) -  2;
-		if(temp < 0){
-			temp = 6;
+		int week = cal.get(Calendar.DAY_OF_WEEK) -  2;
+		if(week < 0){
+			week = 6;
 		}
-		Week = temp;
-		return Week;
+		return week;
 	}
 
 	/**
