@@ -102,8 +102,8 @@ public class DateUtils {
 		SimpleDateFormat dateFormat = new SimpleDateFormat(sourceformat, Locale.CHINA);
 		// Throws ParseException when time does not match sourceformat.
 		Date myDate = dateFormat.parse(time);
-		SimpleDateFormat dateFormat1 = new SimpleDateFormat(dsrformat,Locale.CHINA);
-		return dateFormat1.format(myDate);
+		SimpleDateFormat destFormat = new SimpleDateFormat(dsrformat,Locale.CHINA);
+		return destFormat.format(myDate);
 	}
 	
 	/**
@@ -117,11 +117,11 @@ public class DateUtils {
 		String result = time;
 		SimpleDateFormat dateFormat = new SimpleDateFormat(dsrformat,Locale.CHINA);
 		try {
-			Date myDate1 = dateFormat.parse(time);
+			Date myDate = dateFormat.parse(time);
 			// Seconds become milliseconds, and a negative second moves the time backward. If
 			// parsing fails, the input string is returned unchanged.
-			myDate1.setTime(myDate1.getTime() + (second * 1000));
-			result = dateFormat.format(myDate1);
+			myDate.setTime(myDate.getTime() + (second * 1000));
+			result = dateFormat.format(myDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
