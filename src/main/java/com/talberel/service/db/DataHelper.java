@@ -157,8 +157,8 @@ public class DataHelper {
             if (!TextUtils.isEmpty(data)) {
                 // Arrays.asList is fixed-size, but its entries are copied into the item's own
                 // picture list by addAll.
-                List<String> phonelist = Arrays.asList(data.split(COLUMN_PRODUCT_DIVER));
-                item.getPictureList().addAll(phonelist);
+                List<String> pictureList = Arrays.asList(data.split(COLUMN_PRODUCT_DIVER));
+                item.getPictureList().addAll(pictureList);
             }
 
             list.add(item);
@@ -383,8 +383,8 @@ public class DataHelper {
             item.setIconUrl(cursor.getString(cursor.getColumnIndex(COLUMN_PRODUCT_ICONURL)));
             String data = cursor.getString(cursor.getColumnIndex(COLUMN_PRODUCT_ICONS));
             if (!TextUtils.isEmpty(data)) {
-                List<String> phonelist = Arrays.asList(data.split(COLUMN_PRODUCT_DIVER));
-                item.getPictureList().addAll(phonelist);
+                List<String> pictureList = Arrays.asList(data.split(COLUMN_PRODUCT_DIVER));
+                item.getPictureList().addAll(pictureList);
             }
 
             list.add(item);
@@ -410,8 +410,8 @@ public class DataHelper {
             item.setIconUrl(cursor.getString(cursor.getColumnIndex(COLUMN_PRODUCT_ICONURL)));
             String data = cursor.getString(cursor.getColumnIndex(COLUMN_PRODUCT_ICONS));
             if (!TextUtils.isEmpty(data)) {
-                List<String> phonelist = Arrays.asList(data.split(COLUMN_PRODUCT_DIVER));
-                item.getPictureList().addAll(phonelist);
+                List<String> pictureList = Arrays.asList(data.split(COLUMN_PRODUCT_DIVER));
+                item.getPictureList().addAll(pictureList);
             }
 
             list.add(item);
