@@ -82,11 +82,11 @@ public class DataHelper {
     /*
     开箱
      */
-    public OpenBoxItem getOpenBoxByID(String args) {
+    public OpenBoxItem getOpenBoxByID(String id) {
         // A null id becomes the text "null" through String.valueOf, so it only matches a row
         // stored with that text.
         Cursor cursor = mDataBase.rawQuery("select * from " + "dbopenbox"
-                + " where " + COLUMN_OPENBOX_ID + " = ?", new String[]{String.valueOf(args)});
+                + " where " + COLUMN_OPENBOX_ID + " = ?", new String[]{String.valueOf(id)});
         OpenBoxItem item = null;
         // Returns null when no row matches. If several rows share the id, the last one read wins.
         // Product rows and the icon URL are not loaded here, unlike getOpenBoxList.
@@ -136,10 +136,10 @@ public class DataHelper {
         return list;
     }
 
-    public ArrayList<OpenBoxItem.ProductInfo> getOpenBoxProductList(String args) {
+    public ArrayList<OpenBoxItem.ProductInfo> getOpenBoxProductList(String id) {
         ArrayList<OpenBoxItem.ProductInfo> list = new ArrayList<>();
         Cursor cursor = mDataBase.rawQuery("select * from " + "dbobproductinfo"
-                + " where " + COLUMN_OPENBOX_ID + " = ?", new String[]{String.valueOf(args)});
+                + " where " + COLUMN_OPENBOX_ID + " = ?", new String[]{String.valueOf(id)});
         while (cursor.moveToNext()) {
             OpenBoxItem.ProductInfo item = new OpenBoxItem.ProductInfo();
             item.setID(cursor.getString(cursor.getColumnIndex(COLUMN_OPENBOX_ID)));
@@ -367,10 +367,10 @@ public class DataHelper {
     /**
      * Maintain products carry no product code column, unlike open-box products.
      */
-    public ArrayList<MaintainItem.ProductInfo> getMaintainProductList(String args) {
+    public ArrayList<MaintainItem.ProductInfo> getMaintainProductList(String id) {
         ArrayList<MaintainItem.ProductInfo> list = new ArrayList<>();
         Cursor cursor = mDataBase.rawQuery("select * from " + "dbmtproductinfo"
-                + " where " + COLUMN_MAINTIAN_ID + " = ?", new String[]{String.valueOf(args)});
+                + " where " + COLUMN_MAINTIAN_ID + " = ?", new String[]{String.valueOf(id)});
         while (cursor.moveToNext()) {
             MaintainItem.ProductInfo item = new MaintainItem.ProductInfo();
             item.setID(cursor.getString(cursor.getColumnIndex(COLUMN_MAINTIAN_ID)));
@@ -394,10 +394,10 @@ public class DataHelper {
     }
 
 
-    public ArrayList<LcItem.ProductInfo> getLcProductList(String args) {
+    public ArrayList<LcItem.ProductInfo> getLcProductList(String id) {
         ArrayList<LcItem.ProductInfo> list = new ArrayList<>();
         Cursor cursor = mDataBase.rawQuery("select * from " + "dblcproductinfo"
-                + " where " + COLUMN_MAINTIAN_ID + " = ?", new String[]{String.valueOf(args)});
+                + " where " + COLUMN_MAINTIAN_ID + " = ?", new String[]{String.valueOf(id)});
         while (cursor.moveToNext()) {
             LcItem.ProductInfo item = new LcItem.ProductInfo();
             item.setID(cursor.getString(cursor.getColumnIndex(COLUMN_MAINTIAN_ID)));
