@@ -185,13 +185,13 @@ public class DataHelper {
 
         // The order must match the column list above one to one: eight columns, eight
         // placeholders.
-        Object[] mValue = new Object[]{item.getID(),
+        Object[] values = new Object[]{item.getID(),
                 item.getStatus(),
                 item.getUser(), item.getPhone(),
                 item.getRegion(), item.getAddress(),
                 item.getCurrentHandlerTime(),
                 item.getIconUrl()};
-        return executeSql(insertStr, mValue);
+        return executeSql(insertStr, values);
     }
 
     public boolean insertOpenBoxProduct(OpenBoxItem.ProductInfo item) {
@@ -207,13 +207,13 @@ public class DataHelper {
 
         // getProductListDes() lands in the icons column, which the readers split on
         // COLUMN_PRODUCT_DIVER.
-        Object[] mValue = new Object[]{item.getID(),
+        Object[] values = new Object[]{item.getID(),
                 item.getType(),
                 item.getSerialNumber(), item.getProductCode(),
                 item.getProductLine(), item.getProjectDes(),
                 item.getProductListDes(),
                 item.getIconUrl()};
-        return executeSql(insertStr, mValue);
+        return executeSql(insertStr, values);
     }
 
     /**
@@ -438,14 +438,14 @@ public class DataHelper {
                 + COLUMN_HANDLER_TIME + ","
                 + COLUMN_PRODUCT_ICONURL + ") values(?,?,?,?,?,?,?,?,?,?,?)";
 
-        Object[] mValue = new Object[]{item.getID(),
+        Object[] values = new Object[]{item.getID(),
                 item.getStatus(),
                 item.getExpress(), item.getExpressNum(),
                 item.getUsername(), item.getUserPhone(),
                 item.getRegion(), item.getAddress(),
                 item.getNetwork(), item.getCurrentHandlerTime(),
                 item.getIconUrl()};
-        return executeSql(insertStr, mValue);
+        return executeSql(insertStr, values);
     }
 
     /**
@@ -467,14 +467,14 @@ public class DataHelper {
                 + COLUMN_PRODUCT_ICONURL + ","
                 + "customer_req" + ", readdress) values(?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
-        Object[] mValue = new Object[]{item.getID(),
+        Object[] values = new Object[]{item.getID(),
                 item.getStatus(),
                 item.getExpress(), item.getExpressNum(),
                 item.getUsername(), item.getUserPhone(),
                 item.getRegion(), item.getAddress(),
                 item.getNetwork(), item.getCurrentHandlerTime(),
                 item.getIconUrl(), item.getCustomerReq(), item.getReAddress()};
-        return executeSql(insertStr, mValue);
+        return executeSql(insertStr, values);
     }
 
     public boolean insertMaintainProduct(MaintainItem.ProductInfo item) {
@@ -487,13 +487,13 @@ public class DataHelper {
                 + COLUMN_PRODUCT_ICONS + ","
                 + COLUMN_PRODUCT_ICONURL + ") values(?,?,?,?,?,?,?)";
 
-        Object[] mValue = new Object[]{item.getID(),
+        Object[] values = new Object[]{item.getID(),
                 item.getType(),
                 item.getSerialNumber(), item.getProductLine(),
                 item.getProjectDes(),
                 item.getProductListDes(),
                 item.getIconUrl()};
-        return executeSql(insertStr, mValue);
+        return executeSql(insertStr, values);
     }
 
     public boolean insertLcProduct(LcItem.ProductInfo item) {
@@ -506,13 +506,13 @@ public class DataHelper {
                 + COLUMN_PRODUCT_ICONS + ","
                 + COLUMN_PRODUCT_ICONURL + ") values(?,?,?,?,?,?,?)";
 
-        Object[] mValue = new Object[]{item.getID(),
+        Object[] values = new Object[]{item.getID(),
                 item.getType(),
                 item.getSerialNumber(), item.getProductLine(),
                 item.getProjectDes(),
                 item.getProductListDes(),
                 item.getIconUrl()};
-        return executeSql(insertStr, mValue);
+        return executeSql(insertStr, values);
     }
 
     public boolean updateMaintain(MaintainItem item) {

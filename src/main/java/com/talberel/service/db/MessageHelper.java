@@ -140,10 +140,10 @@ public class MessageHelper
                
    	        // Values must stay in the same order as the column list above. A null type, direct or
    	        // status throws here, outside the catch in executeSql, instead of returning false.
-   	        Object mValue[] = { item.getConversationId(), item.getMessageId(), item.getReceiver(), item.getSender(),
+   	        Object values[] = { item.getConversationId(), item.getMessageId(), item.getReceiver(), item.getSender(),
    	        		item.getBody(), item.getTimeStamp(), item.getType().toString(), item.getDirect().toString(), 
    	        		item.getStatus().toString() };
-   	        success = executeSql(insertStr, mValue);
+   	        success = executeSql(insertStr, values);
     	}
     	
         return success;
@@ -234,8 +234,8 @@ public class MessageHelper
                 + COLUMN_CONVERSATION_ID + " ," + COLUMN_CONVERSATION_SERVICENAME + " ," + COLUMN_CONVERSATION_USERNAME 
                 +") values(?,?,?)";
             
-	    Object mValue[] = { item.getConversationId(), item.getToChatUserName(), item.getUserName()};
-	    return executeSql(insertStr, mValue);
+	    Object values[] = { item.getConversationId(), item.getToChatUserName(), item.getUserName()};
+	    return executeSql(insertStr, values);
     }
 
     public boolean updateConversation(Conversation item) 
