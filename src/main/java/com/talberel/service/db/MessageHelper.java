@@ -182,7 +182,7 @@ public class MessageHelper
      * Returns null when no conversation matches, and the last row read wins on duplicate ids. The
      * servicename column fills the to-chat user name.
      */
-    public Conversation getConversationID(String conversationId)
+    public Conversation getConversationByID(String conversationId)
     {
     	Cursor  cursor = null;
     	Conversation item = null;
