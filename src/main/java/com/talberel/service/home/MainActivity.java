@@ -23,7 +23,7 @@ import com.talberel.service.common.IFragmentItemClick;
 public class MainActivity extends BaseActivity implements VersionUpdate.UpdateCallBack
 {
 	private long mExitTime;
-	private TextView mToolbar;
+	private TextView mToolbarTitle;
 	private LinearLayout mToolbarLayout;
 
 	// 菜单四个按钮控件
@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity implements VersionUpdate.UpdateCa
 
 	private void initView()
 	{
-		mToolbar = (TextView) findViewById(R.id.actionbar);
+		mToolbarTitle = (TextView) findViewById(R.id.actionbar);
 		mToolbarLayout = (LinearLayout) findViewById(R.id.toolbar_layout);
 
 		mMenuHomeImage = (ImageView) findViewById(R.id.menu_item_home_imageview);
@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity implements VersionUpdate.UpdateCa
 	@Override
 	public void setTitle(int resId)
 	{
-		mToolbar.setText(resId);
+		mToolbarTitle.setText(resId);
 	}
 
 	public void setActionBarVisible(int visible)
