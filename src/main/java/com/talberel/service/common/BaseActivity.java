@@ -118,30 +118,30 @@ public abstract class BaseActivity extends AppCompatActivity {
 	 * Does nothing if this tag is already open. An existing fragment with the tag is reused before
 	 * a new one is made. setContentLayoutID must be called first so the replace has a container.
 	 */
-	public void openFragment(String flagFragmentBasicInfo) {
-		if (mFragmentOpenState.equals(flagFragmentBasicInfo))
+	public void openFragment(String fragmentTag) {
+		if (mFragmentOpenState.equals(fragmentTag))
 			return;
 		Fragment fragment = getSupportFragmentManager().findFragmentByTag(
-				flagFragmentBasicInfo);
+				fragmentTag);
 		if (fragment == null) {
-			fragment = FragmentFactory.getFragement(flagFragmentBasicInfo);
+			fragment = FragmentFactory.getFragement(fragmentTag);
 		}
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 				.beginTransaction();
 		fragmentTransaction.replace(mContentLayoutID, fragment,
-				flagFragmentBasicInfo);
+				fragmentTag);
 		fragmentTransaction.commit();
 		// The state is recorded after commit, so a second call with the same tag is ignored.
-		setFragmentOpenState(flagFragmentBasicInfo);
+		setFragmentOpenState(fragmentTag);
 	}
 
-	public void openFragment(String flagFragmentBasicInfo, Bundle argument) {
-		if (mFragmentOpenState.equals(flagFragmentBasicInfo))
+	public void openFragment(String fragmentTag, Bundle argument) {
+		if (mFragmentOpenState.equals(fragmentTag))
 			return;
 		Fragment fragment = getSupportFragmentManager().findFragmentByTag(
-				flagFragmentBasicInfo);
+				fragmentTag);
 		if (fragment == null) {
-			fragment = FragmentFactory.getFragement(flagFragmentBasicInfo);
+			fragment = FragmentFactory.getFragement(fragmentTag);
 		}
 		if (argument != null)
 			fragment.setArguments(argument);
@@ -149,9 +149,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 				.beginTransaction();
 		fragmentTransaction.replace(mContentLayoutID, fragment,
-				flagFragmentBasicInfo);
+				fragmentTag);
 		fragmentTransaction.commit();
-		setFragmentOpenState(flagFragmentBasicInfo);
+		setFragmentOpenState(fragmentTag);
 	}
 
 	public void startActivity(Class<?> cls) {

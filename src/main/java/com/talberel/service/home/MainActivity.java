@@ -105,9 +105,9 @@ public class MainActivity extends BaseActivity implements VersionUpdate.UpdateCa
 	}
 
 	@Override
-	public void openFragment(String flagFragmentBasicInfo)
+	public void openFragment(String fragmentTag)
 	{
-		super.openFragment(flagFragmentBasicInfo);
+		super.openFragment(fragmentTag);
 		// Resets all four tabs first so that only the tab matching the opened fragment stays
 		// highlighted. An unrecognised tag leaves all four in the normal state.
 		clearStatus();
