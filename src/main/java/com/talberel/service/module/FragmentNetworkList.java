@@ -61,7 +61,7 @@ public class FragmentNetworkList extends Fragment implements IMapDataChanged, Pu
         // until the activity calls onDataChanged(1).
         if (!mActivity.getData().isEmpty()) {
             // 如果列表中有数据
-            onDataChanged(1);
+            onDataChanged(NetworkActivity.FLAG_TYPE_DATA);
         }  
         
         return rootview;
@@ -77,13 +77,13 @@ public class FragmentNetworkList extends Fragment implements IMapDataChanged, Pu
     @Override
     public void onDataChanged(int type) {
         // 1: 列表数据变化, 2: 定位变化, 3: 刷新完成
-        if (type == 1) {
+        if (type == NetworkActivity.FLAG_TYPE_DATA) {
             mAdapter.addList(mActivity.getData());
             mAdapter.notifyDataSetChanged();
-        } else if (type == 2) {
+        } else if (type == NetworkActivity.FLAG_TYPE_LOCATION) {
             mAdapter.sort(mActivity.getLocation());
             mAdapter.notifyDataSetChanged();
-        }else if (type == 3) {
+        }else if (type == NetworkActivity.FLAG_TYPE_REFRESH) {
             mPullRefreshListView.onRefreshComplete();
         }
         

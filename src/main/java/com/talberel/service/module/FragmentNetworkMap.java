@@ -203,9 +203,9 @@ public class FragmentNetworkMap extends Fragment implements IMapDataChanged,
     @Override
     public void onDataChanged(int type) {
         // 数据变化后的更新: 1 列表数据, 2 定位
-        if (type == 1) {
+        if (type == NetworkActivity.FLAG_TYPE_DATA) {
             setOverLay();
-        } else if (type == 2) {
+        } else if (type == NetworkActivity.FLAG_TYPE_LOCATION) {
             setLocation();
         }
 
