@@ -111,12 +111,12 @@ public class SearchItem implements Serializable {
 	}
 
 	public int getStatusRes() {
-		return replySatus == 0 ? R.string.advice_txt_content_no_reply
+		return replySatus == FLAG_STATUS_NO_REPLY ? R.string.advice_txt_content_no_reply
 				: R.string.advice_txt_content_reply;
 	}
 
 	public int getStatusColor() {
-		return replySatus == 0 ? R.color.context_text_color_gray
+		return replySatus == FLAG_STATUS_NO_REPLY ? R.color.context_text_color_gray
 				: R.color.context_text_color_red;
 	}
 
