@@ -85,9 +85,9 @@ public class SubProblemActivity extends BaseActivity {
 				// whatever it held before.
 				if(jsonobject.getInt("status")==1){
 					String data=jsonobject.getString("data");
-					JSONArray j=new JSONArray(data);
-					for(int i=0;i<j.length();i++){
-						JSONObject jobject=j.getJSONObject(i);
+					JSONArray array=new JSONArray(data);
+					for(int i=0;i<array.length();i++){
+						JSONObject jobject=array.getJSONObject(i);
 						SubProblemItem item=new SubProblemItem();
 						// getString throws if a key is missing. The JSONException then leaves
 						// OnResponse, and rows parsed so far never reach the adapter.

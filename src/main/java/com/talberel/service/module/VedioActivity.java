@@ -96,9 +96,9 @@ public class VedioActivity extends BaseActivity {
 				if (jsonobject.getInt("status") == 1) {
 					mTotalPape=jsonobject.getInt(VedioItem.FLAG_VEDIO_TOTAL_PAGE);
 					String data = jsonobject.getString("data");
-					JSONArray j = new JSONArray(data);
-					for (int i = 0; i < j.length(); i++) {
-						JSONObject jobject = j.getJSONObject(i);
+					JSONArray array = new JSONArray(data);
+					for (int i = 0; i < array.length(); i++) {
+						JSONObject jobject = array.getJSONObject(i);
 						VedioItem item = new VedioItem();
 						item.setDes(jobject.getString(VedioItem.FLAG_VEDIO_DES));
 						item.setWebUrl(jobject.getString(VedioItem.FLAG_VEDIO_URL));
