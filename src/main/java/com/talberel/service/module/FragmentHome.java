@@ -502,11 +502,11 @@ public class FragmentHome extends BaseFragment implements IFragmentItemClick,Vie
 
     public static class NewSlidePageFragment extends Fragment {
 
-        private static final String NEWS_URL = "screenslidepagefragment.newsurl";
+        private static final String NEWS_CONTENT = "screenslidepagefragment.newsurl";
 
-        public static NewSlidePageFragment newInstance(String picUrl) {
+        public static NewSlidePageFragment newInstance(String content) {
             Bundle arguments = new Bundle();
-            arguments.putString(NEWS_URL, picUrl);
+            arguments.putString(NEWS_CONTENT, content);
             NewSlidePageFragment fragment = new NewSlidePageFragment();
             fragment.setArguments(arguments);
             return fragment;
@@ -518,9 +518,9 @@ public class FragmentHome extends BaseFragment implements IFragmentItemClick,Vie
             MarqueeTextView textview = (MarqueeTextView)rootView.findViewById(R.id.txt);
             Bundle arguments = getArguments();
             if (arguments != null) {
-                String url = arguments.getString(NEWS_URL);
+                String content = arguments.getString(NEWS_CONTENT);
                 // The stored string is the news item's content text, shown in a marquee.
-                textview.setText(url);
+                textview.setText(content);
             }
             return rootView;
         }
@@ -571,8 +571,8 @@ public class FragmentHome extends BaseFragment implements IFragmentItemClick,Vie
             return newsList.size();
         }
 
-        public void addAll(List<HomeNewsItem> picList) {
-            newsList = new ArrayList<HomeNewsItem>(picList);
+        public void addAll(List<HomeNewsItem> newsItems) {
+            newsList = new ArrayList<HomeNewsItem>(newsItems);
             notifyDataSetChanged();
         }
 
