@@ -101,7 +101,7 @@ public class DoorItem implements Serializable {
 	 * There is no setter, so this list object is never replaced and callers fill it in place.
 	 */
 	private ArrayList<StatusInfo> mSatusInfo = new ArrayList<StatusInfo>();
-	private ArrayList<String> mPhoneList = new ArrayList<String>();
+	private ArrayList<String> mPictureList = new ArrayList<String>();
 
 	public String getFlowNum() {
 		return mFlowNum;
@@ -338,15 +338,15 @@ public class DoorItem implements Serializable {
 	}
 
 	public ArrayList<String> getPictureList() {
-		return mPhoneList;
+		return mPictureList;
 	}
 
 	/**
 	 * Stores the given list itself, so later changes by the caller show through getPictureList and
 	 * getDetail.
 	 */
-	public void setPictureList(ArrayList<String> mPhoneList) {
-		this.mPhoneList = mPhoneList;
+	public void setPictureList(ArrayList<String> mPictureList) {
+		this.mPictureList = mPictureList;
 	}
 
 	public DetailActivity.DetailItem getDetail() {
@@ -366,7 +366,7 @@ public class DoorItem implements Serializable {
 		// as empty, not as the text "null".
 		detail.setAddress((mRegion == null ? "" : mRegion) + (mAddress == null ? "" : mAddress));
 		// Adds the current entries, so a null picture list throws here.
-		detail.getPics().addAll(mPhoneList);
+		detail.getPics().addAll(mPictureList);
 
 		return detail;
 	}
