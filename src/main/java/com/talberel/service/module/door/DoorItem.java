@@ -414,8 +414,8 @@ public class DoorItem implements Serializable {
 			return mInfo;
 		}
 
-		public void setInfo(String status) {
-			this.mInfo = status;
+		public void setInfo(String info) {
+			this.mInfo = info;
 		}
 	}
 

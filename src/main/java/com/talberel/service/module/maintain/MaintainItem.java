@@ -588,9 +588,9 @@ public class MaintainItem implements Serializable
         /**
          * Stores the given list itself, so later changes to it by the caller show here.
          */
-        public void setPictureList(ArrayList<String> mPhoneList)
+        public void setPictureList(ArrayList<String> pictureList)
         {
-            this.mPictureList = mPhoneList;
+            this.mPictureList = pictureList;
         }
         
         /**

@@ -121,7 +121,7 @@ public class OpenBoxItem implements Serializable
     }
     
     // Parses "user;phone;region;address"; malformed input is ignored
-    public void setAddressExtend(String user)
+    public void setAddressExtend(String addressExtend)
     {
        try
        {
@@ -129,7 +129,7 @@ public class OpenBoxItem implements Serializable
            // user and phone, then the index error is caught and region and address keep their old
            // values. split drops trailing empty parts, so "a;b;c;" also yields only three parts. A
            // null argument is caught the same way and changes nothing.
-           String[] array = user.split(";");
+           String[] array = addressExtend.split(";");
            mUser = array[0];
            mPhone = array[1];
            mRegion = array[2];
@@ -157,9 +157,9 @@ public class OpenBoxItem implements Serializable
         return mCurrentHandlerTime;
     }
 
-    public void setCurrentHandlerTime(String mExpressTime)
+    public void setCurrentHandlerTime(String currentHandlerTime)
     {
-        this.mCurrentHandlerTime = mExpressTime;
+        this.mCurrentHandlerTime = currentHandlerTime;
     }
 
     public String getID()
@@ -177,9 +177,9 @@ public class OpenBoxItem implements Serializable
         return mUser;
     }
 
-    public void setUser(String mExpress)
+    public void setUser(String user)
     {
-        this.mUser = mExpress;
+        this.mUser = user;
     }
 
     public String getPhone()
@@ -187,9 +187,9 @@ public class OpenBoxItem implements Serializable
         return mPhone;
     }
 
-    public void setPhone(String mExpressNum)
+    public void setPhone(String phone)
     {
-        this.mPhone = mExpressNum;
+        this.mPhone = phone;
     }
 
     public int getStatus()
@@ -501,9 +501,9 @@ public class OpenBoxItem implements Serializable
         /**
          * Stores the given list itself, so later changes made by the caller show here.
          */
-        public void setPictureList(ArrayList<String> mPhoneList)
+        public void setPictureList(ArrayList<String> pictureList)
         {
-            this.mPictureList = mPhoneList;
+            this.mPictureList = pictureList;
         }
         
         /**
