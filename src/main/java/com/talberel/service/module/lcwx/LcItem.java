@@ -223,7 +223,7 @@ public class LcItem implements Serializable {
 			// day below.
 			long timeValue = DateUtils.timeCompareValue(mDealStartTime, mDealEndTime);
 
-			float timeValueDay = (float) (timeValue / (24 * 60 * 60 * 1000f));
+			float timeValueDay = timeValue / (24 * 60 * 60 * 1000f);
 			BigDecimal b = (new BigDecimal(timeValueDay)).setScale(2, BigDecimal.ROUND_HALF_UP);
 			// Keeps only .0 or .5. For example, 2.73 days has a fraction of 0.73 and becomes
 			// floor(3.23) - 0.5 = 2.5, while 2.30 becomes 2.0. The result text is then "2.5" or
@@ -343,18 +343,18 @@ public class LcItem implements Serializable {
 			item = null;
 		} else {
 			item = new DetailItem();
-			ProductInfo addItem = mProductList.get(0);
-			item.setType(addItem.getType());
+			ProductInfo product = mProductList.get(0);
+			item.setType(product.getType());
 			item.setDataType(2);
-			item.setSerial(addItem.getSerialNumber());
+			item.setSerial(product.getSerialNumber());
 			// AppInfo.isForeign() picks the English product line name, otherwise the Chinese one.
 			if (AppInfo.isForeign()) {
-				item.setLine(addItem.getProductLineENname());
+				item.setLine(product.getProductLineENname());
 			} else {
-				item.setLine(addItem.getProductLineCNname());
+				item.setLine(product.getProductLineCNname());
 			}
-			item.setDes(addItem.getProjectDes());
-			item.getPics().addAll(addItem.getPictureList());
+			item.setDes(product.getProjectDes());
+			item.getPics().addAll(product.getPictureList());
 
 			item.setExpress(mExpress);
 			item.setExpressNum(mExpressNum);
