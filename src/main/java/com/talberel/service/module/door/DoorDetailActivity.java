@@ -119,7 +119,7 @@ public class DoorDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	protected void setViewStatus() {
-		if (mItem.getStatus() == 2) {
+		if (mItem.getStatus() == DoorItem.FLAG_STATUS_USER_CONFIRM) {
 			mPay.setVisibility(View.VISIBLE);
 			mPay.setText(mItem.getPrice());
 			mPayLayout.setVisibility(View.GONE);
@@ -132,13 +132,13 @@ public class DoorDetailActivity extends BaseActivity implements View.OnClickList
 			mReject.setVisibility(View.GONE);
 		}
 
-		if (mItem.getStatus() == 5) {
+		if (mItem.getStatus() == DoorItem.FLAG_STATUS_EVALUATE) {
 			mAccept.setVisibility(View.VISIBLE);
 			mAccept.setText(R.string.action_evluate);
 			mAccept.setBackgroundResource(R.drawable.button_shape_bg_red_stroke);
 		}
 
-		if (mItem.getStatus() == 6) {
+		if (mItem.getStatus() == DoorItem.FLAG_STATUS_FINISH) {
 			mAccept.setVisibility(View.GONE);
 		}
 		setToolBarTitle(getString(mItem.getStatusDesID()));
@@ -261,14 +261,14 @@ public class DoorDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void handerReject() {
-		if (mItem.getStatus() == 2) {
+		if (mItem.getStatus() == DoorItem.FLAG_STATUS_USER_CONFIRM) {
 			postRejectData();
 		}
 
 	}
 
 	private void handerAccpet() {
-		if (mItem.getStatus() == 2) {
+		if (mItem.getStatus() == DoorItem.FLAG_STATUS_USER_CONFIRM) {
 			if (mAcceptMaterailDialog == null) {
 				mAcceptMaterailDialog = new MaterialDialog.Builder(this)
 						.title(R.string.pay_txt_select)
@@ -288,7 +288,7 @@ public class DoorDetailActivity extends BaseActivity implements View.OnClickList
 						.build();
 			}
 			mAcceptMaterailDialog.show();
-		} else if (mItem.getStatus() == 5) {
+		} else if (mItem.getStatus() == DoorItem.FLAG_STATUS_EVALUATE) {
 			Intent intent = new Intent(this, EvaluateActivity.class);
 			intent.putExtra("type", "door");
 			intent.putExtra("id", mItem.getID());
@@ -318,7 +318,7 @@ public class DoorDetailActivity extends BaseActivity implements View.OnClickList
 							.showLongToast(
 									getApplicationContext(),
 									R.string.unhealthy_txt_product_submit_success);
-					mItem.setStatus(3);
+					mItem.setStatus(DoorItem.FLAG_STATUS_ORDER);
 					setViewStatus();
 					mHander.postDelayed(new Runnable() {
 
@@ -362,7 +362,7 @@ public class DoorDetailActivity extends BaseActivity implements View.OnClickList
 							.showLongToast(
 									getApplicationContext(),
 									R.string.unhealthy_txt_product_submit_success);
-					mItem.setStatus(5);
+					mItem.setStatus(DoorItem.FLAG_STATUS_EVALUATE);
 					setViewStatus();
 					mHander.postDelayed(new Runnable() {
 

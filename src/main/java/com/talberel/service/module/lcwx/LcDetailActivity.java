@@ -108,7 +108,7 @@ public class LcDetailActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void setViewStatus() {
-        if (mItem.getStatus() == 2) {
+        if (mItem.getStatus() == LcItem.FLAG_STATUS_CONFIRM) {
             mPay.setVisibility(View.VISIBLE);
             mPay.setText(mItem.getPrice());
             mPayLayout.setVisibility(View.GONE);
@@ -119,12 +119,12 @@ public class LcDetailActivity extends BaseActivity implements View.OnClickListen
             mAccept.setVisibility(View.GONE);
             mReject.setVisibility(View.GONE);
         }
-        if (mItem.getStatus() == 5) {
+        if (mItem.getStatus() == LcItem.FLAG_STATUS_EVALUATE) {
             mAccept.setVisibility(View.VISIBLE);
             mAccept.setText(R.string.action_evluate);
             mAccept.setBackgroundResource(R.drawable.button_shape_bg_red_stroke);
         }
-        if (mItem.getStatus() == 6) {
+        if (mItem.getStatus() == LcItem.FLAG_STATUS_FINISH) {
             mAccept.setVisibility(View.VISIBLE);
             mAccept.setText(R.string.maintian_txt_product_list);
             mAccept.setBackgroundResource(R.drawable.button_shape_bg_red_stroke);
@@ -264,13 +264,13 @@ public class LcDetailActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void handerReject() {
-        if (mItem.getStatus() == 2) {
+        if (mItem.getStatus() == LcItem.FLAG_STATUS_CONFIRM) {
             postRejectData();
         }
     }
 
     private void handerAccpet() {
-        if (mItem.getStatus() == 2) {
+        if (mItem.getStatus() == LcItem.FLAG_STATUS_CONFIRM) {
             if (mAcceptMaterailDialog == null) {
                 mAcceptMaterailDialog = new MaterialDialog.Builder(this).title(R.string.pay_txt_select)
                         .items(R.array.pay_type)
@@ -285,12 +285,12 @@ public class LcDetailActivity extends BaseActivity implements View.OnClickListen
                         .positiveText(R.string.action_choose).build();
             }
             mAcceptMaterailDialog.show();
-        } else if (mItem.getStatus() == 5) {
+        } else if (mItem.getStatus() == LcItem.FLAG_STATUS_EVALUATE) {
             Intent intent = new Intent(LcDetailActivity.this, EvaluateActivity.class);
             intent.putExtra("type", "maintain");
             intent.putExtra("id", mItem.getID());
             startActivity(intent);
-        } else if (mItem.getStatus() == 6) {
+        } else if (mItem.getStatus() == LcItem.FLAG_STATUS_FINISH) {
             Intent intent = new Intent(LcDetailActivity.this, LcNewActivity.class);
             intent.putExtra("maintian_detail_data_more", mItem);
             startActivity(intent);
@@ -314,7 +314,7 @@ public class LcDetailActivity extends BaseActivity implements View.OnClickListen
                 int status = jobject.getInt("status");
                 if (status == 1) {
                     ToastHelper.showLongToast(getApplicationContext(), R.string.unhealthy_txt_product_submit_success);
-                    mItem.setStatus(3);
+                    mItem.setStatus(LcItem.FLAG_STATUS_FEEDBACK);
                     setViewStatus();
                     mHander.postDelayed(new Runnable() {
                         
@@ -347,7 +347,7 @@ public class LcDetailActivity extends BaseActivity implements View.OnClickListen
                 int status = jobject.getInt("status");
                 if (status == 1) {
                     ToastHelper.showLongToast(getApplicationContext(), R.string.unhealthy_txt_product_submit_success);
-                    mItem.setStatus(5);
+                    mItem.setStatus(LcItem.FLAG_STATUS_EVALUATE);
                     setViewStatus();
                     mHander.postDelayed(new Runnable() {
                         

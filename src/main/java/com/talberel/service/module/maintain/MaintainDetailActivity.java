@@ -129,7 +129,7 @@ public class MaintainDetailActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void setViewStatus() {
-		if (mItem.getStatus() == 2) {
+		if (mItem.getStatus() == MaintainItem.FLAG_STATUS_CONFIRM) {
 			mPay.setVisibility(View.VISIBLE);
 			mPay.setText(mItem.getPrice());
 			mPayLayout.setVisibility(View.GONE);
@@ -140,12 +140,12 @@ public class MaintainDetailActivity extends BaseActivity implements View.OnClick
 			mAccept.setVisibility(View.GONE);
 			mReject.setVisibility(View.GONE);
 		}
-		if (mItem.getStatus() == 5) {
+		if (mItem.getStatus() == MaintainItem.FLAG_STATUS_EVALUATE) {
 			mAccept.setVisibility(View.VISIBLE);
 			mAccept.setText(R.string.action_evluate);
 			mAccept.setBackgroundResource(R.drawable.button_shape_bg_red_stroke);
 		}
-		if (mItem.getStatus() == 6) {
+		if (mItem.getStatus() == MaintainItem.FLAG_STATUS_FINISH) {
 			mAccept.setVisibility(View.VISIBLE);
 			mAccept.setText(R.string.maintian_txt_product_list);
 			mAccept.setBackgroundResource(R.drawable.button_shape_bg_red_stroke);
@@ -285,13 +285,13 @@ public class MaintainDetailActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void handerReject() {
-		if (mItem.getStatus() == 2) {
+		if (mItem.getStatus() == MaintainItem.FLAG_STATUS_CONFIRM) {
 			postRejectData();
 		}
 	}
 
 	private void handerAccpet() {
-		if (mItem.getStatus() == 2) {
+		if (mItem.getStatus() == MaintainItem.FLAG_STATUS_CONFIRM) {
 			if (mAcceptMaterailDialog == null) {
 				mAcceptMaterailDialog = new MaterialDialog.Builder(this).title(R.string.pay_txt_select)
 						.items(R.array.pay_type)
@@ -304,12 +304,12 @@ public class MaintainDetailActivity extends BaseActivity implements View.OnClick
 						}).positiveText(R.string.action_choose).build();
 			}
 			mAcceptMaterailDialog.show();
-		} else if (mItem.getStatus() == 5) {
+		} else if (mItem.getStatus() == MaintainItem.FLAG_STATUS_EVALUATE) {
 			Intent intent = new Intent(this, EvaluateActivity.class);
 			intent.putExtra("type", "maintain");
 			intent.putExtra("id", mItem.getID());
 			startActivity(intent);
-		} else if (mItem.getStatus() == 6) {
+		} else if (mItem.getStatus() == MaintainItem.FLAG_STATUS_FINISH) {
 			Intent intent = new Intent(this, MaintainNewActivity.class);
 			intent.putExtra("maintian_detail_data_more", mItem);
 			startActivity(intent);
@@ -333,7 +333,7 @@ public class MaintainDetailActivity extends BaseActivity implements View.OnClick
 				int status = jobject.getInt("status");
 				if (status == 1) {
 					ToastHelper.showLongToast(getApplicationContext(), R.string.unhealthy_txt_product_submit_success);
-					mItem.setStatus(3);
+					mItem.setStatus(MaintainItem.FLAG_STATUS_FEEDBACK);
 					setViewStatus();
 					mHander.postDelayed(new Runnable() {
 
@@ -368,7 +368,7 @@ public class MaintainDetailActivity extends BaseActivity implements View.OnClick
 				int status = jobject.getInt("status");
 				if (status == 1) {
 					ToastHelper.showLongToast(getApplicationContext(), R.string.unhealthy_txt_product_submit_success);
-					mItem.setStatus(5);
+					mItem.setStatus(MaintainItem.FLAG_STATUS_EVALUATE);
 					setViewStatus();
 					mHander.postDelayed(new Runnable() {
 

@@ -103,7 +103,7 @@ public class OpenBoxDetailActivity extends BaseActivity implements
 	protected void setViewStatus() {
 		// The evaluate action applies only to status 4. INVISIBLE rather than GONE keeps the
 		// layout from shifting.
-		if (mItem.getStatus() == 4) {
+		if (mItem.getStatus() == OpenBoxItem.FLAG_STATUS_EVALUATE) {
 			mAction.setVisibility(View.VISIBLE);
 		} else {
 			mAction.setVisibility(View.INVISIBLE);
