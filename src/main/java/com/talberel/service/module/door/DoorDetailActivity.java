@@ -46,7 +46,7 @@ public class DoorDetailActivity extends BaseActivity implements View.OnClickList
 	private DoorDetailAdapter mAdapter;
 	private ImageView mIcon;
 	private TextView mOrder;
-	private TextView mData;
+	private TextView mDate;
 	private TextView mPay;
 
 	private LayoutRipple mDetail;
@@ -104,10 +104,10 @@ public class DoorDetailActivity extends BaseActivity implements View.OnClickList
 		mList.setAdapter(mAdapter);
 		mIcon = (ImageView) findViewById(R.id.door_detail_icon);
 		mOrder = (TextView) findViewById(R.id.door_detail_order);
-		mData = (TextView) findViewById(R.id.door_detail_date);
+		mDate = (TextView) findViewById(R.id.door_detail_date);
 
 		mOrder.setText(mItem.getFlowNum());
-		mData.setText(mItem.getCurrentHandlerTime());
+		mDate.setText(mItem.getCurrentHandlerTime());
 		ImageLoader.getInstance().displayImage(mItem.getIconUrl(), mIcon,
 				DisplayImageOption.createRoundedOption());
 

@@ -42,7 +42,7 @@ public class OpenBoxDetailActivity extends BaseActivity implements
 	private OpenBoxDetailAdapter mAdapter;
 	private ImageView mIcon;
 	private TextView mOrder;
-	private TextView mData;
+	private TextView mDate;
 	private LinearLayout mLoading;
 	private LinearLayout mNetWorkFail;
 
@@ -79,9 +79,9 @@ public class OpenBoxDetailActivity extends BaseActivity implements
 		mList.setAdapter(mAdapter);
 		mIcon = (ImageView) findViewById(R.id.product_detail_icon);
 		mOrder = (TextView) findViewById(R.id.product_detail_order);
-		mData = (TextView) findViewById(R.id.product_detail_date);
+		mDate = (TextView) findViewById(R.id.product_detail_date);
 		mOrder.setText(mItem.getFlowNum());
-		mData.setText(mItem.getCurrentHandlerTime());
+		mDate.setText(mItem.getCurrentHandlerTime());
 		mAction.setOnClickListener(this);
 		mDeatil.setOnClickListener(this);
 		ImageLoader.getInstance().displayImage(mItem.getIconUrl(), mIcon,
