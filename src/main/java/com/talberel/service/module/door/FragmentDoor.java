@@ -76,7 +76,7 @@ public class FragmentDoor extends BaseFragment implements PullToRefreshBase.OnRe
         mPullRefreshList.setOnRefreshListener(this);
         mHandler = new Handler(Looper.getMainLooper());
         // 7 means no status filter
-        mCurrentSelect = 7;
+        mCurrentSelect = DoorItem.FLAG_STATUS_ALL;
         return rootview;
     }
 
@@ -116,7 +116,7 @@ public class FragmentDoor extends BaseFragment implements PullToRefreshBase.OnRe
                     .getSimpleName());
             // A filter code goes out with a leading zero, so code 3 is sent as status "03". Code 7
             // sends no status at all.
-            if (which != 7) {
+            if (which != DoorItem.FLAG_STATUS_ALL) {
                 para.add("status", "0" + String.valueOf(which));
             }
 

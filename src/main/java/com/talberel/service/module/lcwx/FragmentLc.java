@@ -83,7 +83,7 @@ public class FragmentLc extends Fragment implements PullToRefreshBase.OnRefreshL
         mPullRefreshList.setOnRefreshListener(this);
         mHander = new Handler(Looper.getMainLooper());
         mCurrentPage = 1;
-        mCurrentSelect = 7;
+        mCurrentSelect = LcItem.FLAG_STATUS_ALL;
         return rootview;
     }
 
@@ -94,7 +94,7 @@ public class FragmentLc extends Fragment implements PullToRefreshBase.OnRefreshL
         mTotalPage = 1;
         if (Session.getInstance().isLogined()) {//如果用户已经登录
             mContent.clear();
-            boolean drafts = mCurrentSelect == 0 || mCurrentSelect == 7;
+            boolean drafts = mCurrentSelect == LcItem.FLAG_STATUS_DRAFT || mCurrentSelect == LcItem.FLAG_STATUS_ALL;
             if (drafts)
                 loadData();
             requestData(true, drafts, mCurrentSelect);
@@ -120,7 +120,7 @@ public class FragmentLc extends Fragment implements PullToRefreshBase.OnRefreshL
             para.add("token", Session.getInstance().getToken());
             para.add("currentPage", String.valueOf(mCurrentPage));
             para.add("islc", "1");
-            if (which != 7)
+            if (which != LcItem.FLAG_STATUS_ALL)
                 para.add("status", "0" + String.valueOf(which));
             HttpRequest request = new HttpRequest(
                     Urls.Link.MAINTIAN_LIST, para, getClass()
@@ -237,7 +237,7 @@ public class FragmentLc extends Fragment implements PullToRefreshBase.OnRefreshL
         mCurrentPage = 1;
         mTotalPage = 1;
         mContent.clear();
-        boolean drafts = mCurrentSelect == 0 || mCurrentSelect == 7;
+        boolean drafts = mCurrentSelect == LcItem.FLAG_STATUS_DRAFT || mCurrentSelect == LcItem.FLAG_STATUS_ALL;
         if (drafts)
             loadData();
         requestData(false, drafts, mCurrentSelect);
@@ -276,11 +276,11 @@ public class FragmentLc extends Fragment implements PullToRefreshBase.OnRefreshL
             mTotalPage = 1;
             mCurrentSelect = which;
             mContent.clear();
-            if (which == 0) {
+            if (which == LcItem.FLAG_STATUS_DRAFT) {
                 mContent.addAll(DataHelper.getInstance(getActivity()).getLcwxList());
                 mAdapter.addList(mContent);
                 mAdapter.notifyDataSetChanged();
-            } else if (which == 7) {
+            } else if (which == LcItem.FLAG_STATUS_ALL) {
                 loadData();
                 requestData(false, true, which);
             } else {

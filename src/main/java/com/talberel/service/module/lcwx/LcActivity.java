@@ -56,7 +56,7 @@ public class LcActivity extends BaseActivity{
      */
     private void startAddActivity() {
         Intent intent = new Intent(this, LcNewActivity.class);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, FragmentLc.REQUEST_CODE);
     }
 
     @Override

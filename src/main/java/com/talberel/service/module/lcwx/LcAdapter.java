@@ -50,10 +50,10 @@ public class LcAdapter extends CommonAdapter<LcItem> {
 
             @Override
             public void onClick(View v) {
-                if (item.getStatus() == 0) {
+                if (item.getStatus() == LcItem.FLAG_STATUS_DRAFT) {
                    Intent intent = new Intent(mActivity,LcNewActivity.class);
                    intent.putExtra("maintian_detail_data", item);
-                   mActivity.startActivityForResult(intent, 2);
+                   mActivity.startActivityForResult(intent, FragmentLc.REQUEST_CODE_MODIFY);
                 } else {
                     Intent intent = new Intent(mActivity, LcDetailActivity.class);
                     intent.putExtra(LcDetailActivity.MAINTAIN_DETAIL_DATA, item);
@@ -61,7 +61,7 @@ public class LcAdapter extends CommonAdapter<LcItem> {
                 }
             }
         });
-        if (item.getStatus() == 0) {
+        if (item.getStatus() == LcItem.FLAG_STATUS_DRAFT) {
             viewHolder.layout.setOnLongClickListener(new View.OnLongClickListener() {
                 
                 @Override
@@ -81,7 +81,7 @@ public class LcAdapter extends CommonAdapter<LcItem> {
                                             } else if (which == 1) {
                                                 Intent intent = new Intent(mActivity,LcNewActivity.class);
                                                 intent.putExtra("maintian_detail_data", item);
-                                                mActivity.startActivityForResult(intent, 2);
+                                                mActivity.startActivityForResult(intent, FragmentLc.REQUEST_CODE_MODIFY);
                                             }
                                             dialog.dismiss();
                                         }

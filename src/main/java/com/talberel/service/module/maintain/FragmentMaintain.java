@@ -90,7 +90,7 @@ public class FragmentMaintain extends Fragment implements
 		mPullRefreshList.setOnRefreshListener(this);
 		mHander = new Handler(Looper.getMainLooper());
 		mCurrentPage = 1;
-		mCurrentSelect = 7;
+		mCurrentSelect = MaintainItem.FLAG_STATUS_ALL;
 
 		return rootview;
 	}
@@ -102,7 +102,7 @@ public class FragmentMaintain extends Fragment implements
 		mTotalPage = 1;
 		if (Session.getInstance().isLogined()) {
 			mContent.clear();
-			boolean drafts = mCurrentSelect == 0 || mCurrentSelect == 7;
+			boolean drafts = mCurrentSelect == MaintainItem.FLAG_STATUS_DRAFT || mCurrentSelect == MaintainItem.FLAG_STATUS_ALL;
 			if (drafts)
 				loadData();
 			requestData(true, drafts, mCurrentSelect);
@@ -131,7 +131,7 @@ public class FragmentMaintain extends Fragment implements
 		para.add("username", Session.getInstance().getAccount());
 		para.add("token", Session.getInstance().getToken());
 		para.add("currentPage", String.valueOf(mCurrentPage));
-		if (which != 7) {
+		if (which != MaintainItem.FLAG_STATUS_ALL) {
 			para.add("status", "0" + String.valueOf(which));
 		}
 
@@ -265,7 +265,7 @@ public class FragmentMaintain extends Fragment implements
 		mCurrentPage = 1;
 		mTotalPage = 1;
 		mContent.clear();
-		boolean drafts = mCurrentSelect == 0 || mCurrentSelect == 7;
+		boolean drafts = mCurrentSelect == MaintainItem.FLAG_STATUS_DRAFT || mCurrentSelect == MaintainItem.FLAG_STATUS_ALL;
 		if (drafts)
 			loadData();
 		requestData(false, drafts, mCurrentSelect);
@@ -309,11 +309,11 @@ public class FragmentMaintain extends Fragment implements
 			mTotalPage = 1;
 			mCurrentSelect = which;
 			mContent.clear();
-			if (which == 0) {
+			if (which == MaintainItem.FLAG_STATUS_DRAFT) {
 				mContent.addAll(DataHelper.getInstance(getActivity()).getMaintainList());
 				mAdapter.addList(mContent);
 				mAdapter.notifyDataSetChanged();
-			} else if (which == 7) {
+			} else if (which == MaintainItem.FLAG_STATUS_ALL) {
 				loadData();
 				requestData(false, true, which);
 			} else {

@@ -51,10 +51,10 @@ public class MaintainAdapter extends CommonAdapter<MaintainItem> {
 
 			@Override
 			public void onClick(View v) {
-				if (item.getStatus() == 0) {
+				if (item.getStatus() == MaintainItem.FLAG_STATUS_DRAFT) {
 					Intent intent = new Intent(mActivity, MaintainNewActivity.class);
 					intent.putExtra("maintian_detail_data", item);
-					mActivity.startActivityForResult(intent, 2);
+					mActivity.startActivityForResult(intent, FragmentMaintain.REQUEST_CODE_MODIFY);
 				} else {
 					Intent intent = new Intent(mActivity, MaintainDetailActivity.class);
 					intent.putExtra(MaintainDetailActivity.MAINTAIN_DETAIL_DATA, item);
@@ -62,7 +62,7 @@ public class MaintainAdapter extends CommonAdapter<MaintainItem> {
 				}
 			}
 		});
-		if (item.getStatus() == 0) {
+		if (item.getStatus() == MaintainItem.FLAG_STATUS_DRAFT) {
 			mViewHolder.layout.setOnLongClickListener(new View.OnLongClickListener() {
 
 				@Override
@@ -82,7 +82,7 @@ public class MaintainAdapter extends CommonAdapter<MaintainItem> {
 									} else if (which == 1) {
 										Intent intent = new Intent(mActivity, MaintainNewActivity.class);
 										intent.putExtra("maintian_detail_data", item);
-										mActivity.startActivityForResult(intent, 2);
+										mActivity.startActivityForResult(intent, FragmentMaintain.REQUEST_CODE_MODIFY);
 									}
 									dialog.dismiss();
 								}

@@ -81,7 +81,7 @@ public class FragmentOpenBox extends BaseFragment implements
 		mPullRefreshList.setOnRefreshListener(this);
 		mHandler = new Handler(Looper.getMainLooper());
 		// A selection of 6 sends no status parameter, so the first load is unfiltered.
-		mCurrentSelect = 6;
+		mCurrentSelect = OpenBoxItem.FLAG_STATUS_ALL;
 		return rootview;
 	}
 
@@ -94,7 +94,7 @@ public class FragmentOpenBox extends BaseFragment implements
 		mTotalPage = 1;
 		if (Session.getInstance().isLogined()) {
 			mContent.clear();
-			boolean drafts = mCurrentSelect == 0 || mCurrentSelect == 6;
+			boolean drafts = mCurrentSelect == OpenBoxItem.FLAG_STATUS_DRAFT || mCurrentSelect == OpenBoxItem.FLAG_STATUS_ALL;
 			if (drafts)
 				loadData();
 			requestData(true ,drafts, mCurrentSelect);
@@ -128,7 +128,7 @@ public class FragmentOpenBox extends BaseFragment implements
 			para.add("currentPage", String.valueOf(mCurrentPage));
 			
 			// The status is zero-padded, so selection 2 is sent as "02".
-			if(which != 6)
+			if(which != OpenBoxItem.FLAG_STATUS_ALL)
 				para.add("status", "0"+String.valueOf(which));
 			
 			HttpRequest request = new HttpRequest(
@@ -241,9 +241,9 @@ public class FragmentOpenBox extends BaseFragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// 新增和修改
-		if (resultCode == Activity.RESULT_OK && requestCode == 1) {
+		if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE) {
 
-		} else if (resultCode == Activity.RESULT_OK && requestCode == 2) {
+		} else if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_MODIFY) {
 			// The returned item is matched by ID and copied into the existing entry in place. With
 			// no match, the list is unchanged.
 			OpenBoxItem item = (OpenBoxItem) data
@@ -267,7 +267,7 @@ public class FragmentOpenBox extends BaseFragment implements
 		mCurrentPage = 1;
 		mTotalPage = 1;
 		mContent.clear();
-		boolean drafts = mCurrentSelect == 0 || mCurrentSelect == 6;
+		boolean drafts = mCurrentSelect == OpenBoxItem.FLAG_STATUS_DRAFT || mCurrentSelect == OpenBoxItem.FLAG_STATUS_ALL;
 		if (drafts)
 			loadData();
 		requestData(false ,drafts, mCurrentSelect);
@@ -319,13 +319,13 @@ public class FragmentOpenBox extends BaseFragment implements
 			mContent.clear();
 
 			// 0 shows only local items, with no server request.
-			if (which == 0) {
+			if (which == OpenBoxItem.FLAG_STATUS_DRAFT) {
 					mContent.addAll(DataHelper.getInstance(getActivity())
 							.getOpenBoxList());
 				mAdapter.addList(mContent);
 				mAdapter.notifyDataSetChanged();
 			}
-			else if (which == 6) {
+			else if (which == OpenBoxItem.FLAG_STATUS_ALL) {
 				loadData();
 				requestData(false,true, which);
 			} 

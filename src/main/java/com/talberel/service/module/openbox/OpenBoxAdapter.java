@@ -65,11 +65,11 @@ public class OpenBoxAdapter extends CommonAdapter<OpenBoxItem> {
 			public void onClick(View v) {
 				// Drafts reopen in the editing screen with request code 2 so the host activity
 				// gets a result. Other records open the read-only detail screen.
-				if (item.getStatus() == 0) {
+				if (item.getStatus() == OpenBoxItem.FLAG_STATUS_DRAFT) {
 					Intent intent = new Intent(mActivity,
 							OpenBoxNewActivity.class);
 					intent.putExtra("openbox_detail_data", item);
-					mActivity.startActivityForResult(intent, 2);
+					mActivity.startActivityForResult(intent, FragmentOpenBox.REQUEST_CODE_MODIFY);
 				} else {
 					Intent intent = new Intent(mActivity,
 							OpenBoxDetailActivity.class);
@@ -79,7 +79,7 @@ public class OpenBoxAdapter extends CommonAdapter<OpenBoxItem> {
 			}
 		});
 		// Only drafts get the delete or edit menu.
-		if (item.getStatus() == 0)
+		if (item.getStatus() == OpenBoxItem.FLAG_STATUS_DRAFT)
 			holder.layout
 					.setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -128,7 +128,7 @@ public class OpenBoxAdapter extends CommonAdapter<OpenBoxItem> {
 														mActivity
 																.startActivityForResult(
 																		intent,
-																		2);
+																		FragmentOpenBox.REQUEST_CODE_MODIFY);
 
 													}
 
