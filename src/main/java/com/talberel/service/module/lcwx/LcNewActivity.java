@@ -177,7 +177,7 @@ public class LcNewActivity extends BaseActivity implements View.OnClickListener 
 		if (item != null) {
 			mItem = item;
 			// Status is reset to 0 whichever way the item arrived.
-			mItem.setStatus(0);
+			mItem.setStatus(LcItem.FLAG_STATUS_DRAFT);
 			mExpress.setText(mItem.getExpress());
 			mExpressNum.setText(mItem.getExpressNum());
 			mName.setText(mItem.getUsername());
@@ -205,7 +205,7 @@ public class LcNewActivity extends BaseActivity implements View.OnClickListener 
 			mPhone.setText(mItem.getUserPhone());
 			mAddressDetail.setText(mItem.getAddress());
 			mItem.setID(GenerateSequenceUtil.generateSequenceNo());
-			mItem.setStatus(0);
+			mItem.setStatus(LcItem.FLAG_STATUS_DRAFT);
 			// In this branch the products go straight into the adapter's backing list. setInfoNum
 			// below counts them.
 			mAdapter.getContent().addAll(more.getProductList());
@@ -218,7 +218,7 @@ public class LcNewActivity extends BaseActivity implements View.OnClickListener 
 			
 		} else {
 			mItem.setID(GenerateSequenceUtil.generateSequenceNo());
-			mItem.setStatus(0);
+			mItem.setStatus(LcItem.FLAG_STATUS_DRAFT);
 			mItem.setIconUrl(ImageLoadHelper.getInstance().getDefaultMaintainDrawablePath());
 			AddressItem addressitem = ResourceManager.getInstance().getDefaultAddress();
 			if (addressitem != null) {

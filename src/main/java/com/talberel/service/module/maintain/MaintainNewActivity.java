@@ -216,7 +216,7 @@ public class MaintainNewActivity extends BaseActivity implements View.OnClickLis
 		if (item != null) {
 			mItem = item;
 			// Status is reset to 0 whenever the form is opened, including for an existing order.
-			mItem.setStatus(0);
+			mItem.setStatus(MaintainItem.FLAG_STATUS_DRAFT);
 			mExpress.setText(mItem.getExpress());
 			mExpressNum.setText(mItem.getExpressNum());
 			mName.setText(mItem.getUsername());
@@ -238,7 +238,7 @@ public class MaintainNewActivity extends BaseActivity implements View.OnClickLis
 			// The prefilled copy gets a fresh ID. updateDB upserts by ID, so this stores the copy
 			// as a new record instead of overwriting the source order.
 			mItem.setID(GenerateSequenceUtil.generateSequenceNo());
-			mItem.setStatus(0);
+			mItem.setStatus(MaintainItem.FLAG_STATUS_DRAFT);
 			mAdapter.getContent().addAll(more.getProductList());
 			if (mItem.getRegion() != null && !TextUtils.isEmpty(mItem.getRegion()) ) {
 				mAddresslaber.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class MaintainNewActivity extends BaseActivity implements View.OnClickLis
 			}
 		} else {// 新建订单
 			mItem.setID(GenerateSequenceUtil.generateSequenceNo());
-			mItem.setStatus(0);
+			mItem.setStatus(MaintainItem.FLAG_STATUS_DRAFT);
 			mItem.setIconUrl(ImageLoadHelper.getInstance().getDefaultMaintainDrawablePath());
 			AddressItem addressitem=ResourceManager.getInstance().getDefaultAddress();
 			if(addressitem!=null){

@@ -160,7 +160,7 @@ public class OpenBoxNewActivity extends BaseActivity implements View.OnClickList
 		{
 			mItem = item;
 			// A reopened draft is set back to status 0, the same status a new box gets.
-			mItem.setStatus(0);
+			mItem.setStatus(OpenBoxItem.FLAG_STATUS_DRAFT);
 			mName.setText(mItem.getUser());
 			mPhone.setText(mItem.getPhone());
 			mAddressDetail.setText(mItem.getAddress());
@@ -177,7 +177,7 @@ public class OpenBoxNewActivity extends BaseActivity implements View.OnClickList
 			// ID and flow number come from two separate calls to the generator.
 			mItem.setID(GenerateSequenceUtil.generateSequenceNo());
 			mItem.setFlowNum(GenerateSequenceUtil.generateSequenceNo());
-			mItem.setStatus(0);
+			mItem.setStatus(OpenBoxItem.FLAG_STATUS_DRAFT);
 			mItem.setIconUrl(ImageLoadHelper.getInstance().getDefaultOpenboxDrawablePath());
 			AddressItem addressitem = ResourceManager.getInstance().getDefaultAddress();
 			if(addressitem != null)
