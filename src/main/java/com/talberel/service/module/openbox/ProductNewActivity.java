@@ -287,9 +287,9 @@ public class ProductNewActivity extends BaseActivity implements android.view.Vie
                 child.findViewById(R.id.id_item_close).setOnClickListener(new View.OnClickListener() {
                         
                     @Override
-                    public void onClick(View arg0)
+                    public void onClick(View view)
                     {
-                        mPicLayout.removeView((View)arg0.getParent());
+                        mPicLayout.removeView((View)view.getParent());
                         // This list is the same object as mSelectedImage, and when editing it is
                         // also the incoming product's picture list. Removing here therefore
                         // changes what checkAndSubmit stores. remove drops only the first equal
