@@ -283,9 +283,8 @@ public class MaintainNewActivity extends BaseActivity implements View.OnClickLis
 		if (mAdapter.getCount() == 0) {
 			mInfo.setText(R.string.maintian_txt_info_zero);
 		} else {
-			String sFriendFormat = getResources().getString(R.string.maintian_txt_info);
-			String sFinalnum = String.format(sFriendFormat, mAdapter.getCount());
-			mInfo.setText(sFinalnum);
+			String infoFormat = getResources().getString(R.string.maintian_txt_info);
+			mInfo.setText(String.format(infoFormat, mAdapter.getCount()));
 		}
 
 	}

@@ -273,9 +273,8 @@ public class OpenBoxNewActivity extends BaseActivity implements View.OnClickList
 		{
 			mInfo.setText(R.string.unhealthy_txt_info_zero);
 		}else {
-			String sFriendFormat = getResources().getString(R.string.unhealthy_txt_info);  
-			String sFinalnum = String.format(sFriendFormat, mAdapter.getCount());
-			mInfo.setText(sFinalnum);
+			String infoFormat = getResources().getString(R.string.unhealthy_txt_info);  
+			mInfo.setText(String.format(infoFormat, mAdapter.getCount()));
 		}
 	}
 	
