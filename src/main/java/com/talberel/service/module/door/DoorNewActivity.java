@@ -496,8 +496,7 @@ public class DoorNewActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 try {
-                    String para = getPara();
-                  request.addParameter("jsondata", para);
+                  request.addParameter("jsondata", getPara());
                   mHandler.post(new Runnable() {
                     public void run() {
                         request.excute();

@@ -488,8 +488,7 @@ public class LcNewActivity extends BaseActivity implements View.OnClickListener 
 				try {
 					// getPara reads mItem's product list, which checkAndSubmit refilled just
 					// before calling postData.
-					String para = getPara();
-					request.addParameter("jsondata", para);
+					request.addParameter("jsondata", getPara());
 					request.addParameter("isLc", "1");
 					// "mark" and "reAddress" are always added, with an empty string when the field
 					// is blank.
@@ -533,8 +532,7 @@ public class LcNewActivity extends BaseActivity implements View.OnClickListener 
             for(String pic : item.getPictureList()) {
             	// Each picture path becomes "JPG," followed by whatever
             	// FileRequest.getFileParameter returns for it.
-            	String tt = "JPG,"+ FileRequest.getFileParameter(pic);
-            	piclist.add(tt);
+            	piclist.add("JPG,"+ FileRequest.getFileParameter(pic));
             }
             JSONArray picarray = new JSONArray(piclist);
             object.put("productIcon", picarray);
@@ -585,8 +583,7 @@ public class LcNewActivity extends BaseActivity implements View.OnClickListener 
 		    info.setID(mItem.getID());
 		}
 		
-		boolean sucess = updateDB();
-		if (sucess) {
+		if (updateDB()) {
 			ToastHelper.showLongToast(this, R.string.unhealthy_txt_save_suceess);
 			Intent intent = new Intent();
 			intent.putExtra("add_item", mItem);

@@ -442,8 +442,7 @@ public class MaintainNewActivity extends BaseActivity implements View.OnClickLis
 		
 		mMaterialDialog.show();
 		
-        String serviceUrl = Urls.Link.MAINTIAN_CREATE; 
-		final FileRequest request = new FileRequest(getBaseContext(),serviceUrl);
+		final FileRequest request = new FileRequest(getBaseContext(),Urls.Link.MAINTIAN_CREATE);
 		request.setFileRequestListener(new FileRequest.IFileRequestListener() {
 			
 			@Override
@@ -495,10 +494,8 @@ public class MaintainNewActivity extends BaseActivity implements View.OnClickLis
        Runnable task = new Runnable() {
            @Override 
            public void run() {
-           	String para;
 				try {
-					para = getPara();
-					request.addParameter("jsondata", para);
+					request.addParameter("jsondata", getPara());
 					
 					mHandler.post(new Runnable() {
 						

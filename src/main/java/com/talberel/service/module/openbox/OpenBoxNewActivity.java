@@ -470,8 +470,7 @@ public class OpenBoxNewActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void run() {
 				try {
-					String param = getPara();
-					request.addParameter("jsondata", param);
+					request.addParameter("jsondata", getPara());
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
