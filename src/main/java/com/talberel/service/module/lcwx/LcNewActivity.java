@@ -177,7 +177,7 @@ public class LcNewActivity extends BaseActivity implements View.OnClickListener 
 		if (item != null) {
 			mItem = item;
 			// Status is reset to 0 whichever way the item arrived.
-			mItem.setStatus(0);
+			mItem.setStatus(LcItem.FLAG_STATUS_DRAFT);
 			mExpress.setText(mItem.getExpress());
 			mExpressNum.setText(mItem.getExpressNum());
 			mName.setText(mItem.getUsername());
@@ -205,7 +205,7 @@ public class LcNewActivity extends BaseActivity implements View.OnClickListener 
 			mPhone.setText(mItem.getUserPhone());
 			mAddressDetail.setText(mItem.getAddress());
 			mItem.setID(GenerateSequenceUtil.generateSequenceNo());
-			mItem.setStatus(0);
+			mItem.setStatus(LcItem.FLAG_STATUS_DRAFT);
 			// In this branch the products go straight into the adapter's backing list. setInfoNum
 			// below counts them.
 			mAdapter.getContent().addAll(more.getProductList());
@@ -218,7 +218,7 @@ public class LcNewActivity extends BaseActivity implements View.OnClickListener 
 			
 		} else {
 			mItem.setID(GenerateSequenceUtil.generateSequenceNo());
-			mItem.setStatus(0);
+			mItem.setStatus(LcItem.FLAG_STATUS_DRAFT);
 			mItem.setIconUrl(ImageLoadHelper.getInstance().getDefaultMaintainDrawablePath());
 			AddressItem addressitem = ResourceManager.getInstance().getDefaultAddress();
 			if (addressitem != null) {
@@ -246,9 +246,8 @@ public class LcNewActivity extends BaseActivity implements View.OnClickListener 
 		if (mAdapter.getCount() == 0) {
 			mInfo.setText(R.string.maintian_txt_info_zero);
 		} else {
-			String sFriendFormat = getResources().getString(R.string.maintian_txt_info);
-			String sFinalnum = String.format(sFriendFormat, mAdapter.getCount());
-			mInfo.setText(sFinalnum);
+			String infoFormat = getResources().getString(R.string.maintian_txt_info);
+			mInfo.setText(String.format(infoFormat, mAdapter.getCount()));
 		}
 	}
 
@@ -489,8 +488,7 @@ public class LcNewActivity extends BaseActivity implements View.OnClickListener 
 				try {
 					// getPara reads mItem's product list, which checkAndSubmit refilled just
 					// before calling postData.
-					String para = getPara();
-					request.addParameter("jsondata", para);
+					request.addParameter("jsondata", getPara());
 					request.addParameter("isLc", "1");
 					// "mark" and "reAddress" are always added, with an empty string when the field
 					// is blank.
@@ -534,8 +532,7 @@ public class LcNewActivity extends BaseActivity implements View.OnClickListener 
             for(String pic : item.getPictureList()) {
             	// Each picture path becomes "JPG," followed by whatever
             	// FileRequest.getFileParameter returns for it.
-            	String tt = "JPG,"+ FileRequest.getFileParameter(pic);
-            	piclist.add(tt);
+            	piclist.add("JPG,"+ FileRequest.getFileParameter(pic));
             }
             JSONArray picarray = new JSONArray(piclist);
             object.put("productIcon", picarray);
@@ -586,8 +583,7 @@ public class LcNewActivity extends BaseActivity implements View.OnClickListener 
 		    info.setID(mItem.getID());
 		}
 		
-		boolean sucess = updateDB();
-		if (sucess) {
+		if (updateDB()) {
 			ToastHelper.showLongToast(this, R.string.unhealthy_txt_save_suceess);
 			Intent intent = new Intent();
 			intent.putExtra("add_item", mItem);

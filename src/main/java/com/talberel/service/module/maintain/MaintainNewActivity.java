@@ -216,7 +216,7 @@ public class MaintainNewActivity extends BaseActivity implements View.OnClickLis
 		if (item != null) {
 			mItem = item;
 			// Status is reset to 0 whenever the form is opened, including for an existing order.
-			mItem.setStatus(0);
+			mItem.setStatus(MaintainItem.FLAG_STATUS_DRAFT);
 			mExpress.setText(mItem.getExpress());
 			mExpressNum.setText(mItem.getExpressNum());
 			mName.setText(mItem.getUsername());
@@ -238,7 +238,7 @@ public class MaintainNewActivity extends BaseActivity implements View.OnClickLis
 			// The prefilled copy gets a fresh ID. updateDB upserts by ID, so this stores the copy
 			// as a new record instead of overwriting the source order.
 			mItem.setID(GenerateSequenceUtil.generateSequenceNo());
-			mItem.setStatus(0);
+			mItem.setStatus(MaintainItem.FLAG_STATUS_DRAFT);
 			mAdapter.getContent().addAll(more.getProductList());
 			if (mItem.getRegion() != null && !TextUtils.isEmpty(mItem.getRegion()) ) {
 				mAddresslaber.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class MaintainNewActivity extends BaseActivity implements View.OnClickLis
 			}
 		} else {// 新建订单
 			mItem.setID(GenerateSequenceUtil.generateSequenceNo());
-			mItem.setStatus(0);
+			mItem.setStatus(MaintainItem.FLAG_STATUS_DRAFT);
 			mItem.setIconUrl(ImageLoadHelper.getInstance().getDefaultMaintainDrawablePath());
 			AddressItem addressitem=ResourceManager.getInstance().getDefaultAddress();
 			if(addressitem!=null){
@@ -283,9 +283,8 @@ public class MaintainNewActivity extends BaseActivity implements View.OnClickLis
 		if (mAdapter.getCount() == 0) {
 			mInfo.setText(R.string.maintian_txt_info_zero);
 		} else {
-			String sFriendFormat = getResources().getString(R.string.maintian_txt_info);
-			String sFinalnum = String.format(sFriendFormat, mAdapter.getCount());
-			mInfo.setText(sFinalnum);
+			String infoFormat = getResources().getString(R.string.maintian_txt_info);
+			mInfo.setText(String.format(infoFormat, mAdapter.getCount()));
 		}
 
 	}
@@ -443,8 +442,7 @@ public class MaintainNewActivity extends BaseActivity implements View.OnClickLis
 		
 		mMaterialDialog.show();
 		
-        String serviceUrl = Urls.Link.MAINTIAN_CREATE; 
-		final FileRequest request = new FileRequest(getBaseContext(),serviceUrl);
+		final FileRequest request = new FileRequest(getBaseContext(),Urls.Link.MAINTIAN_CREATE);
 		request.setFileRequestListener(new FileRequest.IFileRequestListener() {
 			
 			@Override
@@ -496,10 +494,8 @@ public class MaintainNewActivity extends BaseActivity implements View.OnClickLis
        Runnable task = new Runnable() {
            @Override 
            public void run() {
-           	String para;
 				try {
-					para = getPara();
-					request.addParameter("jsondata", para);
+					request.addParameter("jsondata", getPara());
 					
 					mHandler.post(new Runnable() {
 						
