@@ -50,7 +50,7 @@ public class FragmentStore extends BaseFragment implements IFragmentItemClick,
 	private LinearLayout mLoading;
 	private LinearLayout mAlert;
 
-	private PullToRefreshGridView mPullRefreshListView;
+	private PullToRefreshGridView mPullRefreshGridView;
 	private GridView mActualGirdView;
 	private Handler mHandler;
 
@@ -82,18 +82,18 @@ public class FragmentStore extends BaseFragment implements IFragmentItemClick,
 		mNetworkFail = (LinearLayout) rootview
 				.findViewById(R.id.view_load_fail);
 		mLoading = (LinearLayout) rootview.findViewById(R.id.view_loading);
-		mPullRefreshListView = (PullToRefreshGridView) rootview
+		mPullRefreshGridView = (PullToRefreshGridView) rootview
 				.findViewById(R.id.pull_refresh_gird);
 
 		mAlert = (LinearLayout) rootview
 				.findViewById(R.id.store_alert_no_result);
-		mActualGirdView = mPullRefreshListView.getRefreshableView();
+		mActualGirdView = mPullRefreshGridView.getRefreshableView();
 		mAdapter = new StoreAdapter(getActivity());
 
 		mActualGirdView.setAdapter(mAdapter);
 
 		mActionBarFilter.setOnClickListener(this);
-		mPullRefreshListView.setOnRefreshListener(this);
+		mPullRefreshGridView.setOnRefreshListener(this);
 		mSearch.setOnClickListener(this);
 		mHandler = new Handler(Looper.getMainLooper());
 		init();
@@ -188,7 +188,7 @@ public class FragmentStore extends BaseFragment implements IFragmentItemClick,
 				@Override
 				public void run()
 				{
-					mPullRefreshListView.onRefreshComplete();
+					mPullRefreshGridView.onRefreshComplete();
 				}
 			});
 			return;
@@ -252,7 +252,7 @@ public class FragmentStore extends BaseFragment implements IFragmentItemClick,
 					mCurrentPage++;
 					if (mCurrentPage > mTotalPape)
 					{
-						mPullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
+						mPullRefreshGridView.setMode(PullToRefreshBase.Mode.DISABLED);
 					}
 					if (isneedclear)
 					{
@@ -284,7 +284,7 @@ public class FragmentStore extends BaseFragment implements IFragmentItemClick,
 				{
 					mLoading.setVisibility(View.GONE);
 				}
-				mPullRefreshListView.onRefreshComplete();
+				mPullRefreshGridView.onRefreshComplete();
 			}
 		});
 		request.excuteStringRquest();
@@ -352,7 +352,7 @@ public class FragmentStore extends BaseFragment implements IFragmentItemClick,
 								// restart paging for the chosen category
 								mCurrentPage = 1;
 								mTotalPape = 1;
-								mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+								mPullRefreshGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 								mCategoryName.setText(item.getmCategoryName());
 								mCurrentCategoryID = item.getmCategoryID();
 								requestData(true, mCurrentCategoryID, true);
