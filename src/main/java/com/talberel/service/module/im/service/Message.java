@@ -119,16 +119,16 @@ public class Message implements Parcelable {
 		return mSender;
 	}
 
-	public void setSender(String mTo) {
-		this.mSender = mTo;
+	public void setSender(String mSender) {
+		this.mSender = mSender;
 	}
 
 	public String getReceiver() {
 		return mReceiver;
 	}
 
-	public void setReceiver(String mFrom) {
-		this.mReceiver = mFrom;
+	public void setReceiver(String mReceiver) {
+		this.mReceiver = mReceiver;
 	}
 
 	public String getBody() {
