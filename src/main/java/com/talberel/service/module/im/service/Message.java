@@ -143,9 +143,9 @@ public class Message implements Parcelable {
 	 * Builds an outgoing message with a fresh random UUID as id and status CREATE. Sender,
 	 * receiver and body are left for the caller to set.
 	 */
-	public static Message createSendMessage(Type txt) {
+	public static Message createSendMessage(Type type) {
 		Message message = new Message();
-		message.setType(txt);
+		message.setType(type);
 		message.setStatus(Status.CREATE);
 		message.setDirect(Direct.SEND);
 		message.setMessageId(UUID.randomUUID().toString());
