@@ -125,7 +125,7 @@ public class MessageAdapter extends BaseAdapter {
 
         switch (item.getType()) {
             case TXT:
-                handleTextMessage(item, (ViewHolder) holder, position);
+                handleTextMessage(item, holder, position);
                 break;
             case IMAGE:
                 break;
