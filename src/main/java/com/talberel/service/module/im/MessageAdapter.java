@@ -273,7 +273,7 @@ public class MessageAdapter extends BaseAdapter {
         } else if (message.getType() == Message.Type.IMAGE) {
             return ((message.getDirect() == Message.Direct.RECEIVE) ? MESSAGE_TYPE_RECV_IMAGE : MESSAGE_TYPE_SENT_IMAGE);
         }
-        return -1;// invalid
+        return IGNORE_ITEM_VIEW_TYPE;// invalid
     }
 
     public static class ViewHolder {
