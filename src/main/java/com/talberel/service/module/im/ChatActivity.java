@@ -246,8 +246,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			more(v);
 			break;
 		case R.id.btn_send:
-			String s = mEditTextContent.getText().toString();
-			sendText(s);
+			sendText(mEditTextContent.getText().toString());
 			break;
 		}
 
