@@ -503,8 +503,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				.getConversation(mConversionid).getToChatUserName());
 		para.add("evaluateValue", String.valueOf(5));
 		para.add("evaluateContent", "");
-		String url = Urls.Link.IM_EVALUTUATION;
-		HttpRequest request = new HttpRequest(url, para, getClass()
+		HttpRequest request = new HttpRequest(Urls.Link.IM_EVALUTUATION, para, getClass()
 				.getSimpleName());
 		request.setResquetListener(new HttpRequest.IRequestListener<String>() {
 			@Override
