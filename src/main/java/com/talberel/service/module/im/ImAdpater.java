@@ -53,10 +53,9 @@ public class ImAdpater extends CommonAdapter<ImItem> {
         if (item.getWaitUserNum() == 0) {
             item.setWaitUserNum(1);
         }
-        String sFinalnum = String.format(
+        h.info.setText(String.format(
                 mActivity.getResources().getString(R.string.im_txt_wait),
-                item.getWaitUserNum());
-        h.info.setText(sFinalnum);
+                item.getWaitUserNum()));
         // The listener captures the current position and is replaced on each bind, so a recycled
         // row never opens a stale item.
         h.layout.setOnClickListener(new View.OnClickListener() {
