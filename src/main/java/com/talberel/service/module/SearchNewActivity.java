@@ -215,7 +215,7 @@ public class SearchNewActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 202) {
+        if (resultCode == PicSelActivity.RESULT_CODE) {
             switch (requestCode) {
                 case RESULT_PICS_CODE:
                     mSelectedImage = data.getStringArrayListExtra("RESULT_PICS_ARRAY");

@@ -33,7 +33,7 @@ import java.util.Comparator;
  */
 public class PicSelActivity extends BaseActivity {
 
-	private static final int RESULT_CODE = 202;
+	public static final int RESULT_CODE = 202;
 	private static final String RESULT_PICS_ARRAY = "RESULT_PICS_ARRAY";
 	private static final int MAX_COUNT = 3;
 

@@ -427,7 +427,7 @@ public class DoorNewActivity extends BaseActivity implements View.OnClickListene
         // Picture results are accepted only with result code 202 from PicSelActivity. The returned
         // list redraws the thumbnails and replaces the item's picture list, so the two
         // lists must be kept in step by the close handler in addPic.
-        if(resultCode == 202 && requestCode ==this.RESULT_PICS_CODE ){
+        if(resultCode == PicSelActivity.RESULT_CODE && requestCode ==this.RESULT_PICS_CODE ){
             ArrayList<String> selectedImage = data.getStringArrayListExtra("RESULT_PICS_ARRAY");
             addPic(selectedImage);
             mItem.getPictureList().clear();

@@ -258,7 +258,7 @@ public class ProductNewActivity extends BaseActivity implements
 			if (value != null && !value.startsWith("1")) {
 				mSerialnumber.setText(value);
 			}
-		} else if (resultCode == 202
+		} else if (resultCode == PicSelActivity.RESULT_CODE
 				&& requestCode == RESULT_PICS_CODE) {
 			mSelectedImage = data.getStringArrayListExtra("RESULT_PICS_ARRAY");
 			addPic(mSelectedImage);

@@ -314,7 +314,7 @@ public class ProductNewActivity extends BaseActivity implements
 			}
 		}
 		else
-			if(resultCode == 202 && requestCode == RESULT_PICS_CODE){
+			if(resultCode == PicSelActivity.RESULT_CODE && requestCode == RESULT_PICS_CODE){
 				mSelectedImage = data.getStringArrayListExtra("RESULT_PICS_ARRAY");
 				addPic(mSelectedImage);
 			}

@@ -323,7 +323,7 @@ public class ProductNewActivity extends BaseActivity implements android.view.Vie
         super.onActivityResult(requestCode, resultCode, data);
         // A picture result is accepted only with result code 202, not RESULT_OK. The returned list
         // replaces the previous selection rather than adding to it.
-        if (resultCode == 202&&requestCode==RESULT_PICS_CODE) {
+        if (resultCode == PicSelActivity.RESULT_CODE&&requestCode==RESULT_PICS_CODE) {
             mSelectedImage= data.getStringArrayListExtra("RESULT_PICS_ARRAY");
             addPic(mSelectedImage);
             
