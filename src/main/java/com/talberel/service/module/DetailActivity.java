@@ -21,9 +21,9 @@ import java.util.ArrayList;
  */
 public class DetailActivity extends BaseActivity {
 
-	private static final int DATA_TYPE_OPENBOX = 1;
-	private static final int DATA_TYPE_REPAIR = 2;
-	private static final int DATA_TYPE_DOOR = 3;
+	public static final int DATA_TYPE_OPENBOX = 1;
+	public static final int DATA_TYPE_REPAIR = 2;
+	public static final int DATA_TYPE_DOOR = 3;
 
 	private LinearLayout mContent;
 	private LinearLayout mPicLayout;

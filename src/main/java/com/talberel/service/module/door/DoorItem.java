@@ -352,7 +352,7 @@ public class DoorItem implements Serializable {
 	public DetailActivity.DetailItem getDetail() {
 		DetailActivity.DetailItem detail = new DetailActivity.DetailItem();
 		detail.setType(mProjectType);
-		detail.setDataType(3);
+		detail.setDataType(DetailActivity.DATA_TYPE_DOOR);
 		detail.setVerfication(mCheckStatus);
 		detail.setSerial(mProject);
 		// Foreign builds show the English product line name, and others show the Chinese one.

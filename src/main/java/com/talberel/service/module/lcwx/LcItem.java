@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.talberel.service.R;
 import com.talberel.service.common.AppInfo;
+import com.talberel.service.module.DetailActivity;
 import com.talberel.service.module.DetailActivity.DetailItem;
 import com.talberel.service.utils.DateUtils;
 
@@ -345,7 +346,7 @@ public class LcItem implements Serializable {
 			item = new DetailItem();
 			ProductInfo product = mProductList.get(0);
 			item.setType(product.getType());
-			item.setDataType(2);
+			item.setDataType(DetailActivity.DATA_TYPE_REPAIR);
 			item.setSerial(product.getSerialNumber());
 			// AppInfo.isForeign() picks the English product line name, otherwise the Chinese one.
 			if (AppInfo.isForeign()) {

@@ -345,7 +345,7 @@ public class MaintainItem implements Serializable
             ProductInfo product = mProductList.get(0);
             
             item.setType(product.getType());
-            item.setDataType(2);
+            item.setDataType(DetailActivity.DATA_TYPE_REPAIR);
             item.setSerial(product.getSerialNumber());
             // Foreign builds show the English product line name, and all others show the Chinese
             // one.

@@ -339,7 +339,7 @@ public class OpenBoxItem implements Serializable
             item = new DetailActivity.DetailItem();
             ProductInfo product = mProductList.get(0);
             item.setType(product.getType());
-            item.setDataType(1);
+            item.setDataType(DetailActivity.DATA_TYPE_OPENBOX);
             item.setSerial(product.getSerialNumber());
             item.setCode(product.getProductCode());
             // Only one product line name is used, English or Chinese depending on
